@@ -1,0 +1,12 @@
+package com.dalrolin.errorManagement;
+
+public class Error {
+	
+	public Error(Exception ex)
+	{
+	}
+	
+	
+	
+
+}

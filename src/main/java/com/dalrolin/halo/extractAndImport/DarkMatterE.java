@@ -1,0 +1,6 @@
+package com.dalrolin.halo.extractAndImport;
+
+public class DarkMatterE {
+
+	
+}

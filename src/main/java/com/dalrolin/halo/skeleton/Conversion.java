@@ -1,0 +1,6 @@
+package com.dalrolin.halo.skeleton;
+
+public class Conversion {
+	
+	
+}

@@ -1,0 +1,4 @@
+package com.dalrolin.halo.skeleton;
+
+public interface DecompliedMap {
+}

@@ -1,0 +1,5 @@
+package com.dalrolin.halo.skeleton;
+
+public abstract class MapChange {
+
+}
