@@ -34,7 +34,6 @@ public class EntityExportImport implements MapExtractLibaryInstance
         return false;
     }
 
-    @Override
     public boolean exportsToFolder() {
         return true;
     }

@@ -43,7 +43,7 @@ public class Editor extends JInternalFrame implements ActionListener
     public Map map;
     public MapSummary mapSummary;      //map info, on the left of split pane
     public TagSummary tagSummary;
-    private TagTree tagHierarchy;        //tag hierarchy window
+    TagTree tagHierarchy;        //tag hierarchy window
     public TagHandlerLayout currentMetaLayout;        //Object which is displayed, and interacted with
     private JMenuItem extractBSP;
     private JMenuItem injectBSP;

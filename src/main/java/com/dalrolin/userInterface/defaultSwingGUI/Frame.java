@@ -94,8 +94,8 @@ public class Frame extends JFrame {
 		mainIcon = new ImageIcon(getClass().getResource(
 				"images/icons/H2M Button.png"));
 
-		// Set the Size
-		setSize(this.getMaximumSize());
+		// Set the Size to the whole screen
+		setSize(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
 
 		// Set the Extended State
 		setExtendedState(JFrame.MAXIMIZED_BOTH);
@@ -309,8 +309,8 @@ public class Frame extends JFrame {
 	}
 
 	/**
-	 * The menu is rebuilt and the editor recorded only when the handler returns a map. A null
-	 * result leaves the window unchanged.
+	 * The menu is rebuilt and the editor recorded only when the handler returns a map that has
+	 * no editor yet. A null result leaves the window unchanged.
 	 */
 	public void openMap(File file) {
 		// open the map
@@ -320,6 +320,14 @@ public class Frame extends JFrame {
 		if (map != null) {
 			// update the menu
 			placeMenu();
+
+			// an open map keeps its one editor, which is brought to the front
+			for (Editor open : mapFiles)
+				if (open.map == map) {
+					desktop.setSelectedFrame(open);
+					open.toFront();
+					return;
+				}
 
 			Editor editor = createMapFrame(map);
 			// add the map to the memory of opened maps

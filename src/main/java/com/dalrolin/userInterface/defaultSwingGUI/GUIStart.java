@@ -48,6 +48,9 @@ public class GUIStart implements Dockable{
             // Stetting up the icon for the Frame
             URL url = Frame.class.getResource("images/halo 2 icon.png");
             frame.setIconImage(new ImageIcon(url).getImage());
+            // maps opened before the interface, such as those named when the program starts
+            for (int i = 0; i < mapHandler.mapCount(); i++)
+                frame.openMap(mapHandler.getMap(i).file);
         } catch (Throwable th) {
             th.printStackTrace();
         }
