@@ -1,11 +1,14 @@
 package com.dalrolin;
 
+import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.GUIStart;
+import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -19,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -55,6 +59,8 @@ public abstract class GuiTest {
 	}
 
 	public static <T> T onEdt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return call.call();
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -84,6 +90,12 @@ public abstract class GuiTest {
 				MouseEvent.BUTTON1)));
 	}
 
+	/** Presses without waiting, for items that open a modal dialog. */
+	public static void pressLater(Component c) {
+		later(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1,
+				false, MouseEvent.BUTTON1)));
+	}
+
 	public static void release(Component c) throws Exception {
 		edt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 1, 1, 1,
 				false, MouseEvent.BUTTON1)));
@@ -108,12 +120,15 @@ public abstract class GuiTest {
 
 	/** The button or menu item with this text, anywhere under root. */
 	public static AbstractButton button(Container root, String text) throws Exception {
-		return onEdt(() -> {
-			for (AbstractButton b : all(root, AbstractButton.class))
-				if (text.equals(b.getText()))
-					return b;
-			throw new AssertionError("no " + text);
-		});
+		return onEdt(() -> findButton(root, text));
+	}
+
+	/** As button, for code already on the event thread. */
+	public static AbstractButton findButton(Container root, String text) {
+		for (AbstractButton b : all(root, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
+		throw new AssertionError("no " + text);
 	}
 
 	/** Waits for a modal dialog, answers it with the option of this text (or closes it) and returns its text. */
@@ -156,6 +171,35 @@ public abstract class GuiTest {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			}
+		});
+	}
+
+	/** Expands the whole tree and returns its row labels. */
+	public static List<String> rows(JTree tree) throws Exception {
+		return onEdt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++)
+				tree.expandRow(i);
+			List<String> rows = new ArrayList<String>();
+			for (int i = 0; i < tree.getRowCount(); i++)
+				rows.add(tree.getPathForRow(i).getLastPathComponent().toString());
+			return rows;
+		});
+	}
+
+	/** Presses the tree row of tag with the given click count, as a user's click does. */
+	public static void clickTag(TagTree tree, TagInstance tag, int clicks) throws Exception {
+		rows(tree);
+		edt(() -> {
+			for (int i = 0; i < tree.getRowCount(); i++) {
+				Object node = tree.getPathForRow(i).getLastPathComponent();
+				if (node instanceof TagTree.TagCover && ((TagTree.TagCover) node).getTag() == tag) {
+					Rectangle r = tree.getRowBounds(i);
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+							r.x + 5, r.y + r.height / 2, clicks, false, MouseEvent.BUTTON1));
+					return;
+				}
+			}
+			throw new AssertionError("no row for " + tag);
 		});
 	}
 

@@ -59,15 +59,16 @@ public class TestMaps {
 	}
 
 	/**
-	 * A Halo2 map named name with the tags matg, scnr, ugh!, mode, jmad, bitm (one red DXT1 8x8
-	 * image), shad (depending on the bitm) and, when bsp is set, an sbsp held in the raw area.
+	 * A Halo2 map named name with the tags matg, ugh!, mode, scnr, jmad, bitm (one red DXT1 8x8
+	 * image) and shad (depending on the bitm).
 	 */
 	public static File halo2(File dir, String name) throws Exception {
 		List<Tag> tags = new ArrayList<Tag>();
 		tags.add(new Tag("matg", "globals\\globals", 0x284, 0));
-		tags.add(new Tag("scnr", "scenarios\\test\\" + name, 0x3E0, 1));
-		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 2));
-		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 3));
+		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 1));
+		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 2));
+		// Fixer takes the scenario as tag number 3
+		tags.add(new Tag("scnr", "scenarios\\test\\" + name, 0x3E0, 3));
 		tags.add(new Tag("jmad", "objects\\box\\box", 0xBC, 4));
 		tags.add(new Tag("bitm", "textures\\red", 0x4C + 0x74, 5));
 		tags.add(new Tag("shad", "shaders\\red", 0x54 + 0x20, 6));
@@ -119,7 +120,7 @@ public class TestMaps {
 		b.putInt(0x16C, scriptIndex);
 		b.putInt(0x170, scriptStrings);
 		putString(b, 0x198, name);
-		putString(b, 0x1BC, tags.get(1).path);
+		putString(b, 0x1BC, find(tags, "scnr").path);
 		b.putInt(0x2C0, tags.size());
 		b.putInt(0x2C4, fileTable);
 		b.putInt(0x2C8, pathsSize);

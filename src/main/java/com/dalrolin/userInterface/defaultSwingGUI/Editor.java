@@ -294,7 +294,22 @@ public class Editor extends JInternalFrame implements ActionListener
 
     public void actionPerformed(ActionEvent ev)
     {
-	if (ev.getSource() == tagPatcher)
+	if (ev.getSource() == pathSortMenuItem)
+	{
+	    tagHierarchy.setDisplayType(TagTree.DISPLAY_PATH);
+	}
+	else if (ev.getSource() == closeMap)
+	{
+	    // the frame's closing listener closes the map
+	    try
+	    {
+		setClosed(true);
+	    }
+	    catch (Exception e)
+	    {
+	    }
+	}
+	else if (ev.getSource() == tagPatcher)
 	{
 
 	}

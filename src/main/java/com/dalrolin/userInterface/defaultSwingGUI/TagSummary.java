@@ -176,6 +176,7 @@ public int[] displays;
 					}
 				}
 			}
+			editor.tagHierarchy.refresh();
 		}
 		
 	}

@@ -1,6 +1,5 @@
 package com.dalrolin.userInterface.defaultSwingGUI;
 
-import com.dalrolin.DalroLin;
 import com.dalrolin.halo.extractAndImport.MapExportListener;
 import com.dalrolin.halo.extractAndImport.MapExtract;
 import com.dalrolin.halo.extractAndImport.MapExtractLibaryInstance;
@@ -9,7 +8,6 @@ import com.dalrolin.halo.extractAndImport.MapImportListener;
 import com.dalrolin.halo.extractAndImport.MapInjectListener;
 import com.dalrolin.halo.skeleton.Map;
 import com.dalrolin.halo.skeleton.TagInstance;
-import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -122,8 +120,7 @@ public class TagTransfer extends JPanel
 					return;
 				for (Editor editor : GUIStart.frame.mapFiles)
 					if (editor.map == target)
-						editor.tagHierarchy.setTreeType(
-								DalroLin.PREFERENCES.getInt("TAGTREEDISPLAYTYPE", TagTree.DISPLAY_PATH));
+						editor.tagHierarchy.refresh();
 			}
 		});
 	}

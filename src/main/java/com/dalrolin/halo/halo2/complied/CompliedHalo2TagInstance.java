@@ -83,7 +83,10 @@ public class CompliedHalo2TagInstance extends Halo2TagInstance implements Compli
 	    	case 2:
 	    		// changing the name
 	    		map.getTagStore().tagsByPath.remove(getFullPath());
+	    		map.getTagStore().getTagCategory(this.type).tagsByPath.remove(path);
 	    		path = newValue;
+	    		map.getTagStore().tagsByPath.put(getFullPath(), this);
+	    		map.getTagStore().getTagCategory(this.type).tagsByPath.put(path, this);
 	    		map.getTagStore().rebuildFileTable();
 	    		map.getTagStore().rebuildFileTableIndex();
 	    		

@@ -215,6 +215,13 @@ public class TagTree extends JTree implements DropTargetListener {
 		
 	}
 	
+	/**
+	 * Rebuilds the model in the current display type, so changed tags show.
+	 */
+	public void refresh() {
+		setTreeType(displayType);
+	}
+	
 	public void setUp(Map map) {
 
 		this.map = map;
