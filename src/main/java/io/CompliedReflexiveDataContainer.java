@@ -271,8 +271,7 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 	/**
 	 * value must box to the exact type each cast expects: Byte for BYTE, Short for UBYTE and
 	 * SHORT, Integer for USHORT and INT, Long for UINT, and Float for FLOAT. Anything else throws
-	 * ClassCastException. For these plain types, raw writes go only to the file and non-raw writes
-	 * only to the buffer.
+	 * ClassCastException. The buffer is always updated, and the file too when raw is set.
 	 */
 	public void writeValue(int offset, int comboType, Object value) throws Exception
 	{
@@ -282,8 +281,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		// Figure out how to make double.
 		if (type == BYTE)
 		{
-			if (!raw) buffer.writeByte(offset, (byte)value);
-			else try 
+			buffer.writeByte(offset, (byte)value);
+			if (raw) try 
 			{
 				raf.putByte(this.offset + offset, (byte)value);
 			}
@@ -294,8 +293,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == UBYTE)
 		{
-			if (!raw) buffer.writeUByte(offset, (short)value);
-			else try 
+			buffer.writeUByte(offset, (short)value);
+			if (raw) try 
 			{
 				raf.putUByte(this.offset + offset, (short)value);
 			}
@@ -306,8 +305,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == SHORT)
 		{
-			if (!raw) buffer.writeShort(offset, (short)value);
-			else try 
+			buffer.writeShort(offset, (short)value);
+			if (raw) try 
 			{
 				raf.putShort(this.offset + offset, (short)value);
 			}
@@ -318,8 +317,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == USHORT)
 		{
-			if (!raw) buffer.writeUShort(offset, (int)value);
-			else try 
+			buffer.writeUShort(offset, (int)value);
+			if (raw) try 
 			{
 				raf.putUShort(this.offset + offset, (int)value);
 			}
@@ -330,8 +329,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == INT)
 		{
-			if (!raw) buffer.writeInt(offset, (int)value);
-			else try 
+			buffer.writeInt(offset, (int)value);
+			if (raw) try 
 			{
 				raf.putInt(this.offset + offset, (int)value);
 			}
@@ -342,8 +341,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == UINT)
 		{
-			if (!raw) buffer.writeUInt(offset, (long)value);
-			else try 
+			buffer.writeUInt(offset, (long)value);
+			if (raw) try 
 			{
 				raf.putUInt(this.offset + offset, (long)value);
 			}
@@ -358,8 +357,8 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == FLOAT)
 		{
-			if (!raw) buffer.writeFloat(offset, (float)value);
-			else try 
+			buffer.writeFloat(offset, (float)value);
+			if (raw) try 
 			{
 				raf.putFloat(this.offset + offset, (float)value);
 			}

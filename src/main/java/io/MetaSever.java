@@ -123,12 +123,14 @@ public class MetaSever
 
         /**
          * A second container with the same resource and offset replaces the map entry, but both
-         * stay in dataContainersList.
+         * stay in dataContainersList. A container already listed, met again by another view of
+         * the tag, is listed once.
          */
         public void addDataContainer(MetaDataContainer metaDataContainer)
         {
             dataContainers.put(metaDataContainer.getResource(), metaDataContainer.getOffset(), metaDataContainer);
-            dataContainersList.add(metaDataContainer);
+            if (!dataContainersList.contains(metaDataContainer))
+                dataContainersList.add(metaDataContainer);
         }
 
         /**

@@ -37,6 +37,8 @@ public abstract class GuiTest {
 		try {
 			WORK = Files.createTempDirectory("dalrolin").toFile();
 			System.setProperty("java.util.prefs.userRoot", new File(WORK, "prefs").getPath());
+			// the program's folder (DalroLin.RESOURCE_PATH), where settings.xml and plugins/ are looked up
+			System.setProperty("user.dir", WORK.getPath());
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}

@@ -245,6 +245,15 @@ public class TestMaps {
 			putString(b, p, tags[i][3]);
 			p += tags[i][3].length() + 1;
 		}
+		// the weap meta, as test/weap.ent describes it
+		int weap = metaStart + metaSize;
+		putString(b, weap, "rifle");
+		b.putShort(weap + 32, (short) 1);
+		b.putInt(weap + 36, 8);
+		b.putFloat(weap + 40, 2.5f);
+		putReversed(b, weap + 44, "bitm");
+		b.putInt(weap + 48, (int) 0xE1740000L);
+		b.putInt(weap + 52, 7);
 		File file = new File(dir, name + ".map");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(b.array());

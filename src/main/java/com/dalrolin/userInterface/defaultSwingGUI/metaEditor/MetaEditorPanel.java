@@ -153,8 +153,9 @@ public class MetaEditorPanel extends JPanel {
 		placement.add(placer, BorderLayout.CENTER);
 		placement.validate();
 		// Reopens every tag in the new layout so open editors survive the switch.
-		for (int i = 0; i < openTags.size(); i++) {
-			tagHandlerLayout.openTag(openTags.get(i));
+		// A copy, since a layout that shows one tag drops the others from openTags as it goes.
+		for (TagMetaEditorPanel tag : new ArrayList<TagMetaEditorPanel>(openTags)) {
+			tagHandlerLayout.openTag(tag);
 		}
 	}
 

@@ -228,7 +228,8 @@ public class TableViewEditor extends JPanel
 			        	{
 			    			// Checked on release, either as the platform popup trigger or as a
 			    			// ctrl-click.
-			    			if(e.isPopupTrigger() || e.isControlDown())
+			    			// A disabled button, with no chunks to work on, gets no popup.
+			    			if((e.isPopupTrigger() || e.isControlDown()) && reflexiveFound != null)
 			    			{
 			    				final JPopupMenu popup = new JPopupMenu();
 			    				final JMenuItem reflexiveOptions = new JMenuItem("Reflexive Options");

@@ -16,6 +16,8 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 public class FrameLayout extends JDesktopPane implements TagHandlerLayout
 {
@@ -72,6 +74,14 @@ public class FrameLayout extends JDesktopPane implements TagHandlerLayout
             this.setLayout(new BorderLayout());
             this.tagMetaEditor = tagMetaEditor;
             this.add(this.tagMetaEditor, BorderLayout.CENTER);
+            // Internal frames send internal frame events, not window events.
+            addInternalFrameListener(new InternalFrameAdapter()
+            {
+                public void internalFrameClosing(InternalFrameEvent e)
+                {
+                    windowClosing(null);
+                }
+            });
         }
         public TagInstance getTagInstance()
         {

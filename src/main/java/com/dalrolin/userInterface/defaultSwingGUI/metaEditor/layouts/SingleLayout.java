@@ -36,8 +36,7 @@ public class SingleLayout extends JPanel implements TagHandlerLayout
         if(currentOpen != null)
         {
             this.tagName.setText("NONE");
-            // Only one tag is shown at a time, so its entry is expected at position 0 of openTags.
-            this.metaEditorPanel.openTags.remove(0);
+            this.metaEditorPanel.openTags.remove(currentOpen);
             this.mainPanel.removeAll();
             // Refreshes the layout after removing the panel so the empty area repaints.
             this.mainPanel.updateUI();

@@ -247,9 +247,7 @@ public class ValueTableEditor extends JPanel{
 						combo	=	true;
 					}
 				}
-				else if(v instanceof NumericalValue){
-					
-					NumericalValue	nv	=	(NumericalValue)v;
+				else if(v instanceof NumericalValue || v instanceof StringValue){
 					
 					text.setText(value.toString());
 					
@@ -375,6 +373,10 @@ public class ValueTableEditor extends JPanel{
 					result	=	(String)getValue(	 sv.getOffset(), DataContainer.makeType((short)13, (short)256));
 					break;
 				}
+				if(result != null){
+					model.addRow(new Object[]{value.getName(), result ,StringValue.getType(sv.getType()), sv.getOffset(),sv.getOffset() + baseOffset});
+					displayed.add(value);
+				}
 			}
 		}
 		
@@ -445,17 +447,17 @@ public class ValueTableEditor extends JPanel{
 											writeValue(	 ov.getOffset(), 5,(long)option.getValue(),ov.getName() );
 									}
 								}
-								if(ov.getType() == 3) //bitmask32
-								{
-									
-								}
-								else if(ov.getType() == 4) //bitmask 64
+								if(ov.getType() == 3 || ov.getType() == 4) //bitmask16 and bitmask32, one row per bit
 								{
 									OptionValue.Option option	=	(OptionValue.Option)oType;
 									int type = DataContainer.makeType((short)18, (short)(int)option.getValue());
 									writeValue(	 ov.getOffset(), type,(boolean) o,ov.getName() );
 									
 								}
+							}
+							else if(value instanceof StringValue){
+								StringValue	sv	=	(StringValue)value;
+								writeValue(	 sv.getOffset(), DataContainer.makeType((short)13, (short)(sv.getType() == 0 ? 32 : 256)), o.toString(), sv.getName());
 							}
 							else if(value instanceof IndexValue){
 								IndexValue	iv	=	(IndexValue)value;

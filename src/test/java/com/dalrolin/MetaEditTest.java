@@ -1,0 +1,312 @@
+package com.dalrolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dalrolin.halo.skeleton.TagInstance;
+import com.dalrolin.pluginSystem.Plugin;
+import com.dalrolin.settings.Settings;
+import com.dalrolin.userInterface.defaultSwingGUI.Editor;
+import com.dalrolin.userInterface.defaultSwingGUI.Frame;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.ChangeLog;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.MetaEditorPanel;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.PluginMetaEditorPanel;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.ReferenceScanPanel;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.Scanner;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.ComponentViewEditor;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.TreeViewEditor;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.parts.ComponentStyleEditor;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.FrameLayout;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.SingleLayout;
+import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Editing tag meta through the plugins, the three meta editors and the layouts (J6 to J8).
+ */
+public class MetaEditTest extends GuiTest {
+	static Frame frame;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		frame = start();
+	}
+
+	static Editor open(File file) throws Exception {
+		edt(() -> frame.openMap(file));
+		Thread.sleep(5);
+		return onEdt(() -> {
+			for (Editor e : all(frame.desktop, Editor.class))
+				if (e.map.file.equals(file))
+					return e;
+			return null;
+		});
+	}
+
+	static TagMetaEditorPanel openTag(Editor editor, String type) throws Exception {
+		TagInstance tag = editor.map.getTagStore().getTagCategory(type).getTag(0);
+		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag, 2);
+		return onEdt(() -> {
+			for (TagMetaEditorPanel p : editor.metaEditorPanel.openTags)
+				if (p.tagDataContainer.tag == tag)
+					return p;
+			throw new AssertionError("not open " + type);
+		});
+	}
+
+	static void chooseEditor(TagMetaEditorPanel panel, String name) throws Exception {
+		edt(() -> {
+			for (JComboBox<?> combo : all(panel, JComboBox.class))
+				for (int i = 0; i < combo.getItemCount(); i++)
+					if (combo.getItemAt(i) instanceof Settings.Libary && name.equals(combo.getItemAt(i).toString())) {
+						combo.setSelectedIndex(i);
+						return;
+					}
+			throw new AssertionError("no editor " + name);
+		});
+	}
+
+	/** The rows of the visible value table, as name = value. */
+	static List<String> valueRows(java.awt.Container root) throws Exception {
+		return onEdt(() -> {
+			List<String> rows = new ArrayList<String>();
+			for (JTable t : all(root, JTable.class))
+				if (t.isShowing())
+					for (int r = 0; r < t.getRowCount(); r++)
+						rows.add(t.getValueAt(r, 0) + " = " + t.getValueAt(r, 1) + (t.getColumnCount() > 2 ? " | " + t.getValueAt(r, 2) : ""));
+			return rows;
+		});
+	}
+
+	static void setCell(java.awt.Container root, String name, Object value) throws Exception {
+		edt(() -> {
+			for (JTable t : all(root, JTable.class))
+				if (t.isShowing())
+					for (int r = 0; r < t.getRowCount(); r++)
+						if (name.equals(t.getValueAt(r, 0))) {
+							t.setValueAt(value, r, 1);
+							return;
+						}
+			throw new AssertionError("no row " + name);
+		});
+	}
+
+	static ByteBuffer bytes(File file, long at, int size) throws Exception {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			byte[] data = new byte[size];
+			raf.seek(at);
+			raf.readFully(data);
+			return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+		}
+	}
+
+	@Test
+	public void bitmapMetaIsReadAndWrittenInTheThreeEditors() throws Exception {
+		File file = TestMaps.halo2(WORK, "meta");
+		Editor editor = open(file);
+		TagMetaEditorPanel panel = openTag(editor, "bitm");
+		long chunk = panel.tagDataContainer.tag.getOffset() + 0x4C;
+
+		// table view: the reflexive button opens chunk 0 of the image reflexive
+		edt(() -> findButton(panel, "Bitmap Raw").doClick());
+		List<String> rows = valueRows(panel);
+		assertTrue(rows.toString(), rows.contains("Width = 8 | UShort"));
+		assertTrue(rows.toString(), rows.contains("Format = 14 | UShort"));
+		assertTrue(rows.toString(), rows.contains("Raw Offset 1 = 2048 | UInt"));
+		assertTrue(rows.toString(), rows.contains("Raw Size 1 = 32 | Int"));
+		setCell(panel, "Width", "16");
+		assertEquals(16, bytes(file, chunk + 4, 2).getShort());
+
+		// tree view: the tag node opens the component editor over the top-level values
+		chooseEditor(panel, "Tree View");
+		TreeViewEditor tree = onEdt(() -> all(panel, TreeViewEditor.class).get(0));
+		JTree jtree = onEdt(() -> all(tree, JTree.class).get(0));
+		assertTrue(rows(jtree).contains("Reflexive - Bitmap Raw Chunk : 0"));
+
+		// component view: nested controls, written back on enter
+		chooseEditor(panel, "Component View");
+		ComponentViewEditor view = onEdt(() -> all(panel, ComponentViewEditor.class).get(0));
+		JTextField width = onEdt(() -> field(view, "Width"));
+		assertEquals("16", onEdt(() -> width.getText()));
+		edt(() -> {
+			width.setText("32");
+			width.postActionEvent();
+		});
+		assertEquals(32, bytes(file, chunk + 4, 2).getShort());
+
+		// the change log lists both edits with their old and new values
+		edt(() -> panel.changeLog.doClick());
+		ChangeLog log = onEdt(() -> all(panel, ChangeLog.class).get(0));
+		List<String> changes = onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			JTable t = all(log, JTable.class).get(0);
+			for (int r = 0; r < t.getRowCount(); r++)
+				list.add(t.getValueAt(r, 1) + " " + t.getValueAt(r, 4) + " -> " + t.getValueAt(r, 5));
+			return list;
+		});
+		assertEquals(List.of("Width 8 -> 16", "Width 16 -> 32"), changes);
+	}
+
+	/** The text field of the component editor's value with this name. */
+	static JTextField field(java.awt.Container root, String name) {
+		for (ComponentStyleEditor.ValueComponent c : all(root, ComponentStyleEditor.ValueComponent.class))
+			if (c.getPluginValue().getName().equals(name))
+				return all(c, JTextField.class).get(0);
+		throw new AssertionError("no field " + name);
+	}
+
+	@Test
+	public void userPluginIsUsedForAHalo1TagAfterReloadAndItsValuesAreEdited() throws Exception {
+		File file = TestMaps.halo1(WORK, "userplugin", 609);
+		Editor editor = open(file);
+		File plugin = new File(WORK, "plugins/halo1/ent/weap.ent");
+		plugin.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/weap.ent"), plugin.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		pressLater(button(frame.getJMenuBar(), "Reload Plugins"));
+		assertTrue(answerDialog("Yes").contains("reload Plugins"));
+
+		TagMetaEditorPanel panel = openTag(editor, "weap");
+		long meta = panel.tagDataContainer.tag.getOffset();
+		List<String> rows = valueRows(panel);
+		assertTrue(rows.toString(), rows.contains("Name = rifle | String 32"));
+		assertTrue(rows.toString(), rows.contains("Kind = 1 : Pistol | Enum16"));
+		assertTrue(rows.toString(), rows.contains("Silent = true | 3 : Silent"));
+		assertTrue(rows.toString(), rows.contains("Auto = false | 0 : Auto"));
+		assertTrue(rows.toString(), rows.contains("Zoom = false | 2 : Zoom"));
+		assertTrue(rows.toString(), rows.contains("Speed = 2.5 | Float"));
+		assertFalse(rows.toString(), rows.toString().contains("Secret"));
+
+		Plugin.OptionValue kind = (Plugin.OptionValue) DalroLin.plugins.getPlugin("ENT", false, "weap", 609).values.get(1);
+		setCell(panel, "Name", "carbine");
+		setCell(panel, "Kind", kind.getOption(0));
+		setCell(panel, "Silent", false);
+		setCell(panel, "Zoom", true);
+		setCell(panel, "Speed", "4.5");
+		ByteBuffer b = bytes(file, meta, 0x40);
+		assertEquals("carbine", new String(b.array(), 0, 7));
+		assertEquals(0, b.get(7));
+		assertEquals(0, b.getShort(32));
+		assertEquals(4, b.getShort(34));
+		assertEquals(0, b.getInt(36));
+		assertEquals(4.5f, b.getFloat(40), 0);
+
+		// the dependency: tag type and tag id read from the file
+		edt(() -> findButton(panel, "Visible Dependencies").doClick());
+		List<String> depends = onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			for (JTable t : all(panel, JTable.class))
+				if (t.isShowing())
+					for (int r = 0; r < t.getRowCount(); r++)
+						list.add(t.getValueAt(r, 0) + " " + t.getValueAt(r, 1) + " " + t.getValueAt(r, 2) + " " + t.getValueAt(r, 3));
+			return list;
+		});
+		assertEquals(List.of("Icon bitm - Bitmap levels\\test\\red.bitm Dependice"), depends);
+
+		// Dev mode shows the hidden value too
+		edt(() -> findButton(panel, "Edit - Mode").doClick());
+		assertTrue(onEdt(() -> all(panel, AbstractButton.class).stream().anyMatch(x -> "Dev - Mode".equals(x.getText()))));
+		assertTrue(valueRows(panel).contains("Secret = 7 | Int"));
+	}
+
+	@Test
+	public void layoutsKeepTheOpenTagsRight() throws Exception {
+		Editor editor = open(TestMaps.halo2(WORK, "layouts"));
+		MetaEditorPanel meta = editor.metaEditorPanel;
+		TagMetaEditorPanel a = openTag(editor, "bitm");
+		openTag(editor, "shad");
+		TagMetaEditorPanel c = openTag(editor, "scnr");
+		assertEquals(3, meta.openTags.size());
+
+		press(button(meta, "Single Tag Layout"));
+		assertTrue(meta.tagHandlerLayout instanceof SingleLayout);
+		assertSame(c, meta.tagHandlerLayout.getCurrentTagPanel());
+		assertEquals(List.of(c), meta.openTags);
+
+		press(button(meta, "Tabbed Layout"));
+		assertEquals(1, (int) onEdt(() -> ((javax.swing.JTabbedPane) meta.tagHandlerLayout).getTabCount()));
+
+		press(button(meta, "Frame Layout"));
+		assertTrue(meta.tagHandlerLayout instanceof FrameLayout);
+		TagMetaEditorPanel again = openTag(editor, "bitm");
+		assertEquals(2, meta.openTags.size());
+		edt(() -> {
+			for (JInternalFrame f : ((FrameLayout) meta.tagHandlerLayout).getAllFrames())
+				if (f.isAncestorOf(again))
+					f.doDefaultCloseAction();
+		});
+		assertEquals(List.of(c), meta.openTags);
+
+		edt(() -> {
+			try {
+				((FrameLayout) meta.tagHandlerLayout).getAllFrames()[0].setSelected(true);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		press(button(meta, "Close Tag"));
+		assertTrue(meta.openTags.isEmpty());
+		assertFalse(a == c);
+	}
+
+	@Test
+	public void scannerReferenceScanAndTheirResults() throws Exception {
+		Editor editor = open(TestMaps.halo2(WORK, "scans"));
+		TagMetaEditorPanel panel = openTag(editor, "bitm");
+
+		edt(() -> panel.scanner.doClick());
+		Scanner scanner = onEdt(() -> all(panel, Scanner.class).get(0));
+		release(button(scanner, "Reflexive"));
+		List<String> found = onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			JList<?> l = all(scanner, JList.class).get(0);
+			for (int i = 0; i < l.getModel().getSize(); i++)
+				list.add(l.getModel().getElementAt(i).toString());
+			return list;
+		});
+		assertEquals(1, found.size());
+		assertTrue(found.get(0), found.get(0).startsWith("InterReflexive {") && found.get(0).contains("| 68 } Chunk Count [1]"));
+
+		edt(() -> panel.references.doClick());
+		ReferenceScanPanel references = onEdt(() -> all(panel, ReferenceScanPanel.class).get(0));
+		List<String> refs = onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			for (int i = 0; i < references.list.getModel().getSize(); i++)
+				list.add(references.list.getModel().getElementAt(i).toString());
+			return list;
+		});
+		assertEquals(List.of("shaders\\red.shad - Bitmaps : 0 - 4 --> textures\\red.bitm"), refs);
+	}
+
+	@Test
+	public void disabledReflexiveButtonTakesNoCtrlClick() throws Exception {
+		Editor editor = open(TestMaps.halo2(WORK, "empty"));
+		TagMetaEditorPanel panel = openTag(editor, "scnr");
+		AbstractButton empty = button(panel, "Structure BSPs");
+		assertFalse(empty.isEnabled());
+		edt(() -> empty.dispatchEvent(new java.awt.event.MouseEvent(empty, java.awt.event.MouseEvent.MOUSE_RELEASED,
+				0, java.awt.event.InputEvent.CTRL_DOWN_MASK, 1, 1, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+		assertTrue(onEdt(() -> all(panel, PluginMetaEditorPanel.class).size() == 1));
+	}
+}
