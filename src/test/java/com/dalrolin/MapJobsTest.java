@@ -220,9 +220,9 @@ public class MapJobsTest extends GuiTest {
 		assertTrue(rows(tree(editor)).contains("red shader.shad"));
 
 		CompliedHalo2Map reread = new CompliedHalo2Map(file);
-		assertEquals(longName, reread.getTagStore().getTagInstance(6).getPath());
-		assertEquals("textures\\red", reread.getTagStore().getTagInstance(5).getPath());
-		assertEquals(map.getTagStore().getTagInstance(5).getOffset(), reread.getTagStore().getTagInstance(5).getOffset());
+		assertEquals(longName, reread.getTagStore().getTagInstance(5).getPath());
+		assertEquals("textures\\red", reread.getTagStore().getTagInstance(4).getPath());
+		assertEquals(map.getTagStore().getTagInstance(4).getOffset(), reread.getTagStore().getTagInstance(4).getOffset());
 	}
 
 	@Test

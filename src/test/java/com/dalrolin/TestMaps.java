@@ -59,19 +59,20 @@ public class TestMaps {
 	}
 
 	/**
-	 * A Halo2 map named name with the tags matg, ugh!, mode, scnr, jmad, bitm (one red DXT1 8x8
-	 * image) and shad (depending on the bitm).
+	 * A Halo2 map named name with the tags matg, mode, jmad, scnr, bitm (one red DXT1 8x8 image),
+	 * shad (depending on the bitm) and ugh!.
 	 */
 	public static File halo2(File dir, String name) throws Exception {
 		List<Tag> tags = new ArrayList<Tag>();
 		tags.add(new Tag("matg", "globals\\globals", 0x284, 0));
-		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 1));
-		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 2));
-		// Fixer takes the scenario as tag number 3
+		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 1));
+		tags.add(new Tag("jmad", "objects\\box\\box", 0xBC, 2));
+		// Fixer and the BSP reader take the scenario as tag number 3
 		tags.add(new Tag("scnr", "scenarios\\test\\" + name, 0x3E0, 3));
-		tags.add(new Tag("jmad", "objects\\box\\box", 0xBC, 4));
-		tags.add(new Tag("bitm", "textures\\red", 0x4C + 0x74, 5));
-		tags.add(new Tag("shad", "shaders\\red", 0x54 + 0x20, 6));
+		tags.add(new Tag("bitm", "textures\\red", 0x4C + 0x74, 4));
+		tags.add(new Tag("shad", "shaders\\red", 0x54 + 0x20, 5));
+		// injection moves the last tag, the sounds tag, past the new ones
+		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 6));
 		return halo2(new File(dir, name + ".map"), name, tags);
 	}
 

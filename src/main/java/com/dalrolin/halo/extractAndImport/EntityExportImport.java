@@ -46,7 +46,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
     @Override
     public void writeMapExtract( MapExtract h2mExtract,  MapExportListener mapExtractListener, File out) {
         try {
-            String outPath = out.getPath() + "\\";
+            String outPath = out.getPath() + File.separator;
             long start = System.currentTimeMillis();
             RandomAccessFile raf = h2mExtract.file;
 
@@ -66,18 +66,19 @@ public class EntityExportImport implements MapExtractLibaryInstance
                 halo2SinglePlayerSharedMap = DalroLin.getDefaultDalroLin().getSharedMap(CompliedHalo2RawPointer.getGenericID(3));
 
                 if (halo2MainMenuMap == null || halo2MultiPlayerSharedMap == null || halo2SinglePlayerSharedMap == null) {
-                    System.out.println("Shared maps are unable to be located");
+                    mapExtractListener.error("Shared maps are unable to be located", null);
                     return;
                 }
 
                 for (int i = 0; i < h2mExtract.tags.size(); i++) {
                     MapExtract.Tag tag = h2mExtract.tags.get(i);
+                    // tag paths use backslashes; the files follow the folders of this system
+                    String tagPath = outPath + File.separator + tag.path.replace('\\', File.separatorChar);
 
+                    File metaFile = new File(tagPath + "." + tag.type);
+                    File xmlFile = new File(tagPath + "." + tag.type + ".xml");
 
-                    File metaFile = new File(outPath + "\\" + tag.path + "." + tag.type);
-                    File xmlFile = new File(outPath + "\\" + tag.path + "." + tag.type + ".xml");
-
-                    File topFolder = new File((outPath + "\\" + tag.path).substring(0, (outPath + "\\" + tag.path).lastIndexOf("\\")));
+                    File topFolder = new File(tagPath.substring(0, tagPath.lastIndexOf(File.separator)));
                     requireInside(out, metaFile);
                     requireInside(out, xmlFile);
                     requireInside(out, topFolder);
@@ -171,7 +172,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
                         }
 
                         if (containsRaw) {
-                            FileOutputStream rawOut = new FileOutputStream(outPath + "\\" + tag.path + "." + tag.type + "raw");
+                            FileOutputStream rawOut = new FileOutputStream(tagPath + "." + tag.type + "raw");
 
                             int rawOffsetRaw = 0;
                             int rawCount = 0;
@@ -245,7 +246,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
                             rawXML.closeDocument();
 
 
-                            FileOutputStream rawXmlFile = new FileOutputStream(outPath + "\\" + tag.path + "." + tag.type + "raw" + "xml");
+                            FileOutputStream rawXmlFile = new FileOutputStream(tagPath + "." + tag.type + "raw" + "xml");
 
                             rawXML.writeOut(rawXmlFile);
                             rawXmlFile.close();
@@ -283,7 +284,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
                     mapExtractListener.completeTag();
                 }
             }
-            File info = new File(outPath + "\\" + TagInstance.getTagName(h2mExtract.tags.get(0).path) + ".info");
+            File info = new File(outPath + File.separator + TagInstance.getTagName(h2mExtract.tags.get(0).path) + ".info");
             requireInside(out, info);
 
             FileOutputStream infoOut = new FileOutputStream(info);

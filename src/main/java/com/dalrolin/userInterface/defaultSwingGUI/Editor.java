@@ -245,6 +245,7 @@ public class Editor extends JInternalFrame implements ActionListener
 	ImageIcon signicon = new ImageIcon(getClass().getResource("images/icons/sign.png"));
 	sigMenuItem = new JMenuItem("Fix Map Signature", signicon);
 	addTag = new JMenuItem("Tag Injection");
+	addTag.addActionListener(this);
 	mapTools.add(addTag);
 	tagPatcher = new JMenuItem("Tag Patcher");
 	mapTools.add(tagPatcher);

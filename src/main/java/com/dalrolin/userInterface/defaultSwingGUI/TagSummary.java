@@ -7,6 +7,8 @@ import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.halo.skeleton.TagStore;
 import com.dalrolin.settings.Settings;
 
+import fileFilters.CFileFilter;
+
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -155,8 +157,10 @@ public int[] displays;
 			if(mel.instance.extractsToFolder()){
 				exportFile = FileChooser.simpleDirectoryChooser(this, "META_EXTRACTSD", false, "Select Extract Path");
 			}else{
-				exportFile = FileChooser.simpleFileChooser(this, "META_EXTRACTS", null, false, "Select Extract Path", true);
+				exportFile = FileChooser.simpleFileChooser(this, "META_EXTRACTS", new CFileFilter[]{FileChooser.createFileFilter(mel.instance.getExt(), mel.name)}, false, "Select Extract Path", true);
 			}
+			// A cancelled chooser extracts nothing.
+			if(exportFile == null) return;
 			
 			TagTransfer transfer = new TagTransfer((short) 2, tag, ((TagInstance)tag).map, null, 
 				exportFile, mel.instance, true,	recursive.isSelected(), true, null);

@@ -759,10 +759,11 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				int idPart1 = (int) ((newID >> 16) & 0xFFFF);
 				int idPart2 = (int) (newID & 0xFFFF);
 				// Both 16-bit halves of the ID are incremented, so 0x12340056 becomes 0x12350057.
-				// Because of the shift and mask, each half wraps from 0xFFFF to 0.
+				// Because of the shift and mask, each half wraps from 0xFFFF to 0. The high half is
+				// shifted as a long, so an ID from 0x80000000 up stays unsigned.
 				idPart1++;
 				idPart2++;
-				newID = ((idPart1 << 16) & ~0xFFFF);
+				newID = (((long) idPart1 << 16) & 0xFFFF0000L);
 				newID = newID | (idPart2 & 0xFFFF);
 
 				TagInstance check = tagStore.getTagInstanceByID(newID);
@@ -771,7 +772,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				while (check != null) {
 					idPart1++;
 					idPart2++;
-					newID = ((idPart1 << 16) & ~0xFFFF);
+					newID = (((long) idPart1 << 16) & 0xFFFF0000L);
 					newID = newID | (idPart2 & 0xFFFF);
 					check = tagStore.getTagInstanceByID(newID);
 				}
@@ -797,6 +798,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							}
 						} else {
 							addTag = false;
+							// references to the skipped tag go to the map's own tag of that path
+							tag.newTag = inTag;
 						}
 					}
 
@@ -815,7 +818,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						idPart2 = (int) (newID & 0xFFFF);
 						idPart1++;
 						idPart2++;
-						newID = ((idPart1 << 16) & ~0xFFFF);
+						newID = (((long) idPart1 << 16) & 0xFFFF0000L);
 						newID = newID | (idPart2 & 0xFFFF);
 
 						newMetaSize += tag.meta.getMetaSize();
@@ -823,7 +826,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						while (check != null) {
 							idPart1++;
 							idPart2++;
-							newID = ((idPart1 << 16) & ~0xFFFF);
+							newID = (((long) idPart1 << 16) & 0xFFFF0000L);
 							newID = newID | (idPart2 & 0xFFFF);
 							check = tagStore.getTagInstanceByID(newID);
 						}
@@ -867,7 +870,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				/*
 				 * Step 5 : Add the tags to the index file
 				 */
-				tagStore.rebuildIndexTable();
+				tagStore.rebuildIndexTableOldWay();
 				// The object count grows by the tags actually added, not by the number of tags in
 				// the extract.
 				tagStore.indexHeader.objectCount = tagStore.indexHeader.objectCount + newTagsME.size();

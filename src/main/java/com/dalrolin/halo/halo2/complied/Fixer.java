@@ -30,13 +30,15 @@ public class Fixer {
 		{
 			long newIndexOffset = map.raf.createOffset(map.mapHeader.indexOffset, mapHeader.outs).getOffsetUpdated();
 
-			// When the index moves, the secondary magic is renewed, and tags that carried the old
-			// magic take the new one.
 			if(newIndexOffset != mapHeader.indexOffset){
 				mapHeader.indexOffset = newIndexOffset;
 				map.raf.putUInt(16, mapHeader.indexOffset);
-				long oldMagic = mapHeader.secondaryMagic;
-				mapHeader.reNewMagic();
+			}
+			// The secondary magic is renewed, since the meta moves when the index moves or grows,
+			// and tags that carried the old magic take the new one.
+			long oldMagic = mapHeader.secondaryMagic;
+			mapHeader.reNewMagic();
+			if(oldMagic != mapHeader.secondaryMagic) {
 				for(int i = 0 ;i < map.getTagStore().tags.size(); i++) {
 					CompliedHalo2TagInstance tag = (CompliedHalo2TagInstance) map.getTagStore().getTagInstance(i);
 					if(tag.magic == oldMagic)
@@ -241,7 +243,7 @@ public class Fixer {
 					List<Reflexive> toScan = reflexive.getReflexives();
 					for( int j = 0 ;j < chunkCount ;j ++) {
 						// Turns the memory pointer back into a position in the meta buffer.
-						int newD = (int) (newPointer - tag.getMagic() - tag.getOffset());
+						int newD = (int) (newPointer - tag.getMagic() - tag.getOffset()) + j * reflexive.getChunkSize();
 						fixReflexives(toScan , newD, buffer, shiftOffset, shiftSize, tag, preFixed);
 					}
 
