@@ -381,13 +381,13 @@ public class DXT {
 	}
 
 	/**
-	 * Bits 0-4 become red, bits 5-10 green and bits 11-15 blue, each scaled to 0..255 and
+	 * Bits 11-15 become red, bits 5-10 green and bits 0-4 blue, each scaled to 0..255 and
 	 * truncated. A 6-bit green of 32 becomes 129.
 	 */
 	private static Color shortToRGB565(short data) {
-		int R = (int) (((data) & 0x1F) / 31. * 255);
+		int R = (int) (((data >> 11) & 0x1F) / 31. * 255);
 		int G = (int) (((data >> 5) & 0x3F) / 63. * 255);
-		int B = (int) (((data >> 11) & 0x1F) / 31. * 255);
+		int B = (int) (((data) & 0x1F) / 31. * 255);
 		return new Color(R, G, B);
 	}
 

@@ -32,6 +32,8 @@ import javax.swing.text.JTextComponent;
  */
 public abstract class GuiTest {
 	public static final File WORK;
+	/** The project folder, where the build leaves its output. */
+	public static final File PROJECT = new File(System.getProperty("user.dir")).getAbsoluteFile();
 
 	static {
 		try {

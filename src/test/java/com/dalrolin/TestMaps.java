@@ -38,10 +38,11 @@ public class TestMaps {
 		}
 
 		public long address() {
-			return META_ADDRESS + fileOffset - metaStart;
+			return fileOffset + magic;
 		}
 
-		int metaStart;
+		/** address less file offset */
+		long magic;
 	}
 
 	static int pad(int size) {
@@ -63,6 +64,14 @@ public class TestMaps {
 	 * shad (depending on the bitm) and ugh!.
 	 */
 	public static File halo2(File dir, String name) throws Exception {
+		return halo2(dir, name, false);
+	}
+
+	/**
+	 * With bsp, the map also has an sbsp in its raw area, listed in the scenario: one mesh of one
+	 * triangle, and a collision of one face over three vertices.
+	 */
+	public static File halo2(File dir, String name, boolean bsp) throws Exception {
 		List<Tag> tags = new ArrayList<Tag>();
 		tags.add(new Tag("matg", "globals\\globals", 0x284, 0));
 		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 1));
@@ -71,6 +80,10 @@ public class TestMaps {
 		tags.add(new Tag("scnr", "scenarios\\test\\" + name, 0x3E0, 3));
 		tags.add(new Tag("bitm", "textures\\red", 0x4C + 0x74, 4));
 		tags.add(new Tag("shad", "shaders\\red", 0x54 + 0x20, 5));
+		if (bsp) {
+			tags.get(3).meta = new byte[0x3E0 + 68];
+			tags.add(new Tag("sbsp", "scenarios\\test\\" + name + " bsp", 0x500, 7));
+		}
 		// injection moves the last tag, the sounds tag, past the new ones
 		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 6));
 		return halo2(new File(dir, name + ".map"), name, tags);
@@ -85,9 +98,14 @@ public class TestMaps {
 			pathsSize += t.path.length() + 1;
 		int metaSize = 0;
 		for (Tag t : tags)
-			metaSize += t.meta.length;
+			if (!t.type.equals("sbsp"))
+				metaSize += t.meta.length;
 
-		int script128 = RAW_START + pad(BITMAP_SIZE);
+		// an sbsp lives in the raw area: 16 bytes of block header, its meta, then its mesh raw
+		int bspBlock = RAW_START + pad(BITMAP_SIZE);
+		Tag sbsp = find(tags, "sbsp");
+		int meshRaw = bspBlock + pad(16 + 0x500);
+		int script128 = sbsp == null ? bspBlock : meshRaw + pad(8 + MESH_RAW.length);
 		int scriptIndex = script128 + pad(SCRIPTS.length * 128);
 		int scriptStrings = scriptIndex + pad(SCRIPTS.length * 4);
 		int fileTable = scriptStrings + pad(scriptsSize);
@@ -99,11 +117,18 @@ public class TestMaps {
 
 		int at = metaStart;
 		for (Tag t : tags) {
-			t.metaStart = metaStart;
+			if (t == sbsp) {
+				t.fileOffset = bspBlock + 16;
+				t.magic = BSP_ADDRESS - bspBlock;
+				continue;
+			}
+			t.magic = META_ADDRESS - metaStart;
 			t.fileOffset = at;
 			at += t.meta.length;
 		}
 		fillTags(tags);
+		if (sbsp != null)
+			fillBsp(tags, bspBlock, meshRaw);
 
 		ByteBuffer b = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
 		putReversed(b, 0, "head");
@@ -128,6 +153,10 @@ public class TestMaps {
 		b.putInt(0x2CC, fileIndex);
 		putReversed(b, 0x7FC, "foot");
 
+		if (sbsp != null) {
+			b.position(meshRaw + 8);
+			b.put(MESH_RAW);
+		}
 		// one DXT1 block repeated four times: both colours 0xF800, every pixel colour 0
 		for (int i = 0; i < 4; i++) {
 			b.putShort(RAW_START + i * 8, (short) 0xF800);
@@ -159,8 +188,10 @@ public class TestMaps {
 			Tag t = tags.get(i);
 			putReversed(b, entries + i * 16, t.type);
 			b.putInt(entries + i * 16 + 4, (int) t.id);
-			b.putInt(entries + i * 16 + 8, (int) t.address());
-			b.putInt(entries + i * 16 + 12, t.meta.length);
+			if (t != sbsp) {
+				b.putInt(entries + i * 16 + 8, (int) t.address());
+				b.putInt(entries + i * 16 + 12, t.meta.length);
+			}
 			b.position(t.fileOffset);
 			b.put(t.meta);
 		}
@@ -200,6 +231,67 @@ public class TestMaps {
 				m.putInt(0x58, (int) bitm.id);
 			}
 		}
+	}
+
+	public static final long BSP_ADDRESS = 0x80A00000L;
+	/** Mesh raw after its 8-byte header: shader, indices, vertices, uvs, normals, lightmap uvs. */
+	static final byte[] MESH_RAW = new byte[188];
+	static final int[][] MESH_CHUNKS = { { 72, 72, 0 }, { 2, 6, 72 }, { 0, 36, 80 }, { 8, 24, 116 }, { 12, 36, 140 },
+			{ 3, 12, 176 } };
+
+	static {
+		ByteBuffer r = ByteBuffer.wrap(MESH_RAW).order(ByteOrder.LITTLE_ENDIAN);
+		r.putShort(8, (short) 3);
+		for (int i = 0; i < 3; i++) {
+			r.putShort(72 + i * 2, (short) i);
+			r.putFloat(80 + i * 12 + (i == 0 ? 0 : i - 1) * 4, i == 0 ? 0 : 1);
+			r.putShort(176 + i * 4, (short) 32767);
+			r.putShort(176 + i * 4 + 2, (short) -32768);
+		}
+	}
+
+	/**
+	 * The sbsp meta (offsets from its start), the scenario's BSP table entry for it.
+	 */
+	static void fillBsp(List<Tag> tags, int bspBlock, int meshRaw) {
+		Tag sbsp = find(tags, "sbsp");
+		ByteBuffer m = sbsp.buffer();
+		long a = sbsp.address();
+		m.putInt(0x34, 1);
+		m.putInt(0x38, (int) (a + 0x300));
+		m.putInt(0x300 + 0x30, 1);
+		m.putInt(0x300 + 0x34, (int) (a + 0x340));
+		m.putInt(0x300 + 0x38, 3);
+		m.putInt(0x300 + 0x3C, (int) (a + 0x350));
+		m.putShort(0x340, (short) 0);
+		m.putShort(0x342, (short) 1);
+		m.putShort(0x344, (short) 2);
+		m.putFloat(0x350 + 16, 1);
+		m.putFloat(0x350 + 32 + 4, 1);
+		m.putInt(0xB4, 1);
+		m.putInt(0xB8, (int) (a + 0x380));
+		m.putInt(0x380 + 12, (int) find(tags, "shad").id);
+		m.putInt(0xBC, 1);
+		m.putInt(0xC0, (int) (a + 0x3A0));
+		m.putShort(0x3A0, (short) 3);
+		m.putInt(0x3A0 + 40, meshRaw);
+		m.putInt(0x3A0 + 52, MESH_RAW.length);
+		m.putInt(0x3A0 + 56, MESH_CHUNKS.length);
+		m.putInt(0x3A0 + 60, (int) (a + 0x460));
+		for (int i = 0; i < MESH_CHUNKS.length; i++) {
+			m.putShort(0x460 + i * 16 + 6, (short) MESH_CHUNKS[i][0]);
+			m.putInt(0x460 + i * 16 + 8, MESH_CHUNKS[i][1]);
+			m.putInt(0x460 + i * 16 + 12, MESH_CHUNKS[i][2]);
+		}
+		Tag scnr = find(tags, "scnr");
+		ByteBuffer s = scnr.buffer();
+		s.putInt(0x210, 1);
+		s.putInt(0x214, (int) (scnr.address() + 0x3E0));
+		s.putInt(0x3E0, bspBlock);
+		s.putInt(0x3E0 + 4, 16 + 0x500);
+		s.putInt(0x3E0 + 8, (int) BSP_ADDRESS);
+		s.putInt(0x3E0 + 20, (int) sbsp.id);
+		s.putInt(0x3E0 + 28, -1);
 	}
 
 	public static Tag find(List<Tag> tags, String type) {

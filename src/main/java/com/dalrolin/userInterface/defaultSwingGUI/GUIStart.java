@@ -77,7 +77,7 @@ public class GUIStart implements Dockable{
         if (current != null){
             if (dockableInstance.getDefaultDockable() == this){
                 frame = frames.get(dockableInstance);
-                frame.removeAll();
+                frame.getContentPane().removeAll();
             }else{
                 frame = createFrame(dockableInstance);
             }
@@ -87,6 +87,7 @@ public class GUIStart implements Dockable{
         }
         DockingTools.buildMenu(dockableInstance, this);
         frame.add(dockableInstance.getPanel(), BorderLayout.CENTER);
+        frame.validate();
 
     }
 
@@ -108,8 +109,9 @@ public class GUIStart implements Dockable{
     public void dockMoved(DockableInstance dockableInstance) {
         JFrame frame = frames.get(dockableInstance);
         if (dockableInstance.getDefaultDockable() == this){
-            frame.removeAll();
+            frame.getContentPane().removeAll();
             frame.add(DockingTools.getDockMovedPanel());
+            frame.validate();
         }else{
            System.out.println("should be closing down");
             frame.dispose();
@@ -132,6 +134,7 @@ public class GUIStart implements Dockable{
         // Stetting up the icon for the Frame
         URL url = Frame.class.getResource("images/halo 2 icon.png");
         frame.setIconImage(new ImageIcon(url).getImage());
+        frames.put(dockableInstance, frame);
         return frame;
     }
 

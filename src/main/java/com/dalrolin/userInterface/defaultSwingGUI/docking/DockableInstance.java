@@ -16,8 +16,8 @@ JMenuBar menuBar;
 JMenu dockMenu;
 Dockable current;
     /**
-     * The last parameter is the docking menu, not the current dock. current starts null and
-     * nothing in this class sets it.
+     * The last parameter is the docking menu, not the current dock. current starts null and is
+     * set by DockingTools.buildMenu to the dock that takes the panel.
      */
     public DockableInstance(String name, Dockable defaultDockable, JPanel panel, Dockable[] dockables, JMenuBar menuBar, JMenu current){
         this.name = name;

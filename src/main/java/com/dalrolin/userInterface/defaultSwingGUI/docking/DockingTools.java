@@ -14,6 +14,8 @@ public class DockingTools {
 	 * offers the dock already holding the panel.
 	 */
 	public static void buildMenu(final DockableInstance dockableInstance, final Dockable newDockable) {
+		// newDockable now holds the panel
+		dockableInstance.current = newDockable;
 		final JMenu menu = dockableInstance.getDockingMenu();
 		menu.removeAll();
 		Dockable[] docks = dockableInstance.getDockables();

@@ -228,6 +228,11 @@ public class BSPRenderPanel extends JPanel
 				}
 			}
 		};
+		normal.addActionListener(actionListener);
+		vertEdit.addActionListener(actionListener);
+		faceCreation.addActionListener(actionListener);
+		mesh.addActionListener(actionListener);
+		collision.addActionListener(actionListener);
 
 	}
 }

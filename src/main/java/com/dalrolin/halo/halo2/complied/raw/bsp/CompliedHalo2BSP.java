@@ -68,7 +68,8 @@ public class CompliedHalo2BSP extends BSP{
 			int offset = facePointer + (i * 12);
 			short p1 = rab.readShort(offset);
 			short p2 = rab.readShort(offset + 2);
-			S3 face = new S3(p1, p2, p2);
+			short p3 = rab.readShort(offset + 4);
+			S3 face = new S3(p1, p2, p3);
 			collision.edges.add(face);
 		}	
 	}
@@ -207,9 +208,9 @@ public class CompliedHalo2BSP extends BSP{
 					//U and V have a 2 byte datatype
 					int offset = offsets[lightMapUVsChunkIndex] + (chunkSizes[lightMapUVsChunkIndex] * j);
 					short packedValue = rawReader.readBuffedShort(offset);
-					float u = decompressVertice(Float.intBitsToFloat(packedValue), -1.0f, 1.0f);
+					float u = decompressVertice(packedValue, -1.0f, 1.0f);
 					packedValue = rawReader.readBuffedShort(offset+2);
-					float v = decompressVertice(Float.intBitsToFloat(packedValue), -1.0f, 1.0f);
+					float v = decompressVertice(packedValue, -1.0f, 1.0f);
 					
 					Vector2 uv2 = new Vector2(u, v);
 					mesh.lightMapUVs.add(uv2);
