@@ -85,10 +85,9 @@ public class DalroLin
         SettingsHandler.resetToDefaults();
     }
     
-    //TODO write the update code
     public void autoUpdate()
     {
-        
+        Updater.autoUpdate();
     }
     
     public ArrayList<File> getPreLoadedMaps()

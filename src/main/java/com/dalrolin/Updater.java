@@ -37,7 +37,9 @@ public class Updater
         
         try
         {
-            updateFile = new URL(Updater.UPDATE_PATH);
+            // the settings may point at another update server
+            String path = DalroLin.SETTINGS.updatePath;
+            updateFile = new URL(path == null || path.isEmpty() ? Updater.UPDATE_PATH : path);
         }catch(Exception e){}
         
         HttpURLConnection site = null;
@@ -204,6 +206,7 @@ public class Updater
             a.renameTo(b);
             tempFile.renameTo(a);
             b.deleteOnExit();
+            listener.updated();
         }
         
         

@@ -42,6 +42,10 @@ public class Settings
 	public String HALO2_XBOX_SINGLEPLAYERSHARED;
 	public boolean autoResign = true;
 	public String backGroundPath;
+	/**
+	 * Address of the update server; when unset, Updater.UPDATE_PATH is asked.
+	 */
+	public String updatePath;
 	public ArrayList<UserInterface> userInterfaces = new ArrayList<UserInterface>();
 	public UserInterface defaultUserInterface;
 	

@@ -40,6 +40,7 @@ public class SettingsReadWriter
 		Settings settings = new Settings();
 		settings.autoResign = Boolean.parseBoolean(root.getAttribute("autoResign"));
 		settings.backGroundPath = attr(root, "backGroundPath");
+		settings.updatePath = attr(root, "updatePath");
 		for (Element elem : Settings.getElements(root))
 		{
 			String tag = elem.getTagName();
@@ -152,6 +153,7 @@ public class SettingsReadWriter
 		XMLWriter w = new XMLWriter("settings", 2);
 		w.addAttr("autoResign", String.valueOf(settings.autoResign));
 		addAttr(w, "backGroundPath", settings.backGroundPath);
+		addAttr(w, "updatePath", settings.updatePath);
 
 		w.startElement("sharedMaps");
 		addAttr(w, "HALO1_XBOX_BITMAPS", settings.HALO1_XBOX_BITMAPS);

@@ -266,7 +266,7 @@ public class Frame extends JFrame {
 				} else if (event.getSource() == pluginTools) {
 
 				} else if (event.getSource() == update) {
-
+					mapHandler.autoUpdate();
 				} else if (event.getSource() == settings) {
 					addPanelToAFrame(new SettingsPanel(), 700, 400, "Settings");
 				} else if (event.getSource() == reloadPlugins) {
@@ -294,6 +294,7 @@ public class Frame extends JFrame {
 		exit.addMouseListener(mouseListener);
 		ftpClient.addMouseListener(mouseListener);
 		pluginTools.addMouseListener(mouseListener);
+		update.addMouseListener(mouseListener);
 		settings.addMouseListener(mouseListener);
 		reloadPlugins.addMouseListener(mouseListener);
 		chunkEditor.addMouseListener(mouseListener);

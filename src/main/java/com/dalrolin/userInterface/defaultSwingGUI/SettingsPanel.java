@@ -30,6 +30,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 	public JTextField halo2SinglePlayerShared = new JTextField(40);
 	public JTextField halo1Bitmaps = new JTextField(40);
 	public JTextField halo1Sounds = new JTextField(40);
+	public JTextField updatePath = new JTextField(40);
 	public JCheckBox autoResign = new JCheckBox("Auto Resign");
 	public JComboBox userInterface = new JComboBox();
 	public JComboBox metaPlugin = new JComboBox();
@@ -45,6 +46,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 		add(y++, "Halo 2 Single Player Shared Map:", halo2SinglePlayerShared);
 		add(y++, "Halo 1 Bitmaps Map:", halo1Bitmaps);
 		add(y++, "Halo 1 Sounds Map:", halo1Sounds);
+		add(y++, "Update Server:", updatePath);
 		add(y++, "", autoResign);
 		add(y++, "Default User Interface:", userInterface);
 		add(y++, "Default Meta Plugin:", metaPlugin);
@@ -74,6 +76,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 		halo2SinglePlayerShared.setText(settings.HALO2_XBOX_SINGLEPLAYERSHARED);
 		halo1Bitmaps.setText(settings.HALO1_XBOX_BITMAPS);
 		halo1Sounds.setText(settings.HALO1_XBOX_SOUNDS);
+		updatePath.setText(settings.updatePath);
 		autoResign.setSelected(settings.autoResign);
 		fill(userInterface, settings.userInterfaces, settings.defaultUserInterface);
 		fill(metaPlugin, settings.pluginReadWriter, settings.defaultMetaPlugin);
@@ -95,6 +98,7 @@ public class SettingsPanel extends JPanel implements ActionListener {
 			settings.HALO2_XBOX_SINGLEPLAYERSHARED = halo2SinglePlayerShared.getText();
 			settings.HALO1_XBOX_BITMAPS = halo1Bitmaps.getText();
 			settings.HALO1_XBOX_SOUNDS = halo1Sounds.getText();
+			settings.updatePath = updatePath.getText();
 			settings.autoResign = autoResign.isSelected();
 			settings.defaultUserInterface = (Settings.UserInterface) userInterface.getSelectedItem();
 			settings.defaultMetaPlugin = (Settings.MetaPluginLibary) metaPlugin.getSelectedItem();
