@@ -26,7 +26,7 @@ public class TestMaps {
 		public long id;
 		public int fileOffset;
 
-		Tag(String type, String path, int size, int index) {
+		public Tag(String type, String path, int size, int index) {
 			this.type = type;
 			this.path = path;
 			this.meta = new byte[size];
@@ -72,6 +72,10 @@ public class TestMaps {
 	 * triangle, and a collision of one face over three vertices.
 	 */
 	public static File halo2(File dir, String name, boolean bsp) throws Exception {
+		return halo2(new File(dir, name + ".map"), name, standardTags(name, bsp));
+	}
+
+	public static List<Tag> standardTags(String name, boolean bsp) {
 		List<Tag> tags = new ArrayList<Tag>();
 		tags.add(new Tag("matg", "globals\\globals", 0x284, 0));
 		tags.add(new Tag("mode", "objects\\box\\box", 0x84, 1));
@@ -86,7 +90,7 @@ public class TestMaps {
 		}
 		// injection moves the last tag, the sounds tag, past the new ones
 		tags.add(new Tag("ugh!", "sound\\ugh", 0x58, 6));
-		return halo2(new File(dir, name + ".map"), name, tags);
+		return tags;
 	}
 
 	public static File halo2(File file, String name, List<Tag> tags) throws Exception {

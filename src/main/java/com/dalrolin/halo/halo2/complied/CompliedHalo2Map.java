@@ -20,6 +20,7 @@ import io.CompliedMetaDataContainer;
 import io.CompliedReflexiveDataContainer;
 import io.DataContainer;
 import io.MetaDataContainer;
+import io.MetaSever;
 import io.RandomAccessBuffer;
 import io.ReflexiveDataContainer;
 
@@ -1724,8 +1725,9 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 
 			// Get the count and offset
-			chunkCount = raf.getInt(pointer + carc.reflexive.reflexive.offset);
-			pointer = raf.getUInt(pointer + carc.reflexive.reflexive.offset + 4) - startOwner.getMagic();
+			long field = pointer + carc.reflexive.reflexive.offset;
+			chunkCount = raf.getInt(field);
+			pointer = raf.getUInt(field + 4) - startOwner.getMagic();
 
 
 
@@ -1733,9 +1735,82 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				int tagEndOffsetShiftSize = 0;
 				int i = 0;
 
+				// The reflexive's chunks, old and new, move to a block added at the end of the
+				// owner's meta, followed by the new chunks' own reflexives. The tags after it
+				// move on by the block's size.
+				int chunkSize = carc.reflexive.reflexive.getChunkSize();
+				int insert = carc.insertPoint < 0 || carc.insertPoint > chunkCount ? chunkCount : carc.insertPoint;
+				int arraySize = (chunkCount + carc.amount) * chunkSize;
+				int nestedSize = carc.recursively ? carc.usableChunk.chunk.getReflexivesSize() * carc.amount : 0;
+				tagEndOffsetShiftSize = arraySize + nestedSize + paddingSizeGenerator(arraySize + nestedSize, padToSize());
+				long tagEnd = startOwner.getOffset() + startOwner.getFullMetaSize();
+				long blockAddress = startOwner.offset + startOwner.getFullMetaSize();
 
+				byte[] block = new byte[tagEndOffsetShiftSize];
+				byte[] old = chunkCount > 0 ? raf.getBytes(pointer, chunkCount * chunkSize) : new byte[0];
+				System.arraycopy(old, 0, block, 0, insert * chunkSize);
+				System.arraycopy(old, insert * chunkSize, block, (insert + carc.amount) * chunkSize, (chunkCount - insert) * chunkSize);
+				int end = arraySize;
+				for (i = 0; i < carc.amount; i++) {
+					end = layChunk(carc.usableChunk.chunk, block, (insert + i) * chunkSize, end, blockAddress, carc.recursively);
+				}
+
+				raf.shift(tagEnd, tagEndOffsetShiftSize);
+				raf.killBuffer();
+				raf.writeBytes(tagEnd, block);
+				raf.putInt(field, chunkCount + carc.amount);
+				raf.putUInt(field + 4, blockAddress);
+
+				for (i = 0; i < tagStore.getTagCount(); i++) {
+					CompliedHalo2TagInstance moved = tagStore.getTagInstance(i);
+					if (moved != startOwner && moved.getOffset() >= tagEnd) {
+						moved.offset += tagEndOffsetShiftSize;
+						byte[] data = raf.getBytes(moved.getOffset(), moved.getFullMetaSize());
+						Fixer.fixMeta(data, moved, 0, tagEndOffsetShiftSize);
+						raf.writeBytes(moved.getOffset(), data);
+					}
+				}
+				startOwner.size += tagEndOffsetShiftSize;
+				// open containers of the moved tags follow them
+				for (MetaSever.TagDataContainer open : metaSever.tagDataContainers) {
+					for (MetaDataContainer container : open.dataContainersList) {
+						if (container.offset >= tagEnd) {
+							container.offset += tagEndOffsetShiftSize;
+						}
+					}
+				}
+
+				tagStore.rebuildIndexTableOldWay();
+				mapHeader.fileSize = raf.length();
+				raf.putUInt(0x08, mapHeader.fileSize);
+				mapHeader.metaSize += tagEndOffsetShiftSize;
+				raf.putUInt(0x18, mapHeader.metaSize);
+				mapHeader.nonRawSize += tagEndOffsetShiftSize;
+				raf.putUInt(0x1C, mapHeader.nonRawSize);
+				Fixer.fixMap(this);
 			}
 		}
+	}
+
+	/**
+	 * Copies chunk into block at at and, when recursively, its reflexives' chunks from end on,
+	 * pointing its reflexives at them (address blockAddress is block's first byte); without
+	 * recursively its reflexives are left empty. Returns where the next chunks may go.
+	 */
+	static int layChunk(ChunkHandler.Chunk chunk, byte[] block, int at, int end, long blockAddress, boolean recursively) {
+		System.arraycopy(chunk.data, 0, block, at, chunk.data.length);
+		RandomAccessBuffer rab = new RandomAccessBuffer(block, ByteOrder.LITTLE_ENDIAN);
+		for (ChunkHandler.MappedReflexive nested : chunk.reflexives) {
+			int count = recursively ? nested.chunks.size() : 0;
+			int start = end;
+			end += count * nested.reflexive.getChunkSize();
+			rab.writeInt(at + nested.reflexive.getOffset(), count);
+			rab.writeUInt(at + nested.reflexive.getOffset() + 4, count > 0 ? blockAddress + start : 0);
+			for (int j = 0; j < count; j++) {
+				end = layChunk(nested.chunks.get(j), block, start + j * nested.reflexive.getChunkSize(), end, blockAddress, recursively);
+			}
+		}
+		return end;
 	}
 
 	@Override
