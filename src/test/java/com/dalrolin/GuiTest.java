@@ -80,7 +80,10 @@ public abstract class GuiTest {
 	}
 
 	public static void edt(Runnable run) throws Exception {
-		SwingUtilities.invokeAndWait(run);
+		if (SwingUtilities.isEventDispatchThread())
+			run.run();
+		else
+			SwingUtilities.invokeAndWait(run);
 	}
 
 	/** Runs an action that opens a modal dialog, without waiting for it to close. */

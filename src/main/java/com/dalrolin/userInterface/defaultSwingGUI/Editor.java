@@ -11,6 +11,7 @@ import com.dalrolin.userInterface.defaultSwingGUI.docking.Dockable;
 import com.dalrolin.userInterface.defaultSwingGUI.docking.DockableInstance;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.MetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.TagHandlerLayout;
+import com.dalrolin.userInterface.defaultSwingGUI.patcher.TagPatchEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.BorderLayout;
@@ -248,6 +249,7 @@ public class Editor extends JInternalFrame implements ActionListener
 	addTag.addActionListener(this);
 	mapTools.add(addTag);
 	tagPatcher = new JMenuItem("Tag Patcher");
+	tagPatcher.addActionListener(this);
 	mapTools.add(tagPatcher);
 	copyTag = new JMenuItem("Copy Tag");
 	mapTools.add(copyTag);
@@ -312,7 +314,7 @@ public class Editor extends JInternalFrame implements ActionListener
 	}
 	else if (ev.getSource() == tagPatcher)
 	{
-
+	    frame.addPanelToAFrame(new TagPatchEditor(), 650, 520, "Tag Patcher");
 	}
 	else if (ev.getSource() == copyTag)
 	{

@@ -8,6 +8,11 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
 
 public class ExportImportFile
 {
@@ -55,8 +60,6 @@ public class ExportImportFile
 		if(!Arrays.equals(fileEXT, ExportImportFile.fileType))
 			return null;
 		
-		// Only the creator, tag type, tag path and map version reach the returned patch. The other
-		// fields are read only to advance the buffer, and no changes are loaded.
 		int mapVersion=header.getInt();
 		long date=header.getLong();
 		String name=readStringFromByteBuffer(header, 100);
@@ -65,11 +68,30 @@ public class ExportImportFile
 		int changesAmount=header.getInt();
 		String tagType = readStringFromByteBuffer(header,4);
 		String tagPath = readStringFromByteBuffer(header,256);
-		boolean dynamic2=true;
-	
-		TagPatch tagPatch=new TagPatch(creator, tagType, tagPath, mapVersion);
-		
-		
+		boolean dynamic2=header.getShort()==1;
+		TagPatch tagPatch=new TagPatch(name, tagType, tagPath, mapVersion);
+		tagPatch.creator=creator;
+		tagPatch.description=description;
+		tagPatch.datePatch=date;
+		tagPatch.dynamic=dynamic2;
+		// The changes follow as XML, in the form writeChange gives them.
+		Element root=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+		List<Element> changes=XMLWriter.getElements(root);
+		for(int i=0;i<changes.size() && i<changesAmount;i++)
+		{
+			TagPatch.PathWay pathWay=new TagPatch.PathWay();
+			Element data=null;
+			for(Element part:XMLWriter.getElements(changes.get(i)))
+			{
+				if(part.getTagName().equals("PathWay"))
+				{
+					for(Element step:XMLWriter.getElements(part))
+						pathWay.parts.add(new TagPatch.PathWayPart(Integer.parseInt(step.getAttribute("offset")),Integer.parseInt(step.getAttribute("chunkIndex")),Integer.parseInt(step.getAttribute("flexibilty")),step.getAttribute("name")));
+				}else if(part.getTagName().equals("Data"))
+					data=part;
+			}
+			tagPatch.changes.add(new TagPatch.PatchValueChange(pathWay,Integer.parseInt(data.getAttribute("offset")),data.getAttribute("name"),data.getAttribute("oldValue"),data.getAttribute("newValue"),Integer.parseInt(data.getAttribute("flexibilty"))));
+		}
 		return tagPatch;
 	}
 	

@@ -1,5 +1,7 @@
 package halo.patching.meta.tagPatching;
 
+import com.dalrolin.halo.skeleton.Map;
+
 import io.DataContainer;
 
 import java.util.ArrayList;
@@ -148,9 +150,29 @@ public class TagPatch
 	}
 	
 	
+	/**
+	 * One value change per recorded change, reached through the chunks of its container, the
+	 * outermost first; its old value must be found for the patch to apply.
+	 */
 	public static TagPatch tagChangesToPatch(String patchName,String tagType,String tagPath,ArrayList<DataContainer.ValueChange> changes,int mapVersion)
 	{
-		return null;
-		
+		TagPatch tagPatch=new TagPatch(patchName,tagType,tagPath,mapVersion);
+		for(int i=0;i<changes.size();i++)
+		{
+			DataContainer.ValueChange change=changes.get(i);
+			PathWay pathWay=new PathWay();
+			if(change.dataContainer!=null)
+			{
+				ArrayList<Map.IndexedReflexiveChunk> steps=change.dataContainer.reflexive.getSteps();
+				steps.add(change.dataContainer);
+				for(int j=0;j<steps.size();j++)
+				{
+					Map.IndexedReflexiveChunk step=steps.get(j);
+					pathWay.parts.add(new PathWayPart(step.reflexive.reflexive.getOffset(),step.chunkIndex,PathWayPart.SAME_CHUNK_INDEX,step.reflexive.reflexive.getName()));
+				}
+			}
+			tagPatch.changes.add(new PatchValueChange(pathWay,change.offset,change.description,String.valueOf(change.oldObject),String.valueOf(change.newObject),PatchValueChange.MUST_BE_VALUE));
+		}
+		return tagPatch;
 	}
 }

@@ -131,11 +131,11 @@ public class ChangeLog extends JPanel {
 					TagPatch tagPatch = TagPatch.tagChangesToPatch("Test", tagContainer.tag.type, tagContainer.tag.path, table.displayChanges, tagContainer.tag.getMap().getMapHeader().getVersion());
 					JFileChooser jfc = new JFileChooser();
 					jfc.showSaveDialog(ChangeLog.this);
-					// If the dialog is cancelled this is null. FileOutputStream then throws, and
-					// the catch below only prints it.
+					// Null when the dialog is cancelled, and then nothing is written.
 					File saveFile = jfc.getSelectedFile();
-					try {
-						FileOutputStream out = new FileOutputStream(saveFile);
+					if (saveFile == null)
+						return;
+					try (FileOutputStream out = new FileOutputStream(saveFile)) {
 						ExportImportFile.toFile(out, tagPatch);
 					} catch (Exception ex) {
 						ex.printStackTrace();

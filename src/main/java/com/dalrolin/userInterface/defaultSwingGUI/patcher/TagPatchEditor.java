@@ -4,15 +4,19 @@ import SelviNex.FileChooser;
 
 import fileFilters.DefaultFileFilters;
 
+import halo.patching.meta.tagPatching.ExportImportFile;
 import halo.patching.meta.tagPatching.TagPatch;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Date;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -20,11 +24,14 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * Swing panel for editing a TagPatch: a menu bar along the top and, below it, a form whose
@@ -120,7 +127,51 @@ public class TagPatchEditor extends JPanel {
 		mainPanel.add(getOldValueChange());
 	}
 	
+	/**
+	 * The patch shown, or null before one is opened.
+	 */
+	public TagPatch tagPatch;
+
+	/**
+	 * Shows the patch in the fields, and its changes in the list; a change picked there shows its
+	 * values and the first part of its path way.
+	 */
 	public void setTagPatch(TagPatch tagPatch){
+		this.tagPatch = tagPatch;
+		patchName.setText(tagPatch.patchName);
+		creationDate.setText(new Date(tagPatch.datePatch).toString());
+		creator.setText(tagPatch.creator);
+		mapVersion.setText(String.valueOf(tagPatch.mapVersion));
+		tagType.setText(tagPatch.tagType);
+		tagPath.setText(tagPatch.tagPath);
+		dynamic.setSelected(tagPatch.dynamic);
+		locked.setSelected(!tagPatch.editable);
+		patchDescription.setText(tagPatch.description);
+		DefaultListModel changes = new DefaultListModel();
+		for(int i = 0; i < tagPatch.changes.size(); i++){
+			TagPatch.PatchValueChange change = tagPatch.changes.get(i);
+			changes.addElement(change.pathWay + " : " + change.name + " (" + change.offset + ") " + change.oldValue + " -> " + change.newValue);
+		}
+		patchChangesList.setModel(changes);
+		patchChangesList.addListSelectionListener(new ListSelectionListener(){
+			public void valueChanged(ListSelectionEvent e){
+				int index = patchChangesList.getSelectedIndex();
+				if(index == -1)
+					return;
+				TagPatch.PatchValueChange change = TagPatchEditor.this.tagPatch.changes.get(index);
+				valueChangeOffset.setText(String.valueOf(change.offset));
+				valueChangeName.setText(change.name);
+				oldValueChange.setText(change.oldValue);
+				newValueChange.setText(change.newValue);
+				pathPartSelector.setModel(new DefaultComboBoxModel(change.pathWay.parts.toArray()));
+				if(change.pathWay.parts.size() > 0){
+					TagPatch.PathWayPart part = change.pathWay.parts.get(0);
+					reflexiveOffset.setText(String.valueOf(part.offset));
+					reflexiveName.setText(part.name);
+					chunkIndex.setText(String.valueOf(part.chunkIndex));
+				}
+			}
+		});
 	}
 	
 	public JMenuBar createMenu(){
@@ -145,6 +196,7 @@ public class TagPatchEditor extends JPanel {
 		            super.mouseReleased( e );
 		        }
 		    };
+		openPatch.addMouseListener(mouseActions);
 		menu.add(file);
 		
 		return menu;
@@ -155,6 +207,7 @@ public class TagPatchEditor extends JPanel {
 	 * nothing changes and the controls keep whatever state they had before.
 	 */
 	public void openPatch(TagPatch tagPatch){
+		setTagPatch(tagPatch);
 		if(tagPatch.editable){
 			this.patchName.setEditable(true);
 			this.creator.setEditable(true);
@@ -173,8 +226,21 @@ public class TagPatchEditor extends JPanel {
 			
 		}
 	}
+	/**
+	 * A cancelled chooser gives null and opens nothing; a file that is not a patch is reported.
+	 */
 	public void openPatch(File file){
-		
+		if(file == null)
+			return;
+		try(FileInputStream in = new FileInputStream(file)){
+			TagPatch patch = ExportImportFile.readTagPatch(in);
+			if(patch == null)
+				throw new Exception("Not a tag patch");
+			openPatch(patch);
+		}catch(Exception ex){
+			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Could not open " + file.getName() + "\n" + ex, "ERROR", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 	
 	private void initGUI() {

@@ -1,0 +1,119 @@
+package com.dalrolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.dalrolin.halo.skeleton.TagInstance;
+import com.dalrolin.userInterface.defaultSwingGUI.Editor;
+import com.dalrolin.userInterface.defaultSwingGUI.Frame;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
+import com.dalrolin.userInterface.defaultSwingGUI.patcher.TagPatchEditor;
+import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
+
+import halo.patching.meta.tagPatching.ExportImportFile;
+import halo.patching.meta.tagPatching.TagPatch;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Create Tag Patch in the Change Log, and the Tag Patcher that opens it (J18).
+ */
+public class TagPatchTest extends GuiTest {
+	static Frame frame;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		frame = start();
+	}
+
+	@Test
+	public void editsBecomeAPatchThatTheTagPatcherShows() throws Exception {
+		File map = TestMaps.halo2(WORK, "patched");
+		edt(() -> frame.openMap(map));
+		Editor editor = onEdt(() -> all(frame.desktop, Editor.class).get(0));
+		TagInstance matg = editor.map.getTagStore().getTagInstance("globals\\globals.matg");
+		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), matg, 2);
+		TagMetaEditorPanel panel = onEdt(() -> editor.metaEditorPanel.openTags.get(0));
+		edt(() -> {
+			JTable table = all(panel, JTable.class).get(0);
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (table.getValueAt(r, 0).equals("English String Count"))
+					table.setValueAt("5", r, 1);
+				else if (table.getValueAt(r, 0).equals("German Table Size"))
+					table.setValueAt("12", r, 1);
+		});
+
+		edt(() -> panel.changeLog.doClick());
+		File patch = new File(WORK, "strings.htdp");
+		later(() -> findButton(panel, "Create Tag Patch").doClick());
+		chooseFile(patch);
+		waitFor(() -> patch.length() > ExportImportFile.HEADERSIZE);
+
+		edt(() -> findButton(editor.getJMenuBar(), "Tag Patcher").doClick());
+		TagPatchEditor patcher = onEdt(() -> all(frame.desktop, TagPatchEditor.class).get(0));
+		later(() -> {
+			try {
+				release(findButton(patcher, "Open Patch"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		chooseFile(patch);
+		waitFor(() -> patcher.tagPatch != null);
+		String shown = text(patcher);
+		assertFalse(shown.isEmpty());
+		assertEquals("Test", patcher.tagPatch.patchName);
+		for (String field : List.of("Test", "matg", "globals\\globals", "8"))
+			assertEquals(field, true, shown.contains(field + "\n"));
+		List<String> changes = onEdt(() -> {
+			List<String> list = new ArrayList<String>();
+			JList<?> l = all(patcher, JList.class).get(0);
+			for (int i = 0; i < l.getModel().getSize(); i++)
+				list.add(l.getModel().getElementAt(i).toString());
+			return list;
+		});
+		assertEquals(List.of("Base Tag : English String Count (400) 0 -> 5", "Base Tag : German Table Size (460) 0 -> 12"), changes);
+	}
+
+	@Test
+	public void whatToFileWritesReadTagPatchReadsBack() throws Exception {
+		TagPatch patch = new TagPatch("Stronger", "weap", "weapons\\rifle", 609);
+		patch.creator = "someone";
+		patch.description = "more damage";
+		patch.dynamic = false;
+		TagPatch.PathWay pathWay = new TagPatch.PathWay();
+		pathWay.parts.add(new TagPatch.PathWayPart(0x44, 2, TagPatch.PathWayPart.ALL_CHUNK_INDEX, "Barrels"));
+		patch.changes.add(new TagPatch.PatchValueChange(pathWay, 12, "Damage", "1.5", "3.0", TagPatch.PatchValueChange.MUST_BE_VALUE));
+		patch.changes.add(new TagPatch.PatchValueChange(new TagPatch.PathWay(), 4, "Flags", "0", "8", TagPatch.PatchValueChange.REQUEST_VALUE));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ExportImportFile.toFile(out, patch);
+		TagPatch read = ExportImportFile.readTagPatch(new ByteArrayInputStream(out.toByteArray()));
+
+		assertEquals("Stronger", read.patchName);
+		assertEquals("someone", read.creator);
+		assertEquals("more damage", read.description);
+		assertEquals(patch.datePatch, read.datePatch);
+		assertFalse(read.dynamic);
+		assertEquals("weap", read.tagType);
+		assertEquals("weapons\\rifle", read.tagPath);
+		assertEquals(609, read.mapVersion);
+		assertEquals(2, read.changes.size());
+		TagPatch.PatchValueChange first = read.changes.get(0);
+		assertEquals("Base Tag --> Follow Reflexive at 68 ( Barrels ) Chunk Index 2 Flexibilty All Chunks", first.pathWay.toString());
+		assertEquals(List.of(12, "Damage", "1.5", "3.0", TagPatch.PatchValueChange.MUST_BE_VALUE),
+				List.of(first.offset, first.name, first.oldValue, first.newValue, first.flexibilty));
+		assertEquals("Base Tag", read.changes.get(1).pathWay.toString());
+		assertEquals(TagPatch.PatchValueChange.REQUEST_VALUE, read.changes.get(1).flexibilty);
+	}
+}
