@@ -169,6 +169,23 @@ public class MetaEditTest extends GuiTest {
 		assertEquals(List.of("Width 8 -> 16", "Width 16 -> 32"), changes);
 	}
 
+	@Test
+	public void componentViewFindScrollsToTheValueFound() throws Exception {
+		Editor editor = open(TestMaps.halo2(WORK, "find"));
+		TagMetaEditorPanel panel = openTag(editor, "matg");
+		chooseEditor(panel, "Component View");
+		ComponentViewEditor view = onEdt(() -> all(panel, ComponentViewEditor.class).get(0));
+		javax.swing.JViewport viewport = onEdt(() -> all(view, javax.swing.JScrollPane.class).get(0).getViewport());
+		assertEquals(0, (int) onEdt(() -> viewport.getViewPosition().y));
+		edt(() -> all(view, JTextField.class).get(0).setText("Portuguese Table Offset"));
+		later(() -> findButton(view, "Find").doClick());
+		assertTrue(answerDialog("OK").contains("Amount Found = 1"));
+		// the found value's row comes into view
+		waitFor(() -> viewport.getViewRect().contains(javax.swing.SwingUtilities.convertRectangle(
+				field(view, "Portuguese Table Offset").getParent(), field(view, "Portuguese Table Offset").getBounds(), viewport.getView())));
+		assertTrue(onEdt(() -> viewport.getViewPosition().y) > 0);
+	}
+
 	/** The text field of the component editor's value with this name. */
 	static JTextField field(java.awt.Container root, String name) {
 		for (ComponentStyleEditor.ValueComponent c : all(root, ComponentStyleEditor.ValueComponent.class))
