@@ -14,7 +14,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.chunkEditors.ChunkHandlerGUI;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
-import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -41,12 +40,6 @@ public class ChunksTest extends GuiTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		frame = start();
-	}
-
-	static TagMetaEditorPanel openTag(Editor editor, String fullPath) throws Exception {
-		TagInstance tag = editor.map.getTagStore().getTagInstance(fullPath);
-		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag, 2);
-		return onEdt(() -> editor.metaEditorPanel.openTags.get(editor.metaEditorPanel.openTags.size() - 1));
 	}
 
 	static byte[] meta(CompliedHalo2Map map, String fullPath) throws Exception {
@@ -76,12 +69,10 @@ public class ChunksTest extends GuiTest {
 		byte[] matg = meta(before, "globals\\globals.matg"), bitm = meta(before, "textures\\red.bitm");
 		before.raf.close();
 
-		edt(() -> frame.openMap(file));
-		Editor editor = onEdt(() -> all(frame.desktop, Editor.class).get(0));
-		Thread.sleep(5);
+		Editor editor = open(file);
 
 		// Save Chunk on chunk 0 of the blue shader's bitmaps
-		TagMetaEditorPanel blue = openTag(editor, "shaders\\blue.shad");
+		TagMetaEditorPanel blue = openTag(editor, editor.map.getTagStore().getTagInstance("shaders\\blue.shad"));
 		edt(() -> findButton(blue, "Bitmaps").doClick());
 		edt(() -> findButton(blue, "Save Chunk").doClick());
 		assertEquals(1, DalroLin.getDefaultDalroLin().chunkHandler.chunks.size());
@@ -99,7 +90,7 @@ public class ChunksTest extends GuiTest {
 		assertEquals(List.of("8 shaders\\blue.shad Bitmaps : 0"), rows(onEdt(() -> all(gui, JTree.class).get(1))));
 
 		// Quick add of it, twice, into the red shader's bitmaps
-		TagMetaEditorPanel red = openTag(editor, "shaders\\red.shad");
+		TagMetaEditorPanel red = openTag(editor, editor.map.getTagStore().getTagInstance("shaders\\red.shad"));
 		AbstractButton reflexive = button(red, "Bitmaps");
 		edt(() -> reflexive.dispatchEvent(new MouseEvent(reflexive, MouseEvent.MOUSE_RELEASED, 0, InputEvent.CTRL_DOWN_MASK,
 				2, 2, 1, false, MouseEvent.BUTTON1)));

@@ -1,8 +1,10 @@
 package com.dalrolin;
 
 import com.dalrolin.halo.skeleton.TagInstance;
+import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.GUIStart;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.Component;
@@ -178,6 +180,35 @@ public abstract class GuiTest {
 				chooser.setSelectedFile(file);
 				chooser.approveSelection();
 			}
+		});
+	}
+
+	/** The open editor of the map file, or null. */
+	public static Editor editorOf(File file) throws Exception {
+		return onEdt(() -> {
+			for (Editor e : all(GUIStart.frame.desktop, Editor.class))
+				if (e.map.file.equals(file) && !e.isClosed())
+					return e;
+			return null;
+		});
+	}
+
+	/** Opens the map through the main window, as File > Open does, and returns its editor. */
+	public static Editor open(File file) throws Exception {
+		edt(() -> GUIStart.frame.openMap(file));
+		// the file offsets a map tracks tell later shifts from earlier ones by the millisecond
+		Thread.sleep(5);
+		return editorOf(file);
+	}
+
+	/** Double-clicks the tag in its editor's tree and returns the tag's meta panel. */
+	public static TagMetaEditorPanel openTag(Editor editor, TagInstance tag) throws Exception {
+		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag, 2);
+		return onEdt(() -> {
+			for (TagMetaEditorPanel p : editor.metaEditorPanel.openTags)
+				if (p.tagDataContainer.tag == tag)
+					return p;
+			throw new AssertionError("not open " + tag);
 		});
 	}
 

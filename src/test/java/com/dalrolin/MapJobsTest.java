@@ -46,15 +46,6 @@ public class MapJobsTest extends GuiTest {
 		frame = start();
 	}
 
-	static Editor editorOf(File file) throws Exception {
-		return onEdt(() -> {
-			for (Editor e : all(frame.desktop, Editor.class))
-				if (e.map.file.getPath().equals(file.getPath()) && !e.isClosed())
-					return e;
-			return null;
-		});
-	}
-
 	static Editor openWithChooser(File file) throws Exception {
 		pressLater(button(frame.getJMenuBar(), "Open"));
 		chooseFile(file);

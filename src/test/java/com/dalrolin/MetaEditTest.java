@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.pluginSystem.Plugin;
 import com.dalrolin.settings.Settings;
 import com.dalrolin.userInterface.defaultSwingGUI.Editor;
@@ -21,7 +20,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.TreeViewEdi
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.parts.ComponentStyleEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.FrameLayout;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.SingleLayout;
-import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -54,26 +52,8 @@ public class MetaEditTest extends GuiTest {
 		frame = start();
 	}
 
-	static Editor open(File file) throws Exception {
-		edt(() -> frame.openMap(file));
-		Thread.sleep(5);
-		return onEdt(() -> {
-			for (Editor e : all(frame.desktop, Editor.class))
-				if (e.map.file.equals(file))
-					return e;
-			return null;
-		});
-	}
-
 	static TagMetaEditorPanel openTag(Editor editor, String type) throws Exception {
-		TagInstance tag = editor.map.getTagStore().getTagCategory(type).getTag(0);
-		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag, 2);
-		return onEdt(() -> {
-			for (TagMetaEditorPanel p : editor.metaEditorPanel.openTags)
-				if (p.tagDataContainer.tag == tag)
-					return p;
-			throw new AssertionError("not open " + type);
-		});
+		return openTag(editor, editor.map.getTagStore().getTagCategory(type).getTag(0));
 	}
 
 	static void chooseEditor(TagMetaEditorPanel panel, String name) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.dalrolin.halo.halo2.complied.CompliedHalo2Map;
 import com.dalrolin.halo.halo2.complied.CompliedHalo2TagInstance;
 import com.dalrolin.halo.halo2.complied.raw.bsp.CompliedHalo2BSP;
-import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.halo.skeleton.raw.bsp.Mesh;
 import com.dalrolin.halo.skeleton.raw.bsp.S3;
 import com.dalrolin.userInterface.defaultSwingGUI.Editor;
@@ -17,7 +16,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.PanelDockable;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.rawRender.BSPRenderPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.rawRender.BitmapRender;
-import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 import com.solroTo.DXT;
 
 import java.awt.Window;
@@ -55,21 +53,9 @@ public class RawViewersTest extends GuiTest {
 		frame = start();
 	}
 
-	static Editor open(File file) throws Exception {
-		edt(() -> frame.openMap(file));
-		return onEdt(() -> {
-			for (Editor e : all(frame.desktop, Editor.class))
-				if (e.map.file.equals(file))
-					return e;
-			return null;
-		});
-	}
-
 	/** Opens the tag and picks the raw handler of that name in its Raw Data combo. */
 	static TagMetaEditorPanel openRaw(Editor editor, String fullPath, String handler) throws Exception {
-		TagInstance tag = editor.map.getTagStore().getTagInstance(fullPath);
-		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag, 2);
-		TagMetaEditorPanel panel = onEdt(() -> editor.metaEditorPanel.openTags.get(editor.metaEditorPanel.openTags.size() - 1));
+		TagMetaEditorPanel panel = openTag(editor, editor.map.getTagStore().getTagInstance(fullPath));
 		edt(() -> {
 			for (int i = 0; i < panel.rawData.getItemCount(); i++)
 				if (panel.rawData.getItemAt(i).toString().equals(handler))

@@ -3,12 +3,10 @@ package com.dalrolin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.patcher.TagPatchEditor;
-import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import halo.patching.meta.tagPatching.ExportImportFile;
 import halo.patching.meta.tagPatching.TagPatch;
@@ -39,11 +37,8 @@ public class TagPatchTest extends GuiTest {
 	@Test
 	public void editsBecomeAPatchThatTheTagPatcherShows() throws Exception {
 		File map = TestMaps.halo2(WORK, "patched");
-		edt(() -> frame.openMap(map));
-		Editor editor = onEdt(() -> all(frame.desktop, Editor.class).get(0));
-		TagInstance matg = editor.map.getTagStore().getTagInstance("globals\\globals.matg");
-		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), matg, 2);
-		TagMetaEditorPanel panel = onEdt(() -> editor.metaEditorPanel.openTags.get(0));
+		Editor editor = open(map);
+		TagMetaEditorPanel panel = openTag(editor, editor.map.getTagStore().getTagInstance("globals\\globals.matg"));
 		edt(() -> {
 			JTable table = all(panel, JTable.class).get(0);
 			for (int r = 0; r < table.getRowCount(); r++)

@@ -43,17 +43,6 @@ public class TransferTest extends GuiTest {
 		frame = start();
 	}
 
-	static Editor open(File file) throws Exception {
-		edt(() -> frame.openMap(file));
-		Thread.sleep(5);
-		return onEdt(() -> {
-			for (Editor e : all(frame.desktop, Editor.class))
-				if (e.map.file.equals(file))
-					return e;
-			return null;
-		});
-	}
-
 	static TagInstance tag(Editor editor, String fullPath) {
 		return editor.map.getTagStore().getTagInstance(fullPath);
 	}
