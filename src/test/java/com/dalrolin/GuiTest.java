@@ -10,8 +10,13 @@ import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -210,6 +215,34 @@ public abstract class GuiTest {
 					return p;
 			throw new AssertionError("not open " + tag);
 		});
+	}
+
+	/** A drop of data, of that flavor, on the component's drop target, as a drag ends there. */
+	public static DropTargetDropEvent dropOf(Component target, DataFlavor flavor, Object data) {
+		return new DropTargetDropEvent(target.getDropTarget().getDropTargetContext(), new Point(1, 1),
+				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			public Transferable getTransferable() {
+				return new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { flavor };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor f) {
+						return true;
+					}
+
+					public Object getTransferData(DataFlavor f) {
+						return data;
+					}
+				};
+			}
+
+			public void acceptDrop(int action) {
+			}
+
+			public void rejectDrop() {
+			}
+		};
 	}
 
 	/** Expands the whole tree and returns its row labels. */

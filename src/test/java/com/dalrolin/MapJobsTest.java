@@ -18,10 +18,7 @@ import com.dalrolin.userInterface.defaultSwingGUI.tree.TagPathTreeModel;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTypeTreeModel;
 
-import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -126,43 +123,16 @@ public class MapJobsTest extends GuiTest {
 		assertNotNull(editorOf(b));
 	}
 
-	DropTargetDropEvent drop(File file) throws Exception {
-		return new DropTargetDropEvent(frame.desktop.getDropTarget().getDropTargetContext(), new Point(5, 5),
-				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-			public Transferable getTransferable() {
-				return new Transferable() {
-					public DataFlavor[] getTransferDataFlavors() {
-						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-					}
-
-					public boolean isDataFlavorSupported(DataFlavor flavor) {
-						return true;
-					}
-
-					public Object getTransferData(DataFlavor flavor) {
-						return List.of(file);
-					}
-				};
-			}
-
-			public void acceptDrop(int action) {
-			}
-
-			public void rejectDrop() {
-			}
-		};
-	}
-
 	@Test
 	public void droppingAMapOpensItAndAnotherFileIsRefused() throws Exception {
 		File map = TestMaps.halo2(WORK, "dropped");
-		DropTargetDropEvent event = drop(map);
+		DropTargetDropEvent event = dropOf(frame.desktop, DataFlavor.javaFileListFlavor, List.of(map));
 		edt(() -> ((java.awt.dnd.DropTargetListener) frame.desktop).drop(event));
 		assertNotNull(editorOf(map));
 
 		File text = new File(WORK, "notes.txt");
 		text.createNewFile();
-		DropTargetDropEvent textEvent = drop(text);
+		DropTargetDropEvent textEvent = dropOf(frame.desktop, DataFlavor.javaFileListFlavor, List.of(text));
 		later(() -> ((java.awt.dnd.DropTargetListener) frame.desktop).drop(textEvent));
 		assertTrue(answerDialog("OK").contains("Can not open file type \".txt\""));
 	}

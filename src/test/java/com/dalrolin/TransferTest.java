@@ -13,11 +13,8 @@ import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.TagTransfer;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
-import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -175,30 +172,7 @@ public class TransferTest extends GuiTest {
 		Editor second = open(TestMaps.halo2(WORK, "copyTo"));
 		TagTree secondTree = onEdt(() -> all(second, TagTree.class).get(0));
 		String data = TagTree.TagTransferable.generateString(tag(first, "shaders\\red.shad"));
-		DropTargetDropEvent drop = new DropTargetDropEvent(secondTree.getDropTarget().getDropTargetContext(), new Point(1, 1),
-				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
-			public Transferable getTransferable() {
-				return new Transferable() {
-					public DataFlavor[] getTransferDataFlavors() {
-						return new DataFlavor[] { DataFlavor.stringFlavor };
-					}
-
-					public boolean isDataFlavorSupported(DataFlavor flavor) {
-						return true;
-					}
-
-					public Object getTransferData(DataFlavor flavor) {
-						return data;
-					}
-				};
-			}
-
-			public void acceptDrop(int action) {
-			}
-
-			public void rejectDrop() {
-			}
-		};
+		DropTargetDropEvent drop = dropOf(secondTree, DataFlavor.stringFlavor, data);
 		List<TagTransfer> before = transfers();
 		edt(() -> secondTree.drop(drop));
 		String log = finished(before);
