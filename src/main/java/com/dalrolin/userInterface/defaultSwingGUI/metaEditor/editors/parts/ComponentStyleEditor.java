@@ -205,7 +205,6 @@ public class ComponentStyleEditor extends JComponent {
 				((JTextField) control).addActionListener(this);
 			else if (control instanceof JComboBox)
 				((JComboBox) control).addActionListener(this);
-			control.setEnabled(!editDev || value.isVisible());
 			add(control);
 			update();
 		}
