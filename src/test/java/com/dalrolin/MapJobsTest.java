@@ -189,15 +189,17 @@ public class MapJobsTest extends GuiTest {
 	@Test
 	public void closeAndCloseMapCloseTheEditorAndItsMap() throws Exception {
 		File first = TestMaps.halo2(WORK, "close1");
+		File second = TestMaps.halo2(WORK, "close2");
+		Editor other = openWithChooser(second);
 		Editor editor = openWithChooser(first);
-		edt(() -> frame.desktop.setSelectedFrame(editor));
+		// the map opened last is in front and selected, so File > Close closes it
+		assertTrue(onEdt(() -> editor.isSelected() && frame.desktop.getAllFrames()[0] == editor));
 		press(button(frame.getJMenuBar(), "Close"));
 		assertTrue(editor.isClosed());
+		assertFalse(other.isClosed());
 		assertNull(DalroLin.getDefaultDalroLin().getMap(first.getPath()));
 		assertFalse(DalroLin.getDefaultDalroLin().maps.contains(editor.map));
 
-		File second = TestMaps.halo2(WORK, "close2");
-		Editor other = openWithChooser(second);
 		edt(() -> findButton(other.getJMenuBar(), "Close Map").doClick());
 		assertTrue(other.isClosed());
 		assertNull(DalroLin.getDefaultDalroLin().getMap(second.getPath()));

@@ -426,13 +426,13 @@ public class Frame extends JFrame {
 
 		// add the ativation listener to editor
 		editor.addInternalFrameListener(windowListener);
-		// Internal frames start hidden, so the editor is made visible. It is then added and
-		// selected so that File > Close acts on it.
+		// Internal frames start hidden, so the editor is added and then made visible, which
+		// brings it to the front and selects it so that File > Close acts on it.
+		desktop.add(editor);
 		editor.setVisible(true);
 		editor.setClosable(true);
 		editor.setResizable(true);
 		editor.setMaximizable(true);
-		desktop.add(editor);
 		desktop.setSelectedFrame(editor);
 		// The icon resource must sit next to this class on the classpath, since getResource
 		// returns null when it is absent.
@@ -480,11 +480,11 @@ public class Frame extends JFrame {
 		frame.setSize(sizeX, sizeY);
 		frame.setMaximizable(true);
 		frame.setClosable(true);
+		desktop.add(frame);
 		frame.setVisible(true);
 		URL url = this.getClass().getResource("images/icons/halo 2 icon.jpg");
 		frame.setFrameIcon(new ImageIcon(url));
 		frame.setResizable(true);
-		desktop.add(frame);
 		desktop.setSelectedFrame(frame);
 	}
 

@@ -137,8 +137,6 @@ public class TagTree extends JTree implements DropTargetListener {
 		tagTreeListener = new ArrayList<TagTreeListener>();
 		setDropTarget(new DropTarget(this, this));
 		setTransferHandler(new TagTransferHandler());
-
-		addMouseListener( new DragMouseAdapter() );
 		
 		setUp(map);
 	}
@@ -150,8 +148,6 @@ public class TagTree extends JTree implements DropTargetListener {
 		tagTreeListener = new ArrayList<TagTreeListener>();
 		setDropTarget(new DropTarget(this, this));
 		setTransferHandler(new TagTransferHandler());
-
-		addMouseListener( new DragMouseAdapter() );
 		
 		setUp(map);
 	}
