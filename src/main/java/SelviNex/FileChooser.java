@@ -80,8 +80,9 @@ public class FileChooser {
 				}
 				if(!fileFilterApprovel){
 					// Otherwise the selected filter's extension is appended, e.g. "level" with
-					// extension "map" becomes "level.map".
-					String ext = ((CFileFilter)jfc.getFileFilter()).getExtension();
+					// extension "map" becomes "level.map"; with All Files selected, the first
+					// offered filter's.
+					String ext = (jfc.getFileFilter() instanceof CFileFilter ? (CFileFilter) jfc.getFileFilter() : filters[0]).getExtension();
 					selectedFile = new File(selectedFile.getPath()+"."+ext);
 				}
 				return selectedFile;

@@ -309,15 +309,18 @@ public class RandomAccessBuffer
     }
 
     /**
-     * The order conversion covers the whole size-byte field. In a little-endian buffer, "abc" with
-     * size 4 is stored as 0, c, b, a.
+     * Reversed, the order conversion covers the whole size-byte field: in a little-endian buffer,
+     * "abc" with size 4 is stored as 0, c, b, a. Otherwise the bytes are written as they are.
      */
     public void writeString(String string, int size, boolean reversed)
     {
         byte[] data = new byte[size];
         for (int i = 0; i < string.length(); i++)
             data[i] = (byte) string.charAt(i);
-        writeBytesCorrectOrder(data);
+        if (reversed)
+            writeBytesCorrectOrder(data);
+        else
+            writeBytes(data);
     }
 
     public void writeUnicodeString(String string)

@@ -225,6 +225,10 @@ public class MetaEditTest extends GuiTest {
 		edt(() -> findButton(panel, "Edit - Mode").doClick());
 		assertTrue(onEdt(() -> all(panel, AbstractButton.class).stream().anyMatch(x -> "Dev - Mode".equals(x.getText()))));
 		assertTrue(valueRows(panel).contains("Secret = 7 | Int"));
+
+		// later reads in the session see the edited text
+		chooseEditor(panel, "Component View");
+		assertEquals("carbine", onEdt(() -> field(panel, "Name").getText()));
 	}
 
 	@Test

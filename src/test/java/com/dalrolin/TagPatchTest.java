@@ -14,6 +14,7 @@ import halo.patching.meta.tagPatching.TagPatch;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +79,20 @@ public class TagPatchTest extends GuiTest {
 			return list;
 		});
 		assertEquals(List.of("Base Tag : English String Count (400) 0 -> 5", "Base Tag : German Table Size (460) 0 -> 12"), changes);
+
+		// a change inside a chunk is patched with the path to its chunk
+		TagMetaEditorPanel bitm = openTag(editor, editor.map.getTagStore().getTagInstance("textures\\red.bitm"));
+		edt(() -> findButton(bitm, "Bitmap Raw").doClick());
+		MetaEditTest.setCell(bitm, "Width", "16");
+		edt(() -> bitm.changeLog.doClick());
+		File chunkPatch = new File(WORK, "width.htdp");
+		later(() -> findButton(bitm, "Create Tag Patch").doClick());
+		chooseFile(chunkPatch);
+		waitFor(() -> chunkPatch.length() > ExportImportFile.HEADERSIZE);
+		TagPatch read = ExportImportFile.readTagPatch(new FileInputStream(chunkPatch));
+		assertEquals(1, read.changes.size());
+		assertEquals("Base Tag --> Follow Reflexive at 68 ( Bitmap Raw ) Chunk Index 0 Flexibilty Must be Selected Chunk",
+				read.changes.get(0).pathWay.toString());
 	}
 
 	@Test

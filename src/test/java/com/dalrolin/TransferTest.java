@@ -61,14 +61,14 @@ public class TransferTest extends GuiTest {
 		return onEdt(() -> all(frame.desktop, TagTransfer.class));
 	}
 
-	static String extract(Editor editor, String fullPath, String plugin, File to) throws Exception {
+	static String extract(Editor editor, String fullPath, String plugin, File to, boolean recursive) throws Exception {
 		clickTag(onEdt(() -> all(editor, TagTree.class).get(0)), tag(editor, fullPath), 1);
 		edt(() -> {
 			JComboBox<?> combo = editor.tagSummary.extractType;
 			for (int i = 0; i < combo.getItemCount(); i++)
 				if (combo.getItemAt(i).toString().equals(plugin))
 					combo.setSelectedIndex(i);
-			editor.tagSummary.recursive.setSelected(true);
+			editor.tagSummary.recursive.setSelected(recursive);
 		});
 		List<TagTransfer> before = transfers();
 		later(() -> editor.tagSummary.extract.doClick());
@@ -92,7 +92,8 @@ public class TransferTest extends GuiTest {
 	public void extractedTagIsInjectedIntoAnotherMapAndReadsTheSameMeta() throws Exception {
 		Editor source = open(TestMaps.halo2(WORK, "extractFrom"));
 		File hme = new File(WORK, "red shader.hme");
-		String log = extract(source, "shaders\\red.shad", "DalroLin Map Extract", hme);
+		// a name typed without its extension gets the offered one
+		String log = extract(source, "shaders\\red.shad", "DalroLin Map Extract", new File(WORK, "red shader"), true);
 		assertTrue(log, log.contains("Transfer Complete"));
 		assertTrue(hme.length() > 40);
 
@@ -134,7 +135,7 @@ public class TransferTest extends GuiTest {
 		Editor source = open(TestMaps.halo2(WORK, "entity"));
 		File folder = new File(WORK, "entity");
 		folder.mkdirs();
-		String log = extract(source, "shaders\\red.shad", "Entity Export", folder);
+		String log = extract(source, "shaders\\red.shad", "Entity Export", folder, true);
 		assertTrue(log, log.contains("Transfer Complete"));
 		assertTrue(new File(folder, "shaders/red.shad").isFile());
 		assertTrue(new File(folder, "shaders/red.shad.xml").isFile());
@@ -168,6 +169,7 @@ public class TransferTest extends GuiTest {
 			throw new AssertionError("no popup");
 		});
 		assertNotNull(tag(first, "textures\\red2.bitm"));
+		assertTrue(rows(tree).contains("red2.bitm"));
 
 		Editor second = open(TestMaps.halo2(WORK, "copyTo"));
 		TagTree secondTree = onEdt(() -> all(second, TagTree.class).get(0));
@@ -180,6 +182,22 @@ public class TransferTest extends GuiTest {
 		assertNotNull(tag(second, "shaders\\rednew.shad"));
 		assertNotNull(tag(second, "textures\\rednew.bitm"));
 		assertTrue(rows(secondTree).contains("rednew.shad"));
+		// the copies hold the source's bytes, though the source map has changed since it was opened
+		assertEquals(8, meta((CompliedHalo2Map) second.map, tag(second, "textures\\rednew.bitm")).getShort(0x4C + 4));
+		assertEquals("mtib", new String(meta((CompliedHalo2Map) second.map, tag(second, "shaders\\rednew.shad")).array(), 0x54, 4));
+	}
+
+	@Test
+	public void withoutRecursiveOnlyTheChosenTagIsExtractedAndItsReferenceStays() throws Exception {
+		Editor source = open(TestMaps.halo2(WORK, "lone"));
+		File hme = new File(WORK, "lone.hme");
+		assertTrue(extract(source, "shaders\\red.shad", "DalroLin Map Extract", hme, false).contains("Tags found: 1,"));
+		Editor target = open(TestMaps.halo2(WORK, "loneInto"));
+		assertTrue(inject(target, hme).contains("Transfer Complete"));
+		assertEquals(8, target.map.getTagStore().getTagCount());
+		// the copy's bitmap is still the map's own textures\red
+		ByteBuffer shad = meta((CompliedHalo2Map) target.map, tag(target, "shaders\\red2.shad"));
+		assertEquals(tag(target, "textures\\red.bitm").getId(), (long) shad.getInt(0x58) & 0xFFFFFFFFL);
 	}
 
 	@Test
@@ -206,7 +224,7 @@ public class TransferTest extends GuiTest {
 	public void manyInjectedTagsGrowTheIndex() throws Exception {
 		Editor source = open(TestMaps.halo2(WORK, "many"));
 		File hme = new File(WORK, "many.hme");
-		extract(source, "shaders\\red.shad", "DalroLin Map Extract", hme);
+		extract(source, "shaders\\red.shad", "DalroLin Map Extract", hme, true);
 		File targetFile = TestMaps.halo2(WORK, "grown");
 		Editor target = open(targetFile);
 		for (int i = 0; i < 14; i++)
@@ -214,6 +232,8 @@ public class TransferTest extends GuiTest {
 		assertEquals(35, target.map.getTagStore().getTagCount());
 		CompliedHalo2Map reread = new CompliedHalo2Map(targetFile);
 		assertEquals(35, reread.getTagStore().getTagCount());
+		// the moved sound tag's empty reflexive keeps its null pointer
+		assertEquals(0, meta(reread, reread.getTagStore().getTagInstance("sound\\ugh.ugh!")).getInt(68));
 		assertTrue(reread.getMapHeader().indexSize > 512);
 		for (int i = 0; i < 35; i++) {
 			TagInstance a = target.map.getTagStore().getTagInstance(i);

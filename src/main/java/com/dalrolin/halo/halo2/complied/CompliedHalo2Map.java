@@ -643,6 +643,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		long start = System.currentTimeMillis();
 		MapExtract mapExtract = new MapExtract(raf, getMapHeader().getVersion());
+		// the offsets are taken now, so the import applies only the file's later shifts to them
+		mapExtract.offsetTimeStamp = start;
 
 		// Meta begins right after the index. The rest of the file is buffered once, and getList
 		// reads positions relative to bsl.
@@ -670,7 +672,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		Plugin plugin = plugins.get(c.getType());
 		try {
-			getList(mapExtract, startTag, plugin.values, bsl, tag, (int) (tag.getOffset() - bsl), -1, 0, raf, listener);
+			getList(mapExtract, startTag, plugin.values, bsl, tag, (int) (tag.getOffset() - bsl), -1, 0, raf, listener, recursive);
 			listener.tagFound();
 			listener.metaSize(startTag.meta.getMetaSize());
 		} catch (Exception ex) {
@@ -1326,7 +1328,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 	 * Levels: 0 is a tag's own header, 1 is a chunk inside the tag, 2 is a chunk copied into
 	 * extraData. pos is a position in the buffer that starts at bsl.
 	 */
-	public static void getList(MapExtract mapExtract, MapExtract.Tag tagToScan, List<Plugin.Value> values, long bsl, CompliedHalo2TagInstance tag, int pos, int extrapos, int level, RandomAccessFileSP readWriter, MapExtractListener listener) throws Exception {
+	public static void getList(MapExtract mapExtract, MapExtract.Tag tagToScan, List<Plugin.Value> values, long bsl, CompliedHalo2TagInstance tag, int pos, int extrapos, int level, RandomAccessFileSP readWriter, MapExtractListener listener, boolean recursive) throws Exception {
 
 		MapExtract.Meta meta = tagToScan.meta;
 
@@ -1365,7 +1367,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							// start, and their chunks are scanned at level 1.
 							pointerLoc = (int) (pointer - metaStart - (tag.getOffset() - metaStart));
 							for (int j = 0; j < chunkCount; j++) {
-								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), 0, 1, dataReader,listener);
+								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), 0, 1, dataReader,listener, recursive);
 							}
 						} else {
 							System.out.println("reflexive pointing to other tag");
@@ -1377,7 +1379,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							byte[] temp = dataReader.readBuffedBytes((int) (pointer - metaStart), chunkCount * reflexive.getChunkSize());
 							meta.extraData.write(temp);
 							for (int j = 0; j < chunkCount; j++) {
-								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), startLoc, 2, dataReader,listener);
+								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), startLoc, 2, dataReader,listener, recursive);
 							}
 
 						}
@@ -1400,7 +1402,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					short scriptLen = dataReader.getBuffedUByte(tempOffset + 3);
 
 					CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
-					if (loneID != null) {
+					// without recursive, references to tags outside the extract stay as they are
+					if (loneID != null && (recursive || mapExtract.byID.containsKey(loneID.getId()))) {
 						int tagInsertIndex = -1;
 
 						MapExtract.Tag preAddedTag = mapExtract.byID.get(loneID.getId());
@@ -1419,7 +1422,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							// The referenced tag is scanned depth-first with its own plugin before
 							// this tag's scan resumes. A missing plugin is only logged, and plugin
 							// must still be non-null here.
-							getList(mapExtract,tempInTag,plugin.values,bsl,loneID,(int) (loneID.getOffset() - bsl),0,0, readWriter,listener);
+							getList(mapExtract,tempInTag,plugin.values,bsl,loneID,(int) (loneID.getOffset() - bsl),0,0, readWriter,listener, recursive);
 							listener.tagFound();
 							listener.metaSize(tempInTag.meta.getMetaSize());
 						} else {
@@ -1463,7 +1466,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						short scriptLen = rab.readUByte(i + 3);
 
 						CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
-						if (loneID != null) {
+						if (loneID != null && (recursive || mapExtract.byID.containsKey(loneID.getId()))) {
 							System.out.println("ID in interflexive !!!");
 							int tagInsertIndex = -1;
 							MapExtract.Tag preAddedTag = mapExtract.byID.get(loneID.getId());
@@ -1480,7 +1483,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 								if(plugin == null) {
 									System.out.println("could not find " + loneID.getFullPath());
 								}
-								getList(mapExtract,tempInTag,plugin.values,bsl,loneID, (int) (loneID.getOffset() - bsl), 0, 0, readWriter,listener);
+								getList(mapExtract,tempInTag,plugin.values,bsl,loneID, (int) (loneID.getOffset() - bsl), 0, 0, readWriter,listener, recursive);
 							} else {
 								tagInsertIndex = preAddedTag.index;
 							}

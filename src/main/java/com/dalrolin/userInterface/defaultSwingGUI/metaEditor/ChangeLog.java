@@ -45,8 +45,8 @@ public class ChangeLog extends JPanel {
 		}
 
 		/**
-		 * Only changes with no dataContainer go into displayChanges, which is what export turns
-		 * into a patch. Changes that have a container are shown but never exported.
+		 * Every change goes into displayChanges, which is what export turns into a patch. Changes
+		 * that have a container are exported with the path to their chunk.
 		 */
 		public void addChange(DataContainer.ValueChange change) {
 			if (change.dataContainer == null) {
@@ -54,6 +54,7 @@ public class ChangeLog extends JPanel {
 				displayChanges.add(change);
 			} else if (change.dataContainer != null) {
 				model.addRow(new Object[] { change.dataContainer.toString(), change.description, DataContainer.typeToString(change.type), change.offset, change.oldObject, change.newObject, change.raw });
+				displayChanges.add(change);
 			}
 		}
 	}

@@ -387,6 +387,7 @@ public class TagTree extends JTree implements DropTargetListener {
 												true,
 												"2",
 												true, mapImportListener);
+								refresh();
 
 							}
 						}
