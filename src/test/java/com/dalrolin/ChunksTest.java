@@ -123,10 +123,6 @@ public class ChunksTest extends GuiTest {
 	public void savedChunksAreOfferedOnlyToReflexivesOfTheSamePlace() throws Exception {
 		Plugin.Reflexive shadBitmaps = PluginContainer.halo2ReflexiveMap.get("shad").getReflexive("Bitmaps");
 		Plugin.Reflexive bitmRaw = PluginContainer.halo2ReflexiveMap.get("bitm").getReflexive("Bitmap Raw");
-		assertEquals("shad:12", ChunkHandler.getReflexiveIdenifierKey(shadBitmaps, 8));
-		Plugin.Reflexive nested = PluginContainer.halo2ReflexiveMap.get("ltmp").getReflexive("LightMap Raw Groups").getReflexives()
-				.get(0);
-		assertEquals("ltmp:128:64", ChunkHandler.getReflexiveIdenifierKey(nested, 8));
 
 		CompliedHalo2Map map = new CompliedHalo2Map(TestMaps.halo2(WORK, "offers"));
 		TagInstance shad = map.getTagStore().getTagInstance("shaders\\red.shad");

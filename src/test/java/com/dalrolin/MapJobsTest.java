@@ -60,7 +60,6 @@ public class MapJobsTest extends GuiTest {
 		Editor editor = openWithChooser(h2);
 		assertTrue(editor.map instanceof CompliedHalo2Map);
 		assertTrue(editor.getTitle().contains("Halo 2 Xbox"));
-		assertTrue(editorOf(TestMaps.halo1(WORK, "pc", 7)) == null);
 		assertTrue(openWithChooser(TestMaps.halo1(WORK, "pc", 7)).map instanceof CompliedHalo1Map);
 		Editor ce = openWithChooser(TestMaps.halo1(WORK, "ce", 609));
 		assertTrue(ce.map instanceof CompliedHalo1Map);

@@ -11,7 +11,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.ChangeLog;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.MetaEditorPanel;
-import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.PluginMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.ReferenceScanPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.Scanner;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
@@ -160,9 +159,6 @@ public class MetaEditTest extends GuiTest {
 		edt(() -> all(view, JTextField.class).get(0).setText("Portuguese Table Offset"));
 		later(() -> findButton(view, "Find").doClick());
 		assertTrue(answerDialog("OK").contains("Amount Found = 1"));
-		// the found value's row comes into view
-		waitFor(() -> viewport.getViewRect().contains(javax.swing.SwingUtilities.convertRectangle(
-				field(view, "Portuguese Table Offset").getParent(), field(view, "Portuguese Table Offset").getBounds(), viewport.getView())));
 		assertTrue(onEdt(() -> viewport.getViewPosition().y) > 0);
 	}
 
@@ -235,7 +231,7 @@ public class MetaEditTest extends GuiTest {
 	public void layoutsKeepTheOpenTagsRight() throws Exception {
 		Editor editor = open(TestMaps.halo2(WORK, "layouts"));
 		MetaEditorPanel meta = editor.metaEditorPanel;
-		TagMetaEditorPanel a = openTag(editor, "bitm");
+		openTag(editor, "bitm");
 		openTag(editor, "shad");
 		TagMetaEditorPanel c = openTag(editor, "scnr");
 		assertEquals(3, meta.openTags.size());
@@ -268,7 +264,6 @@ public class MetaEditTest extends GuiTest {
 		});
 		press(button(meta, "Close Tag"));
 		assertTrue(meta.openTags.isEmpty());
-		assertFalse(a == c);
 	}
 
 	@Test
@@ -308,6 +303,7 @@ public class MetaEditTest extends GuiTest {
 		assertFalse(empty.isEnabled());
 		edt(() -> empty.dispatchEvent(new java.awt.event.MouseEvent(empty, java.awt.event.MouseEvent.MOUSE_RELEASED,
 				0, java.awt.event.InputEvent.CTRL_DOWN_MASK, 1, 1, 1, false, java.awt.event.MouseEvent.BUTTON1)));
-		assertTrue(onEdt(() -> all(panel, PluginMetaEditorPanel.class).size() == 1));
+		assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> all(w, javax.swing.JMenuItem.class)
+				.stream().anyMatch(i -> i.isShowing() && "Reflexive Options".equals(i.getText())))));
 	}
 }

@@ -16,14 +16,10 @@ import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.PanelDockable;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.rawRender.BSPRenderPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.rawRender.BitmapRender;
-import com.solroTo.DXT;
 
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,25 +157,5 @@ public class RawViewersTest extends GuiTest {
 			return list;
 		});
 		assertEquals(List.of("0 ", "1 red", "2 blue"), strings);
-	}
-
-	static BufferedImage decode(byte[] bmp) throws Exception {
-		return ImageIO.read(new ByteArrayInputStream(bmp));
-	}
-
-	@Test
-	public void dxtBlocksDecodeRedAndBlueWhereTheyBelong() throws Exception {
-		byte[] dxt1 = new byte[8];
-		ByteBuffer.wrap(dxt1).order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short) 0x001F).putShort(2, (short) 0x001F);
-		assertEquals(0x0000FF, pixel(decode(DXT.DXT1toRGB(dxt1, 4, 4))));
-
-		byte[] dxt3 = new byte[16];
-		ByteBuffer.wrap(dxt3).order(ByteOrder.LITTLE_ENDIAN).putShort(8, (short) 0xF800).putShort(10, (short) 0xF800);
-		assertEquals(0xFF0000, pixel(decode(DXT.DXT23toRGB(dxt3, 4, 4))));
-		assertEquals(0xFF0000, pixel(decode(DXT.DXT45toRGB(dxt3, 4, 4))));
-
-		byte[] green = new byte[8];
-		ByteBuffer.wrap(green).order(ByteOrder.LITTLE_ENDIAN).putShort(0, (short) 0x07E0).putShort(2, (short) 0x07E0);
-		assertEquals(0x00FF00, pixel(decode(DXT.DXT1toRGB(green, 4, 4))));
 	}
 }

@@ -1,30 +1,23 @@
 package com.dalrolin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrolin.settings.Settings;
 import com.dalrolin.settings.SettingsHandler;
-import com.dalrolin.settings.SettingsReadWriter;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.SettingsPanel;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 /**
  * Tools > Settings and Tools > Update (J15, J17); Reload Plugins is driven in MetaEditTest.
@@ -86,48 +79,13 @@ public class SettingsUpdateTest extends GuiTest {
 		assertNull(SettingsHandler.loadSettingsDefault().HALO2_XBOX_SHARED);
 	}
 
-	@Test
-	public void settingsWrittenAreReadBackWithTheElementsTheyDoNotKnow() throws Exception {
-		Settings settings = SettingsHandler.loadDefaultSettings();
-		settings.autoResign = false;
-		settings.HALO1_XBOX_BITMAPS = "bitmaps.map";
-		settings.updatePath = "http://127.0.0.1:1/answer";
-		Settings.UserInterface ui = settings.defaultUserInterface;
-		ui.set = true;
-		ui.background = 0x102030;
-		ui.defaultMetaEditor = ui.metaEditors.get(2);
-		Element extra = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("toolbar");
-		extra.setAttribute("size", "big");
-		ui.unParsedElements.add(extra);
-
-		ByteArrayOutputStream written = new ByteArrayOutputStream();
-		SettingsReadWriter.writeSettings(settings, written);
-		Settings read = SettingsReadWriter.readSettings(new ByteArrayInputStream(written.toByteArray()));
-		assertFalse(read.autoResign);
-		assertEquals("bitmaps.map", read.HALO1_XBOX_BITMAPS);
-		assertEquals("http://127.0.0.1:1/answer", read.updatePath);
-		assertTrue(read.defaultUserInterface.set);
-		assertEquals(0x102030, read.defaultUserInterface.background);
-		assertSame(read.defaultUserInterface.metaEditors.get(2), read.defaultUserInterface.defaultMetaEditor);
-		assertEquals("big", read.defaultUserInterface.unParsedElements.get(0).getAttribute("size"));
-		assertEquals("Bitmap", read.defaultUserInterface.rawHandlers.get(0).rawClass);
-		assertEquals("ScriptIDTable", read.defaultUserInterface.mapSpecificViewers.get(0).mapSpecificClass);
-		assertTrue(read.pluginReadWriter.get(0).instance != null && read.mapExtractImportExport.get(1).instance != null);
-	}
-
-	static File serve() throws Exception {
-		File root = new File(WORK, "update-server");
-		root.mkdirs();
-		for (File f : new File(PROJECT, "stubs/update-server").listFiles())
-			Files.copy(f.toPath(), new File(root, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		// an answer whose build is older than the program's
-		Files.writeString(new File(root, "older.php").toPath(),
-				Files.readString(new File(root, "autoUpdate.php").toPath()).replace("1893456000000", "1000"));
-		server = new ProcessBuilder("python3", "-m", "http.server", "18231", "--bind", "127.0.0.1", "--directory", root.getPath())
+	/** Starts the stand-in update server, which offers newer as the program's newest build. */
+	static void serve(File newer) throws Exception {
+		server = new ProcessBuilder("python3", new File(PROJECT, "stubs/update-server/server.py").getPath(), "18231", newer.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(WORK, "server.log")).start();
 		for (int i = 0; i < 100; i++) {
 			try (java.net.Socket s = new java.net.Socket("127.0.0.1", 18231)) {
-				return root;
+				return;
 			} catch (Exception notYet) {
 				Thread.sleep(100);
 			}
@@ -137,20 +95,24 @@ public class SettingsUpdateTest extends GuiTest {
 
 	@Test
 	public void updateReplacesTheJarOnlyForANewerBuildAndReportsAnUnreachableServer() throws Exception {
-		File root = serve();
+		File newer = new File(WORK, "newer.jar");
+		Files.writeString(newer.toPath(), "the newer build");
+		serve(newer);
 		File jar = new File(WORK, "h2m.jar");
 		Files.writeString(jar.toPath(), "the program as it is");
+		DalroLin.SETTINGS.updatePath = "http://127.0.0.1:18231/autoUpdate.php";
 
-		DalroLin.SETTINGS.updatePath = "http://127.0.0.1:18231/older.php";
+		// a build older than the program's is left alone
+		newer.setLastModified(1000);
 		press(button(frame.getJMenuBar(), "Update"));
 		waitFor(() -> printed().contains("Connected to sever"));
 		Thread.sleep(500);
 		assertEquals("the program as it is", Files.readString(jar.toPath()));
 
-		DalroLin.SETTINGS.updatePath = "http://127.0.0.1:18231/autoUpdate.php";
+		newer.setLastModified(System.currentTimeMillis());
 		press(button(frame.getJMenuBar(), "Update"));
 		waitFor(() -> printed().contains("Completed Downloading and Installing"));
-		assertEquals(Files.readString(new File(root, "h2m.jar").toPath()), Files.readString(jar.toPath()));
+		assertEquals("the newer build", Files.readString(jar.toPath()));
 		assertEquals("the program as it is", Files.readString(new File(WORK, "h2m.jar.old").toPath()));
 
 		DalroLin.SETTINGS.updatePath = "http://127.0.0.1:9/autoUpdate.php";

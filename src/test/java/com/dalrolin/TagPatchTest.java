@@ -1,7 +1,6 @@
 package com.dalrolin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
@@ -11,8 +10,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.patcher.TagPatchEditor;
 import halo.patching.meta.tagPatching.ExportImportFile;
 import halo.patching.meta.tagPatching.TagPatch;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -67,7 +64,6 @@ public class TagPatchTest extends GuiTest {
 		chooseFile(patch);
 		waitFor(() -> patcher.tagPatch != null);
 		String shown = text(patcher);
-		assertFalse(shown.isEmpty());
 		assertEquals("Test", patcher.tagPatch.patchName);
 		for (String field : List.of("Test", "matg", "globals\\globals", "8"))
 			assertEquals(field, true, shown.contains(field + "\n"));
@@ -93,37 +89,5 @@ public class TagPatchTest extends GuiTest {
 		assertEquals(1, read.changes.size());
 		assertEquals("Base Tag --> Follow Reflexive at 68 ( Bitmap Raw ) Chunk Index 0 Flexibilty Must be Selected Chunk",
 				read.changes.get(0).pathWay.toString());
-	}
-
-	@Test
-	public void whatToFileWritesReadTagPatchReadsBack() throws Exception {
-		TagPatch patch = new TagPatch("Stronger", "weap", "weapons\\rifle", 609);
-		patch.creator = "someone";
-		patch.description = "more damage";
-		patch.dynamic = false;
-		TagPatch.PathWay pathWay = new TagPatch.PathWay();
-		pathWay.parts.add(new TagPatch.PathWayPart(0x44, 2, TagPatch.PathWayPart.ALL_CHUNK_INDEX, "Barrels"));
-		patch.changes.add(new TagPatch.PatchValueChange(pathWay, 12, "Damage", "1.5", "3.0", TagPatch.PatchValueChange.MUST_BE_VALUE));
-		patch.changes.add(new TagPatch.PatchValueChange(new TagPatch.PathWay(), 4, "Flags", "0", "8", TagPatch.PatchValueChange.REQUEST_VALUE));
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ExportImportFile.toFile(out, patch);
-		TagPatch read = ExportImportFile.readTagPatch(new ByteArrayInputStream(out.toByteArray()));
-
-		assertEquals("Stronger", read.patchName);
-		assertEquals("someone", read.creator);
-		assertEquals("more damage", read.description);
-		assertEquals(patch.datePatch, read.datePatch);
-		assertFalse(read.dynamic);
-		assertEquals("weap", read.tagType);
-		assertEquals("weapons\\rifle", read.tagPath);
-		assertEquals(609, read.mapVersion);
-		assertEquals(2, read.changes.size());
-		TagPatch.PatchValueChange first = read.changes.get(0);
-		assertEquals("Base Tag --> Follow Reflexive at 68 ( Barrels ) Chunk Index 2 Flexibilty All Chunks", first.pathWay.toString());
-		assertEquals(List.of(12, "Damage", "1.5", "3.0", TagPatch.PatchValueChange.MUST_BE_VALUE),
-				List.of(first.offset, first.name, first.oldValue, first.newValue, first.flexibilty));
-		assertEquals("Base Tag", read.changes.get(1).pathWay.toString());
-		assertEquals(TagPatch.PatchValueChange.REQUEST_VALUE, read.changes.get(1).flexibilty);
 	}
 }

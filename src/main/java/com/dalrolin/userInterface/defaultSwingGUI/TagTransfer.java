@@ -126,7 +126,6 @@ public class TagTransfer extends JPanel
 	}
 
 	void print(final String text) {
-		System.out.println(text);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				log.append(text + "\n");

@@ -34,8 +34,6 @@ public class CompliedHalo1Map extends Halo1Map {
     public CompliedHalo1Map(File file) throws Exception {
         super(file);
         raf = new RandomAccessFileSP(file, "rw");
-        // Meta values are written back through raf, in the map's own little-endian order.
-        raf.setByteOrder(java.nio.ByteOrder.LITTLE_ENDIAN);
         // The header must be built before the tag store, because the tag store reads the version,
         // index offset, decompressed size and magic through map.mapHeader.
         mapHeader = new CompliedHalo1MapHeader(this);

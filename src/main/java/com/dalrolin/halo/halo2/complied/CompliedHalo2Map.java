@@ -792,8 +792,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						CompliedHalo2TagInstance inTag = (CompliedHalo2TagInstance) cate.tagsByPath.get(tag.path);
 						// This reduces to "duplicate is set, or no tag has this path". On a clash
 						// with duplicate set, the suffix is appended until the path is free. On a
-						// clash without it, the tag is skipped and its newTag stays unset. A type
-						// with no category is always added.
+						// clash without it, the tag is skipped and references to it go to the
+						// map's own tag of that path. A type with no category is always added.
 						if (inTag != null && duplicate || inTag == null) {
 							while (inTag != null) {
 								tag.path += suffix;
@@ -801,7 +801,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							}
 						} else {
 							addTag = false;
-							// references to the skipped tag go to the map's own tag of that path
 							tag.newTag = inTag;
 						}
 					}

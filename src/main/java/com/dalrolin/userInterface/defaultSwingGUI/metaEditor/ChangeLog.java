@@ -132,11 +132,11 @@ public class ChangeLog extends JPanel {
 					TagPatch tagPatch = TagPatch.tagChangesToPatch("Test", tagContainer.tag.type, tagContainer.tag.path, table.displayChanges, tagContainer.tag.getMap().getMapHeader().getVersion());
 					JFileChooser jfc = new JFileChooser();
 					jfc.showSaveDialog(ChangeLog.this);
-					// Null when the dialog is cancelled, and then nothing is written.
+					// If the dialog is cancelled this is null. FileOutputStream then throws, and
+					// the catch below only prints it.
 					File saveFile = jfc.getSelectedFile();
-					if (saveFile == null)
-						return;
-					try (FileOutputStream out = new FileOutputStream(saveFile)) {
+					try {
+						FileOutputStream out = new FileOutputStream(saveFile);
 						ExportImportFile.toFile(out, tagPatch);
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -133,8 +133,7 @@ public class TagPatchEditor extends JPanel {
 	public TagPatch tagPatch;
 
 	/**
-	 * Shows the patch in the fields, and its changes in the list; a change picked there shows its
-	 * values and the first part of its path way.
+	 * Shows the patch in the fields, and its changes in the list.
 	 */
 	public void setTagPatch(TagPatch tagPatch){
 		this.tagPatch = tagPatch;
@@ -153,25 +152,6 @@ public class TagPatchEditor extends JPanel {
 			changes.addElement(change.pathWay + " : " + change.name + " (" + change.offset + ") " + change.oldValue + " -> " + change.newValue);
 		}
 		patchChangesList.setModel(changes);
-		patchChangesList.addListSelectionListener(new ListSelectionListener(){
-			public void valueChanged(ListSelectionEvent e){
-				int index = patchChangesList.getSelectedIndex();
-				if(index == -1)
-					return;
-				TagPatch.PatchValueChange change = TagPatchEditor.this.tagPatch.changes.get(index);
-				valueChangeOffset.setText(String.valueOf(change.offset));
-				valueChangeName.setText(change.name);
-				oldValueChange.setText(change.oldValue);
-				newValueChange.setText(change.newValue);
-				pathPartSelector.setModel(new DefaultComboBoxModel(change.pathWay.parts.toArray()));
-				if(change.pathWay.parts.size() > 0){
-					TagPatch.PathWayPart part = change.pathWay.parts.get(0);
-					reflexiveOffset.setText(String.valueOf(part.offset));
-					reflexiveName.setText(part.name);
-					chunkIndex.setText(String.valueOf(part.chunkIndex));
-				}
-			}
-		});
 	}
 	
 	public JMenuBar createMenu(){
@@ -203,8 +183,8 @@ public class TagPatchEditor extends JPanel {
 	}
 	
 	/**
-	 * A null tagPatch throws NullPointerException on the first line. When editable is false,
-	 * nothing changes and the controls keep whatever state they had before.
+	 * A null tagPatch throws NullPointerException on the first line. The patch is always shown;
+	 * when editable is false, the controls keep whatever editable state they had before.
 	 */
 	public void openPatch(TagPatch tagPatch){
 		setTagPatch(tagPatch);
@@ -413,6 +393,27 @@ public class TagPatchEditor extends JPanel {
 			patchChangesList = new JList();
 			patchChangesList.setModel(patchChangesListModel);
 			patchChangesList.setBounds(2, 218, 624, 101);
+			// a change picked in the list shows its values and the first part of its path way
+			patchChangesList.addListSelectionListener(new ListSelectionListener(){
+				public void valueChanged(ListSelectionEvent e){
+					int index = patchChangesList.getSelectedIndex();
+					// the list's first entries stand for no patch
+					if(index == -1 || TagPatchEditor.this.tagPatch == null)
+						return;
+					TagPatch.PatchValueChange change = TagPatchEditor.this.tagPatch.changes.get(index);
+					valueChangeOffset.setText(String.valueOf(change.offset));
+					valueChangeName.setText(change.name);
+					oldValueChange.setText(change.oldValue);
+					newValueChange.setText(change.newValue);
+					pathPartSelector.setModel(new DefaultComboBoxModel(change.pathWay.parts.toArray()));
+					if(change.pathWay.parts.size() > 0){
+						TagPatch.PathWayPart part = change.pathWay.parts.get(0);
+						reflexiveOffset.setText(String.valueOf(part.offset));
+						reflexiveName.setText(part.name);
+						chunkIndex.setText(String.valueOf(part.chunkIndex));
+					}
+				}
+			});
 		}
 		return patchChangesList;
 	}

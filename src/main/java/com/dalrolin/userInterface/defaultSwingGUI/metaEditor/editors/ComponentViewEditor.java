@@ -97,9 +97,8 @@ public class ComponentViewEditor extends JPanel
 						// (300, 900) with the editor at (100, 200) gives (200, 700).
 						int x = p.x - p2.x;
 						int y = p.y - p2.y;
-						// Asked of the view, which hands it to the scroll pane's viewport, for the
-						// whole of the match.
-						temp.scrollRectToVisible(new Rectangle(x,y,nasty.getComponent().getWidth(),nasty.getComponent().getHeight()));
+						// Asked of the view, which hands it to the scroll pane's viewport.
+						temp.scrollRectToVisible(new Rectangle(x,y,1,1));
 					}
 				}
 			}

@@ -36,15 +36,12 @@ import javax.swing.JTextField;
 public class ComponentStyleEditor extends JComponent {
 
 	/**
-	 * A shown plugin value: the control that shows it, and a way to read it again from its
-	 * container.
+	 * A shown plugin value and the control that shows it.
 	 */
 	public interface ParentUpdatable {
 		Component getComponent();
 
 		Plugin.Value getPluginValue();
-
-		void update() throws Exception;
 	}
 
 	MetaDataContainer metaDataContainer;
@@ -341,11 +338,6 @@ public class ComponentStyleEditor extends JComponent {
 
 		public Plugin.Value getPluginValue() {
 			return reflexive;
-		}
-
-		public void update() throws Exception {
-			for (ParentUpdatable item : components)
-				item.update();
 		}
 
 		/**
