@@ -274,6 +274,16 @@ public abstract class GuiTest {
 		});
 	}
 
+	/** The entries of a list, as it shows them. */
+	public static List<String> items(javax.swing.JList<?> list) throws Exception {
+		return onEdt(() -> {
+			List<String> items = new ArrayList<String>();
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				items.add(list.getModel().getElementAt(i).toString());
+			return items;
+		});
+	}
+
 	public static String text(Container root) throws Exception {
 		return onEdt(() -> {
 			StringBuilder text = new StringBuilder();

@@ -274,25 +274,13 @@ public class MetaEditTest extends GuiTest {
 		edt(() -> panel.scanner.doClick());
 		Scanner scanner = onEdt(() -> all(panel, Scanner.class).get(0));
 		release(button(scanner, "Reflexive"));
-		List<String> found = onEdt(() -> {
-			List<String> list = new ArrayList<String>();
-			JList<?> l = all(scanner, JList.class).get(0);
-			for (int i = 0; i < l.getModel().getSize(); i++)
-				list.add(l.getModel().getElementAt(i).toString());
-			return list;
-		});
+		List<String> found = items(onEdt(() -> all(scanner, JList.class).get(0)));
 		assertEquals(1, found.size());
 		assertTrue(found.get(0), found.get(0).startsWith("InterReflexive {") && found.get(0).contains("| 68 } Chunk Count [1]"));
 
 		edt(() -> panel.references.doClick());
 		ReferenceScanPanel references = onEdt(() -> all(panel, ReferenceScanPanel.class).get(0));
-		List<String> refs = onEdt(() -> {
-			List<String> list = new ArrayList<String>();
-			for (int i = 0; i < references.list.getModel().getSize(); i++)
-				list.add(references.list.getModel().getElementAt(i).toString());
-			return list;
-		});
-		assertEquals(List.of("shaders\\red.shad - Bitmaps : 0 - 4 --> textures\\red.bitm"), refs);
+		assertEquals(List.of("shaders\\red.shad - Bitmaps : 0 - 4 --> textures\\red.bitm"), items(references.list));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import halo.patching.meta.tagPatching.TagPatch;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JList;
@@ -67,13 +66,7 @@ public class TagPatchTest extends GuiTest {
 		assertEquals("Test", patcher.tagPatch.patchName);
 		for (String field : List.of("Test", "matg", "globals\\globals", "8"))
 			assertEquals(field, true, shown.contains(field + "\n"));
-		List<String> changes = onEdt(() -> {
-			List<String> list = new ArrayList<String>();
-			JList<?> l = all(patcher, JList.class).get(0);
-			for (int i = 0; i < l.getModel().getSize(); i++)
-				list.add(l.getModel().getElementAt(i).toString());
-			return list;
-		});
+		List<String> changes = items(onEdt(() -> all(patcher, JList.class).get(0)));
 		assertEquals(List.of("Base Tag : English String Count (400) 0 -> 5", "Base Tag : German Table Size (460) 0 -> 12"), changes);
 
 		// a change inside a chunk is patched with the path to its chunk
