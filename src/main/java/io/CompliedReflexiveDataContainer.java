@@ -505,11 +505,33 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == STRING)
 		{
-
+			buffer.writeString(offset, (String)value, extraType, false);
+			if (raw) 
+			{
+				try
+				{
+					raf.putString(this.offset + offset, (String)value, extraType, false);
+				}
+				catch (Exception ex)
+				{
+					throw new FileException(ex, null, this.offset + offset, false, 0);
+				}
+			}
 		}
 		else if (type == STRINGR)
 		{
-
+			buffer.writeString(offset, (String)value, extraType, true);
+			if (raw) 
+			{
+				try
+				{
+					raf.putString(this.offset + offset, (String)value, extraType, true);
+				}
+				catch (Exception ex)
+				{
+					throw new FileException(ex, null, this.offset + offset, false, 0);
+				}
+			}
 		}
 		else if (type == UNICODE)
 		{

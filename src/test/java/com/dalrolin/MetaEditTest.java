@@ -228,6 +228,33 @@ public class MetaEditTest extends GuiTest {
 	}
 
 	@Test
+	public void textTypedIntoAChunkIsWrittenToTheMap() throws Exception {
+		List<TestMaps.Tag> tags = TestMaps.standardTags("chunktext", false);
+		TestMaps.Tag events = new TestMaps.Tag("hlmt", "objects\\box\\box", 8 + 32, 7);
+		tags.add(0, events);
+		File file = TestMaps.halo2(new File(WORK, "chunktext.map"), "chunktext", tags);
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+			ByteBuffer b = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt((int) events.address() + 8);
+			b.put("stop".getBytes());
+			raf.seek(events.fileOffset);
+			raf.write(b.array());
+		}
+		File plugin = new File(WORK, "plugins/halo2/ent/hlmt.ent");
+		plugin.getParentFile().mkdirs();
+		Files.writeString(plugin.toPath(), "<plugin class=\"hlmt\" author=\"test\" version=\"1\">"
+				+ "<struct name=\"Events\"><string32 name=\"Event Name\"/></struct></plugin>");
+		pressLater(button(frame.getJMenuBar(), "Reload Plugins"));
+		answerDialog("Yes");
+
+		TagMetaEditorPanel panel = openTag(open(file), "hlmt");
+		edt(() -> findButton(panel, "Events").doClick());
+		assertTrue(valueRows(panel).toString(), valueRows(panel).contains("Event Name = stop | String 32"));
+		setCell(panel, "Event Name", "halt");
+		assertEquals("halt\0", new String(bytes(file, events.fileOffset + 8, 5).array()));
+		assertTrue(valueRows(panel).contains("Event Name = halt | String 32"));
+	}
+
+	@Test
 	public void layoutsKeepTheOpenTagsRight() throws Exception {
 		Editor editor = open(TestMaps.halo2(WORK, "layouts"));
 		MetaEditorPanel meta = editor.metaEditorPanel;

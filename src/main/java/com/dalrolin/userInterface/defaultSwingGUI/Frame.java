@@ -23,6 +23,7 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyVetoException;
 import java.io.File;
 import java.net.URL;
 import java.sql.Time;
@@ -322,11 +323,13 @@ public class Frame extends JFrame {
 			// update the menu
 			placeMenu();
 
-			// an open map keeps its one editor, which is brought to the front
+			// an open map keeps its one editor, which is selected (and so brought to the front)
 			for (Editor open : mapFiles)
 				if (open.map == map) {
-					desktop.setSelectedFrame(open);
-					open.toFront();
+					try {
+						open.setSelected(true);
+					} catch (PropertyVetoException ex) {
+					}
 					return;
 				}
 

@@ -131,9 +131,9 @@ public class ChangeLog extends JPanel {
 					// the tag's map.
 					TagPatch tagPatch = TagPatch.tagChangesToPatch("Test", tagContainer.tag.type, tagContainer.tag.path, table.displayChanges, tagContainer.tag.getMap().getMapHeader().getVersion());
 					JFileChooser jfc = new JFileChooser();
-					jfc.showSaveDialog(ChangeLog.this);
-					// If the dialog is cancelled this is null. FileOutputStream then throws, and
-					// the catch below only prints it.
+					// A cancelled dialog writes nothing, even when a file was clicked before.
+					if (jfc.showSaveDialog(ChangeLog.this) != JFileChooser.APPROVE_OPTION)
+						return;
 					File saveFile = jfc.getSelectedFile();
 					try {
 						FileOutputStream out = new FileOutputStream(saveFile);
