@@ -503,29 +503,15 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 				}
 			}
 		}
-		else if (type == STRING)
+		else if (type == STRING || type == STRINGR)
 		{
-			buffer.writeString(offset, (String)value, extraType, false);
+			// STRINGR is the same text stored reversed
+			buffer.writeString(offset, (String)value, extraType, type == STRINGR);
 			if (raw) 
 			{
 				try
 				{
-					raf.putString(this.offset + offset, (String)value, extraType, false);
-				}
-				catch (Exception ex)
-				{
-					throw new FileException(ex, null, this.offset + offset, false, 0);
-				}
-			}
-		}
-		else if (type == STRINGR)
-		{
-			buffer.writeString(offset, (String)value, extraType, true);
-			if (raw) 
-			{
-				try
-				{
-					raf.putString(this.offset + offset, (String)value, extraType, true);
+					raf.putString(this.offset + offset, (String)value, extraType, type == STRINGR);
 				}
 				catch (Exception ex)
 				{
