@@ -61,6 +61,7 @@ public class Start
                 addOnClass.
                 getConstructors()[0].
                 newInstance(paraments);
+                break;
             }
             catch(Exception e1)
             {

@@ -321,4 +321,25 @@ public class MetaEditTest extends GuiTest {
 		assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> all(w, javax.swing.JMenuItem.class)
 				.stream().anyMatch(i -> i.isShowing() && "Reflexive Options".equals(i.getText())))));
 	}
+	@Test
+	public void aPluginWrittenOutReadsBackWithItsRevisionsAndValues() throws Exception {
+		Plugin plugin = new Plugin("IFP_PLUGIN", "hlmt", new Plugin.Reversion("hlmt", "1", "me"));
+		plugin.addReversion(new Plugin.Reversion("hlmt", "2", "you"));
+		plugin.values.add(new Plugin.NumericalValue(0, "Flags", true, plugin, 0, false));
+		plugin.values.add(new Plugin.StringValue(4, "Back", true, plugin, 0, true));
+		plugin.values.add(new Plugin.NumericalValue(36, "Count", true, plugin, 2, true));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		new com.dalrolin.pluginSystem.defaultParsers.ENTPlugin().writePlugin(plugin, out);
+		Plugin read = new com.dalrolin.pluginSystem.defaultParsers.ENTPlugin().getPlugin(new java.io.ByteArrayInputStream(out.toByteArray()));
+
+		assertEquals(1, read.getReversionCount());
+		assertEquals("you", read.getReversion(0).getAuthor());
+		List<String> values = new ArrayList<String>();
+		for (Plugin.Value v : read.values)
+			values.add(v.getName() + "@" + v.getOffset());
+		// the reversed string is not written; a gap keeps Count in its place, and no padding follows
+		assertEquals(List.of("Flags@0", "Count@36"), values);
+		assertFalse(((Plugin.NumericalValue) read.values.get(0)).isSigned());
+		assertFalse(out.toString().contains("size=\"-"));
+	}
 }

@@ -79,6 +79,13 @@ public class SettingsUpdateTest extends GuiTest {
 		assertNull(SettingsHandler.loadSettingsDefault().HALO2_XBOX_SHARED);
 	}
 
+	@Test
+	public void aColourIncreaseOf0x80OrMoreLowersOnlyItsOwnChannel() {
+		Settings.UserInterface ui = new Settings.UserInterface("", "", "ui");
+		ui.increaseAmount = 0x800000;
+		assertEquals(0x8F2030, ui.getNewColour(0x102030));
+	}
+
 	/** Starts the stand-in update server, which offers newer as the program's newest build. */
 	static void serve(File newer) throws Exception {
 		server = new ProcessBuilder("python3", new File(PROJECT, "stubs/update-server/server.py").getPath(), "18231", newer.getPath())

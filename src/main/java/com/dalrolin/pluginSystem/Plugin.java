@@ -307,7 +307,7 @@ public class Plugin {
 							if (type == 5) {
 								result = 5;
 							} else {
-								if (type == INT) {
+								if (type == RAWOFFSET) {
 									result = 2;
 								} else {
 									// UNKNOWN maps to NumericalValue.TYPEUNKNOWN, whose getEType
@@ -321,7 +321,9 @@ public class Plugin {
 											if (type == ENUM32) {
 												result = 1;
 											} else {
-												if (type == BITMASK16) {
+												if (type == BITMASK8) {
+													result = 2;
+												} else if (type == BITMASK16) {
 													result = 3;
 												} else {
 													if (type == BITMASK32) {

@@ -112,7 +112,8 @@ public class PluginContainer {
 		// If internal was already true, this repeats the same lookup.
 		if(plugin == null){
 			plugins = getPlugins(pluginFormat,true,mapVersion);
-			return plugins.get(tagType);
+			// A library with no bundled set gives no plugin.
+			return plugins == null ? null : plugins.get(tagType);
 		} else 
 			return plugin;
 		

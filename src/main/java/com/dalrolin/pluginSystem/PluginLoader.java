@@ -57,6 +57,7 @@ public class PluginLoader {
 		    
 			if (pluginIn!=null){
 				Plugin plugin = ptype.instance.getPlugin(pluginIn);
+				try{ pluginIn.close(); }catch(Exception e){}
 				// Parse failures are logged and skipped, so no null values are stored.
 				if(plugin != null){
 					plugins.put(tagTypes[i], plugin);

@@ -170,7 +170,7 @@ public class Settings
 
 		/**
 		 * Shifts each channel of colour by the matching channel of increaseAmount. A sum above 255
-		 * has 255 taken off it, so 200 plus 100 gives 45. Only the low 24 bits are rebuilt, so any
+		 * has 255 taken off it, so 200 plus 100 gives 45, and a sum below 0 has 255 added. Only the low 24 bits are rebuilt, so any
 		 * alpha bits in colour are dropped.
 		 */
 		public int getNewColour(int colour)
@@ -190,6 +190,18 @@ public class Settings
 			if (b > 255)
 			{
 				b = b - 255;
+			}
+			if (r < 0)
+			{
+				r = r + 255;
+			}
+			if (g < 0)
+			{
+				g = g + 255;
+			}
+			if (b < 0)
+			{
+				b = b + 255;
 			}
 
 			return r << 16 | g << 8 | b;

@@ -224,6 +224,7 @@ public class SettingsHandler
 				byte[] data = tempOut.toByteArray();
 				out.write(data, 0, data.length);
 				out.flush();
+				out.close();
 			}
 
 		}

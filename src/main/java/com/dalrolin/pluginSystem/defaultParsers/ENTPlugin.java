@@ -94,7 +94,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 	public static void writeReversion(XMLWriter writer , Reversion reversion, boolean mainReversion)
 	{
 		if(!mainReversion)
-		writer.startElement("reversion");
+		writer.startElement("revision");
 		writer.addAttr("author", reversion.getAuthor());
 		if(mainReversion)
 			writer.addAttr("class", reversion.getType());
@@ -278,7 +278,8 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 						writtingOffset+=256;
 					}else
 						writtenNode = false;
-				}
+				}else
+					writtenNode = false;
 			}
 			
 			if(writtenNode)
@@ -288,8 +289,8 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			}
 		}
 		// Trailing space up to the given size is written as unused, so a 20-byte chunk whose
-		// values end at 16 gets 4 bytes of padding.
-		if(writtingOffset!=size)
+		// values end at 16 gets 4 bytes of padding; a size of -1 (no header size) gets none.
+		if(size != -1 && writtingOffset!=size)
 		{
 			writer.startElement("unused");
 			writer.addAttr("default","0");
@@ -453,6 +454,10 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 		}else if(tag.equals("byte"))
 		{
 			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,0,true);
+			size++;
+		}else if(tag.equals("ubyte"))
+		{
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,0,false);
 			size++;
 		}else if(tag.equals("short"))
 		{
