@@ -33,9 +33,9 @@ public class JOptionPaneC{
 			number = -1;
 		}
 		// With repeat, asks again until a number other than -1 is entered, so typing -1 also
-		// prompts again.
+		// prompts again. Cancelling stops the asking and gives -1.
 		if (repeat){
-			while (result.equals("") | number==-1) {
+			while (result != null && (result.equals("") | number==-1)) {
 				result = showGetInput(container, title, message, icon);
 				number = -1;
 				try {
@@ -51,12 +51,12 @@ public class JOptionPaneC{
 	}
 
 	/**
-	 * With repeat, asks again for as long as the input is empty.
+	 * With repeat, asks again for as long as the input is empty; cancelling gives null.
 	 */
 	public static String showGetString(Component container, String title,Object message, int icon, boolean repeat) {
 		String result = showGetInput(container, title, message, icon);
 		if (repeat) {
-			while (result.equals("")) {
+			while (result != null && result.equals("")) {
 				result = showGetInput(container, title, message, icon);
 			}
 			return result;

@@ -572,6 +572,8 @@ public class Frame extends JFrame {
 						for (int j = 0; j < list.size(); j++)
 							if (list.get(j) instanceof File)
 								files.add((File) list.get(j));
+						// the first file-list flavor gives the whole list
+						break;
 					}
 
 				// Paths that do not exist are skipped without a message. The ".map" check is
@@ -603,6 +605,7 @@ public class Frame extends JFrame {
 
 					}
 				}
+				dtde.dropComplete(files.size() > 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 				dtde.rejectDrop();

@@ -278,12 +278,15 @@ public class BitmapRender extends JPanel implements ActionListener
 
 			try
 			{
-				OutputStream out = new FileOutputStream(selected);
+				// A "dds" name is not opened, so an existing file is left whole.
+				OutputStream out = selected.getPath().endsWith("dds") ? null : new FileOutputStream(selected);
 				System.out.println(selected.getPath());
-				// Any name not ending in "dds" is written as BMP whatever its extension.
+				// Any name not ending in "dds" is written as BMP whatever its extension; DDS is not
+				// written, which is reported as an error.
 				if (selected.getPath().endsWith("dds"))
 				{
 					System.out.println("correct works");
+					throw new java.io.IOException("DDS is not written");
 				}
 				else
 					ImageIO.write(image, "bmp", out);

@@ -296,7 +296,8 @@ public class TagTree extends JTree implements DropTargetListener {
 			public void maybe(final MouseEvent event, TagInstance tag) {
 
 				if (event.getButton() == MouseEvent.BUTTON3
-						|| event.getModifiers() == InputEvent.SHIFT_MASK) {
+						|| (event.getModifiersEx() & ~(InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK
+								| InputEvent.BUTTON3_DOWN_MASK)) == InputEvent.SHIFT_DOWN_MASK) {
 
 					JPopupMenu popup = new JPopupMenu();
 
@@ -556,6 +557,7 @@ public class TagTree extends JTree implements DropTargetListener {
 	            }
 	            
 	            dtde.acceptDrop(DnDConstants.ACTION_COPY);
+	            dtde.dropComplete(true);
 	            
 
 	         } catch (Exception ex) {

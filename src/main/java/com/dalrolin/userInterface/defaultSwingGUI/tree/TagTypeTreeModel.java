@@ -84,7 +84,7 @@ public class TagTypeTreeModel implements TreeModel {
 			TagCategory cate = (TagCategory) parent;
 
 			return cate.tags.size();
-		} else if (parent instanceof TagInstance) {
+		} else if (parent instanceof TagInstance || parent instanceof TagTree.TagCover) {
 			return 0;
 		} else {
 			throw new IllegalArgumentException("unexpected parent (" + parent
