@@ -113,6 +113,13 @@ public class RawViewersTest extends GuiTest {
 				(CompliedHalo2TagInstance) map.getTagStore().getTagInstance("scenarios\\test\\faces bsp.sbsp"));
 		S3 face = bsp.getCollision().edges.get(0);
 		assertEquals(List.of(0, 1, 2), List.of((int) face.s1, (int) face.s2, (int) face.s3));
+		// the collision reads back the same from the OBJ file it is written to
+		File obj = new File(WORK, "faces.obj");
+		com.dalrolin.halo.skeleton.raw.bsp.ObjFileAccess.writeCollisionToObj(bsp.getCollision(), obj);
+		com.dalrolin.halo.skeleton.raw.bsp.Collision read = new com.dalrolin.halo.skeleton.raw.bsp.Collision();
+		com.dalrolin.halo.skeleton.raw.bsp.ObjFileAccess.readCollisionFromObj(read, obj);
+		S3 back = read.edges.get(0);
+		assertEquals(List.of(0, 1, 2), List.of((int) back.s1, (int) back.s2, (int) back.s3));
 		Mesh mesh = bsp.getMeshs().get(0);
 		assertEquals(1f, mesh.vertices.get(1).x, 0);
 		assertEquals(1f, mesh.lightMapUVs.get(0).x, 0.0001);

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -141,6 +142,7 @@ public class TransferTest extends GuiTest {
 		assertTrue(new File(folder, "shaders/red.shad.xml").isFile());
 		assertTrue(new File(folder, "textures/red.bitm").isFile());
 		assertEquals(TestMaps.BITMAP_SIZE, new File(folder, "textures/red.bitmraw").length());
+		assertTrue(Files.readString(new File(folder, "textures/red.bitmrawxml").toPath()).contains("RawChunkCount=\"1\""));
 		assertTrue(new File(folder, "red.info").isFile());
 	}
 

@@ -134,6 +134,8 @@ public class DalroLinMapExtract implements MapExtractLibaryInstance
 
                 sourceFile.seek(inRaw.offset);
                 sourceFile.read(rawData, 0, rawData.length);
+                if (inRaw.source != null)
+                    sourceFile.close();
 
                 raf.writeBytes(rawData);
                 inRaw.InOffset = tempSize;
@@ -160,6 +162,7 @@ public class DalroLinMapExtract implements MapExtractLibaryInstance
                     tempData = new byte[inMeta.metaSize];
 
                     inputStream.read(tempData, 0, inMeta.metaSize);
+                    inputStream.close();
 
                 }
 

@@ -20,7 +20,7 @@ public class DotHaloE {
 
             File meta = new File(out.getPath() + tag.path + "." + tag.type + ".meta");
             requireInside(out, meta);
-            meta.mkdirs();
+            meta.getParentFile().mkdirs();
             FileOutputStream outStream = new FileOutputStream(meta);
 
             raf.seek(tag.meta.offset);

@@ -185,7 +185,6 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
                             rawXML.addAttr("EntityVersion", "0.1");
                             rawXML.addAttr("RawType", tag.rawType);
-                            rawXML.addAttr("RawChunkCount", String.valueOf(rawCount));
                             rawXML.addAttr("TagType", tag.type);
                             rawXML.addAttr("TagName", tag.path);
 
@@ -243,6 +242,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
                             }
 
 
+                            rawXML.addAttr("RawChunkCount", String.valueOf(rawCount));
                             rawXML.closeDocument();
 
 
@@ -263,6 +263,8 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        // the export fails with the tag, so it is not reported complete
+                        throw ex;
                     }
 
 

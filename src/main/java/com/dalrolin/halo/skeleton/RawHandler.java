@@ -105,11 +105,11 @@ public abstract class RawHandler {
 			if (rawTables.size() != 0){
 				ExtendedRawBlock lastRawBlock = rawTables.get(rawTables.size() - 1);
 				
-				// The end is the last block's inject offset plus its size. For example, 0x1000
+				// The end is the last block's start plus its size. For example, 0x1000
 				// plus 0x200 gives 0x1200.
-				injectOffset = lastRawBlock.injectOffset + lastRawBlock.sizeInMap();
+				injectOffset = lastRawBlock.getRawStart() + lastRawBlock.sizeInMap();
 				
-				startOffset = rawTables.get(0).startOffset;
+				startOffset = rawTables.get(0).getRawStart();
 			}
 			
 		}
@@ -186,7 +186,7 @@ public abstract class RawHandler {
 		
 		/**
 		 * Sorts the tables by start offset only when something was added. startOffset becomes the
-		 * first table's start.
+		 * first table's start and injectOffset the last table's end.
 		 */
 		public void figureOffsets(){
 			if (needsSorting){
@@ -194,7 +194,8 @@ public abstract class RawHandler {
 				needsSorting = false;
 			}
 			if (rawTablesByRawType.size() != 0){
-				startOffset = rawTables.get(0).startOffset;
+				startOffset = rawTables.get(0).getRawStart();
+				injectOffset = rawTables.get(rawTables.size() - 1).getInjectOffset();
 			}
 			
 		}

@@ -219,7 +219,7 @@ public class CompliedHalo1TagStore extends Halo1TagStore {
         @Override
         public int compareTo(Object obj) {
             TempTagInstance instance = (TempTagInstance) obj;
-            return (int) (offset - instance.offset);
+            return Long.compare(offset, instance.offset);
         }
     }
 

@@ -49,10 +49,10 @@ public class ObjFileAccess
 				if (parts.length == 4)
 				{
 					// A token in a "1/2/3" form, or a value above 32767, throws
-					// NumberFormatException and ends the whole read.
-					short f1 = Short.parseShort(parts[1]);
-					short f2 = Short.parseShort(parts[2]);
-					short f3 = Short.parseShort(parts[3]);
+					// NumberFormatException and ends the whole read. OBJ numbers vertices from 1.
+					short f1 = (short) (Short.parseShort(parts[1]) - 1);
+					short f2 = (short) (Short.parseShort(parts[2]) - 1);
+					short f3 = (short) (Short.parseShort(parts[3]) - 1);
 					// A face that names a vertex at or beyond the vertex count is dropped without
 					// notice.
 					if (f1 < collision.vertices.size() && f2 < collision.vertices.size() && f3 < collision.vertices.size())
