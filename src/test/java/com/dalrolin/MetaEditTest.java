@@ -342,4 +342,23 @@ public class MetaEditTest extends GuiTest {
 		assertFalse(((Plugin.NumericalValue) read.values.get(0)).isSigned());
 		assertFalse(out.toString().contains("size=\"-"));
 	}
+	@Test
+	public void aChunkLyingInAnotherTagsMetaIsReadThroughThatTag() throws Exception {
+		List<TestMaps.Tag> tags = TestMaps.standardTags("owner", false);
+		File file = TestMaps.halo2(new File(WORK, "owner.map"), "owner", tags);
+		TestMaps.Tag shad = tags.get(5), ugh = tags.get(6);
+		// the shader's bitmap chunk moves to the free end of the sound tag
+		try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
+			byte[] chunk = new byte[8];
+			f.seek(shad.fileOffset + 0x54);
+			f.readFully(chunk);
+			f.seek(ugh.fileOffset + 0x48);
+			f.write(chunk);
+			f.seek(shad.fileOffset + 0x10);
+			f.writeInt(Integer.reverseBytes((int) (ugh.address() + 0x48)));
+		}
+		TagMetaEditorPanel panel = openTag(open(file), "shad");
+		edt(() -> findButton(panel, "Bitmaps").doClick());
+		assertEquals(List.of("Bitmap = bitm - Bitmap | textures\\red.bitm"), valueRows(panel));
+	}
 }

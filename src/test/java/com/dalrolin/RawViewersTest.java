@@ -108,7 +108,18 @@ public class RawViewersTest extends GuiTest {
 
 	@Test
 	public void bspFacesAndLightmapUvsAreReadFromTheirOwnFields() throws Exception {
-		CompliedHalo2Map map = new CompliedHalo2Map(TestMaps.halo2(WORK, "faces", true));
+		List<TestMaps.Tag> tags = TestMaps.standardTags("faces", true);
+		File file = TestMaps.halo2(new File(WORK, "faces.map"), "faces", tags);
+		// one player spawn in the scenario, at x = 5
+		TestMaps.Tag scnr = tags.get(3);
+		try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(file, "rw")) {
+			f.seek(scnr.fileOffset + 0x120);
+			f.writeInt(Integer.reverseBytes(1));
+			f.writeInt(Integer.reverseBytes((int) (scnr.address() + 0x300)));
+			f.seek(scnr.fileOffset + 0x300 + 64);
+			f.writeInt(Integer.reverseBytes(Float.floatToIntBits(5)));
+		}
+		CompliedHalo2Map map = new CompliedHalo2Map(file);
 		CompliedHalo2BSP bsp = new CompliedHalo2BSP(
 				(CompliedHalo2TagInstance) map.getTagStore().getTagInstance("scenarios\\test\\faces bsp.sbsp"));
 		S3 face = bsp.getCollision().edges.get(0);
@@ -120,6 +131,7 @@ public class RawViewersTest extends GuiTest {
 		com.dalrolin.halo.skeleton.raw.bsp.ObjFileAccess.readCollisionFromObj(read, obj);
 		S3 back = read.edges.get(0);
 		assertEquals(List.of(0, 1, 2), List.of((int) back.s1, (int) back.s2, (int) back.s3));
+		assertEquals(5f, bsp.spawns.players.get(0).location.x, 0);
 		Mesh mesh = bsp.getMeshs().get(0);
 		assertEquals(1f, mesh.vertices.get(1).x, 0);
 		assertEquals(1f, mesh.lightMapUVs.get(0).x, 0.0001);

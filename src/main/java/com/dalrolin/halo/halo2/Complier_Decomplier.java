@@ -104,6 +104,7 @@ public class Complier_Decomplier {
 				
 			}
 			
+			tagFile.getParentFile().mkdirs();
 			fileOut = new FileOutputStream(tagFile);
 			
 			// The plugin for the tag's type decides how many 256-byte slots the output needs.

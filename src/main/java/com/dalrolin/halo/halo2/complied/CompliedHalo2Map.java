@@ -234,7 +234,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (pointer >= tag.getOffset() && (reflexive.reflexive.chunkSize * chunkCount) + pointer <= tag.getOffset() + tag.getFullMetaSize()) {
 					tagOwner = tag;
 				} else {
-					tagStore.getTagOwner(tag.getOffset(), reflexive.reflexive.chunkSize * chunkCount);
+					tagOwner = tagStore.getTagOwner(pointer, reflexive.reflexive.chunkSize * chunkCount);
 				}
 
 				crdc = new CompliedReflexiveDataContainer(tagOwner, reflexive, raf, pointer, (chunkCount * reflexive.reflexive.chunkSize), raw);
@@ -1378,7 +1378,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							byte[] temp = dataReader.readBuffedBytes((int) (pointer - metaStart), chunkCount * reflexive.getChunkSize());
 							meta.extraData.write(temp);
 							for (int j = 0; j < chunkCount; j++) {
-								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), startLoc, 2, dataReader,listener, recursive);
+								// each copied chunk's own place after the meta
+								getList(mapExtract, tagToScan, reflexive.getValues(), metaStart, tag, (int) (pointer - metaStart) + (j * reflexive.getChunkSize()), pointerLoc + (j * reflexive.getChunkSize()), 2, dataReader,listener, recursive);
 							}
 
 						}
@@ -1516,7 +1517,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (tag.type.equals("mode")) {
 					int offsetReflexive = (int) (tag.getOffset() - metaStart + 36);
 					int chunkCount = dataReader.getBuffedInt(offsetReflexive);
-					long pointer = dataReader.getBuffedInt((offsetReflexive + 4)) - tag.getMagic();
+					long pointer = dataReader.getBuffedUInt((offsetReflexive + 4)) - tag.getMagic();
 
 					// Find the shit
 					int transPointer = (int) (pointer - metaStart);
@@ -1542,7 +1543,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					// do two
 					offsetReflexive = (int) (tag.getOffset() - metaStart + 116);
 					chunkCount = dataReader.getBuffedInt(offsetReflexive);
-					pointer = dataReader.getBuffedInt((offsetReflexive + 4)) - tag.getMagic();
+					pointer = dataReader.getBuffedUInt((offsetReflexive + 4)) - tag.getMagic();
 
 					// Find the shit
 					transPointer = (int) (pointer - metaStart);
@@ -1567,7 +1568,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (tag.type.equals("bitm")) {
 					int offsetReflexive = (int) (tag.getOffset() - metaStart + 68);
 					int chunkCount = dataReader.getBuffedInt(offsetReflexive);
-					long pointer = dataReader.getBuffedInt((offsetReflexive + 4)) - tag.getMagic();
+					long pointer = dataReader.getBuffedUInt((offsetReflexive + 4)) - tag.getMagic();
 
 					// Find the shit
 					int transPointer = (int) (pointer - metaStart);
@@ -1599,7 +1600,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (tag.type.equals("jmad")) {
 					int offsetReflexive = (int) (tag.getOffset() - metaStart + 172);
 					int chunkCount = dataReader.getBuffedInt(offsetReflexive);
-					long pointer = dataReader.getBuffedInt((offsetReflexive + 4)) - tag.getMagic();
+					long pointer = dataReader.getBuffedUInt((offsetReflexive + 4)) - tag.getMagic();
 
 					// Find the shit
 					int transPointer = (int) (pointer - metaStart);

@@ -844,7 +844,8 @@ public class CompliedHalo2RawHandler extends RawHandler {
      * topLevelBlockFinder.
      */
     public RawTypeTable findRawTypeTable(int rawType, String collectiveBlockIndex) {
-        RawTypeTable table = topLevelBlockFinder(rawType);
+        // BSP and lightmap types (9 to 13) live in the collective table
+        RawTypeTable table = topLevelBlockFinder(rawType >= BSP1RAW && rawType <= LIGHTMAPRAW ? BSPRAWCOLLECTIVEBLOCK : rawType);
 
         switch (rawType) {
             case BSP1RAW:

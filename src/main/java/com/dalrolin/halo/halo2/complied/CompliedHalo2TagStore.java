@@ -310,12 +310,12 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	}
 
 	/**
-	 * Returns null when no tag matches.
+	 * The tag whose meta holds the metaSize bytes from offset. Returns null when no tag matches.
 	 */
 	public CompliedHalo2TagInstance getTagOwner(long offset, int metaSize){
 		for(int i = 0 ;i < tags.size() ;i++){
 			CompliedHalo2TagInstance ch2ti = getTagInstance(i);
-			if(ch2ti.getOffset() >= offset && ch2ti.getOffset() == offset + metaSize)
+			if(offset >= ch2ti.getOffset() && offset + metaSize <= ch2ti.getOffset() + ch2ti.getFullMetaSize())
 				return ch2ti;
 		}
 		return null;

@@ -233,7 +233,7 @@ public class Fixer {
 			int chunkCount = buffer.readBuffedInt(dissplacement + reflexive.getOffset());
 			long pointer = buffer.readBuffedUInt(dissplacement + reflexive.getOffset() + 4);
 
-			if(chunkCount >= 0 && pointer > 0) {
+			if(chunkCount >= 0 && pointer > 0 && shiftOffset <= pointer) {
 				Long fixed = preFixed.get(pointer);
 				if(fixed == null) {
 					long newPointer = pointer + shiftSize;

@@ -30,8 +30,7 @@ public class UnicodeTables extends MapExtra {
 		public static HashMap<String,Halo2Icon>
 			transStrings= new HashMap<String,Halo2Icon>();
 		/**
-		 * byte[] keys hash by identity, so getTrans finds an icon only when passed the very array
-		 * it was registered with; equal contents in another array return null.
+		 * byte[] keys hash by identity, so getTrans compares each key's contents.
 		 */
 		public static HashMap<byte[],Halo2Icon>
 			transBytes= new HashMap<byte[],Halo2Icon>();
@@ -47,7 +46,10 @@ public class UnicodeTables extends MapExtra {
 			transBytes.put(icon.pattern, icon);
 		}
 		public static Halo2Icon getTrans(byte[] b){
-			return transBytes.get(b);
+			for(byte[] key : transBytes.keySet())
+				if(java.util.Arrays.equals(key, b))
+					return transBytes.get(key);
+			return null;
 		}
 	}
 	
@@ -152,13 +154,13 @@ public class UnicodeTables extends MapExtra {
 		}
 		UnicodeDetails details = new UnicodeDetails();
 		int startOffset = 0x190;
-		// Nine 0x14-byte blocks from 0x190, so language 8 starts at 0x230; the write methods below
+		// Nine 0x1c-byte blocks from 0x190, so language 8 starts at 0x270; the write methods below
 		// use the same stride.
 		for(int i = 0; i < 9; i++){
-			int count = readWriter.readBuffedInt(startOffset + (i*0x14)+ 0);
-			int tableSize = readWriter.readBuffedInt(startOffset + (i*0x14)+ 4);
-			long indexOffset = readWriter.readBuffedUInt(startOffset + (i*0x14)+ 8);
-			long tableOffset = readWriter.readBuffedUInt(startOffset + (i*0x14)+ 12);
+			int count = readWriter.readBuffedInt(startOffset + (i*0x1c)+ 0);
+			int tableSize = readWriter.readBuffedInt(startOffset + (i*0x1c)+ 4);
+			long indexOffset = readWriter.readBuffedUInt(startOffset + (i*0x1c)+ 8);
+			long tableOffset = readWriter.readBuffedUInt(startOffset + (i*0x1c)+ 12);
 			UnicodeDetail unicode = new UnicodeDetail(i,count,tableSize,tableOffset,indexOffset);
 			details.unicodes[i] = unicode;
 		}
@@ -178,22 +180,22 @@ public class UnicodeTables extends MapExtra {
 	}
 	
 	public void writeTableOffset(UnicodeDetail unicode) throws Exception{
-		int writeBackOffset = 0x190 + (unicode.type*0x14);
+		int writeBackOffset = 0x190 + (unicode.type*0x1c);
 		readWriter.writeUInt(matg.getOffset()+writeBackOffset+12, unicode.tableOffset);
 	}
 	
 	public void writeIndexOffset(UnicodeDetail unicode) throws Exception{
-		int writeBackOffset = 0x190 + (unicode.type*0x14);
+		int writeBackOffset = 0x190 + (unicode.type*0x1c);
 		readWriter.writeUInt(matg.getOffset()+writeBackOffset+8, unicode.indexOffset);
 	}
 	
 	public void writeCount(UnicodeDetail unicode) throws Exception{
-		int writeBackOffset = 0x190 + (unicode.type*0x14);
+		int writeBackOffset = 0x190 + (unicode.type*0x1c);
 		readWriter.writeInt(matg.getOffset()+writeBackOffset, unicode.count);
 	}
 	
 	public void writeTableSize(UnicodeDetail unicode) throws Exception{
-		int writeBackOffset = 0x190 + (unicode.type*0x14);
+		int writeBackOffset = 0x190 + (unicode.type*0x1c);
 		readWriter.writeInt(matg.getOffset()+writeBackOffset+4, unicode.tableSize);
 	}
 	

@@ -238,12 +238,15 @@ public class CompliedHalo2BSP extends BSP{
 		int chunkCount = scnrRAB.readInt(0x120);	
 		int pointer = (int) (scnrRAB.readUInt(0x124) - scnrTag.getMagic() - scnrTag.getOffset());
 
+		// the scenario's player spawns
+		spawns = new Spawns();
 		for(int i =0; i < chunkCount; i++){
 			Spawns.Spawn spawn = new Spawns.Spawn();
 			scnrRAB.seek( pointer + (i*0x90) + 64 );
 			spawn.location = new Vector3(scnrRAB.readFloat(), scnrRAB.readFloat(), scnrRAB.readFloat());
 			spawn.rotation = new Vector3(scnrRAB.readFloat(), scnrRAB.readFloat(), scnrRAB.readFloat());
 			spawn.rotationType = Spawns.RotationType.YAW_PITCH_ROLL;
+			spawns.players.add(spawn);
 		}
 	}
 	

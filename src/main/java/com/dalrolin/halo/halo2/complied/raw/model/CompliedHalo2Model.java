@@ -119,8 +119,7 @@ public class CompliedHalo2Model extends Model {
 
 			int rawChunkCount = rab.readInt(pointer + (i * 92) + 72);
 
-			int rawChunkPointer = (int) (rab.readUInt(pointer + (i * 92) + 56
-					+ 76)
+			int rawChunkPointer = (int) (rab.readUInt(pointer + (i * 92) + 76)
 					- getTag().getMagic() - getTag().getOffset());
 
 			if (rawChunkCount < 0
@@ -244,24 +243,24 @@ public class CompliedHalo2Model extends Model {
 	public void readBoundingBoxData() {
 		boundingBox = new BoundingBox();
 
-		raf.getBuffedInt(20);
+		rab.readInt(20);
 
-		int pointer = (int) (raf.getBuffedUInt(24) - getTag().getMagic() - getTag()
+		int pointer = (int) (rab.readUInt(24) - getTag().getMagic() - getTag()
 				.getOffset());
 
-		raf.bufferSeek(pointer);
+		rab.seek(pointer);
 
-		boundingBox.minX = raf.getBuffedFloat();
-		boundingBox.maxX = raf.getBuffedFloat();
-		boundingBox.minY = raf.getBuffedFloat();
-		boundingBox.maxY = raf.getBuffedFloat();
-		boundingBox.minZ = raf.getBuffedFloat();
-		boundingBox.maxZ = raf.getBuffedFloat();
+		boundingBox.minX = rab.readFloat();
+		boundingBox.maxX = rab.readFloat();
+		boundingBox.minY = rab.readFloat();
+		boundingBox.maxY = rab.readFloat();
+		boundingBox.minZ = rab.readFloat();
+		boundingBox.maxZ = rab.readFloat();
 
-		boundingBox.minU = raf.getBuffedFloat();
-		boundingBox.maxU = raf.getBuffedFloat();
-		boundingBox.minV = raf.getBuffedFloat();
-		boundingBox.maxV = raf.getBuffedFloat();
+		boundingBox.minU = rab.readFloat();
+		boundingBox.maxU = rab.readFloat();
+		boundingBox.minV = rab.readFloat();
+		boundingBox.maxV = rab.readFloat();
 	}
 
 	public CompliedHalo2TagInstance getTag() {
