@@ -13,6 +13,7 @@ import com.dalrolin.pluginSystem.PluginContainer;
 import com.dalrolin.userInterface.defaultSwingGUI.Editor;
 import com.dalrolin.userInterface.defaultSwingGUI.Frame;
 import com.dalrolin.userInterface.defaultSwingGUI.chunkEditors.ChunkHandlerGUI;
+import com.dalrolin.userInterface.defaultSwingGUI.chunkEditors.ReflexiveTools;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 
 import java.awt.Window;
@@ -117,6 +118,18 @@ public class ChunksTest extends GuiTest {
 		assertArrayEquals(matg, meta(after, "globals\\globals.matg"));
 		assertArrayEquals(bitm, meta(after, "textures\\red.bitm"));
 		assertEquals(after.raf.length(), after.getMapHeader().fileSize);
+
+		// Reflexive Options shows its task list above the buttons
+		edt(() -> reflexive.dispatchEvent(new MouseEvent(reflexive, MouseEvent.MOUSE_RELEASED, 0, InputEvent.CTRL_DOWN_MASK,
+				2, 2, 1, false, MouseEvent.BUTTON1)));
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				for (JMenuItem item : all(w, JMenuItem.class))
+					if (item.isShowing() && item.getText().equals("Reflexive Options"))
+						item.doClick();
+		});
+		ReflexiveTools tools = onEdt(() -> all(frame.desktop, ReflexiveTools.class).get(0));
+		assertTrue(onEdt(() -> all(tools, javax.swing.JScrollPane.class).get(0).getHeight() > 0));
 	}
 
 	@Test

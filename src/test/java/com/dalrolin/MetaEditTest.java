@@ -16,6 +16,7 @@ import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.Scanner;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.TagMetaEditorPanel;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.ComponentViewEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.TreeViewEditor;
+import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.parts.DependTableEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.editors.parts.ComponentStyleEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.FrameLayout;
 import com.dalrolin.userInterface.defaultSwingGUI.metaEditor.layouts.SingleLayout;
@@ -116,6 +117,9 @@ public class MetaEditTest extends GuiTest {
 		assertTrue(rows.toString(), rows.contains("Raw Offset 1 = 2048 | UInt"));
 		assertTrue(rows.toString(), rows.contains("Raw Size 1 = 32 | Int"));
 		setCell(panel, "Width", "16");
+		assertEquals(16, bytes(file, chunk + 4, 2).getShort());
+		// a fraction is no width, and leaves it as it is
+		setCell(panel, "Width", "2.5");
 		assertEquals(16, bytes(file, chunk + 4, 2).getShort());
 
 		// tree view: the tag node opens the component editor over the top-level values
@@ -360,5 +364,23 @@ public class MetaEditTest extends GuiTest {
 		TagMetaEditorPanel panel = openTag(open(file), "shad");
 		edt(() -> findButton(panel, "Bitmaps").doClick());
 		assertEquals(List.of("Bitmap = bitm - Bitmap | textures\\red.bitm"), valueRows(panel));
+	}
+	@Test
+	public void aDependencyIsChosenAndWrittenWithItsColumnsMoved() throws Exception {
+		File file = TestMaps.halo2(WORK, "depend");
+		Editor editor = open(file);
+		TagMetaEditorPanel panel = openTag(editor, "shad");
+		edt(() -> findButton(panel, "Bitmaps").doClick());
+		DependTableEditor.DependTable table = onEdt(() -> all(panel, DependTableEditor.DependTable.class).get(0));
+		com.dalrolin.halo.skeleton.TagCategory shaders = editor.map.getTagStore().getTagCategory("shad");
+		// the user drags the Tag Type header to the right of Type
+		edt(() -> table.moveColumn(1, 3));
+		edt(() -> table.editCellAt(0, table.convertColumnIndexToView(2)));
+		assertTrue(onEdt(() -> ((JComboBox<?>) table.getEditorComponent()).getItemCount() > 1));
+		edt(() -> table.getCellEditor().cancelCellEditing());
+
+		later(() -> table.setValueAt(shaders, 0, table.convertColumnIndexToView(1)));
+		long chunk = panel.tagDataContainer.tag.getOffset() + 0x54;
+		waitFor(() -> bytes(file, chunk + 4, 4).getInt() == ((Long) shaders.getTag(0).getId()).intValue());
 	}
 }

@@ -113,7 +113,7 @@ public class ReflexiveTools extends JPanel {
 		act.add(removeAll);
 		act.add(go);
 		
-		bottom.add(act);
+		bottom.add(act, BorderLayout.SOUTH);
 		add(bottom, BorderLayout.SOUTH);
 		
 	}

@@ -130,7 +130,11 @@ public class Scanner extends JPanel
                                 JComboBox op = combos.get(h + 1);
                                 op.removeAllItems();
 
-                                Object[] options = map.getOptions(scanType, new Object[]{combo.getSelectedItem()});
+                                // the options under the items of every combo down to h
+                                Object[] path = new Object[h + 1];
+                                for(int k = 0; k <= h; k++)
+                                    path[k] = combos.get(k).getSelectedItem();
+                                Object[] options = map.getOptions(scanType, path);
                                 for(int i = 0; i < options.length; i++)
                                 {
                                     op.addItem(options[i]);

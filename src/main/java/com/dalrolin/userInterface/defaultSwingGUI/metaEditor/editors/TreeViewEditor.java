@@ -363,6 +363,8 @@ public class TreeViewEditor extends JPanel {
 
 							displayValues(rn, rn.reflexive.getValues(),
 									rn.reflexiveDataContainer, chunkSelected, GUIStart.getUserInterface().getNewColour( rn.colour));
+							// the tree is told that the node's children were replaced
+							((javax.swing.tree.DefaultTreeModel) tree.getModel()).nodeStructureChanged(rn);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}

@@ -25,8 +25,8 @@ public class TabbedLayout extends JTabbedPane implements TagHandlerLayout
         if(index != -1)
         {
             // The tab and its openTags entry are removed before the dialog appears, so the tag is
-            // closed whatever is chosen. A cancelled dialog returns null, which matches neither
-            // option.
+            // closed whatever is chosen, unless saving all fails. A cancelled dialog returns null,
+            // which matches neither option.
             this.removeTabAt(index);
             TagMetaEditorPanel tagMetaEditor =
                     this.metaEditorPanel.openTags.remove(index);
@@ -51,11 +51,15 @@ public class TabbedLayout extends JTabbedPane implements TagHandlerLayout
                         }
                         catch (Exception ex)
                         {
-                            // A failed save is reported, and closing still goes ahead.
+                            // A failed save is reported, and the tag stays open with its changes.
                             JOptionPane.showMessageDialog(this , "Failed to Save All" +
                             "\n" + ex.toString(), "Error", JOptionPane.INFORMATION_MESSAGE);
 
                             ex.printStackTrace();
+                            this.insertTab(tagMetaEditor.tagDataContainer.tag.getFileName(), null, tagMetaEditor, null, index);
+                            this.metaEditorPanel.openTags.add(index, tagMetaEditor);
+                            this.setSelectedIndex(index);
+                            return;
                         }
                     }
                     else if(selectedValue == possibleValues[1])
@@ -64,7 +68,8 @@ public class TabbedLayout extends JTabbedPane implements TagHandlerLayout
                     }
                 
             }
-            // The server is told to close the tag whether or not the changes were saved.
+            // The server is told to close the tag whether or not the changes were saved, unless
+            // saving all failed.
             this.metaEditorPanel.map.metaSever.closeTag(
             tagMetaEditor.tagDataContainer.tag);
         }

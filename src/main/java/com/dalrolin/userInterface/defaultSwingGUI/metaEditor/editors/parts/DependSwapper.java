@@ -122,7 +122,7 @@ public class DependSwapper extends JPanel
 		if (selectedCat != null) this.tagType.setText(selectedCat.type);
 		else this.tagType.setText("<NULL>");
 		if (this.selected != null) this.tagPath.setText(selected.getPath());
-		else this.tagPath.setText("<Null>");
+		else this.tagPath.setText("<NULL>");
 	}
 
 	public JMenuBar makeTreeMenuBar()

@@ -261,7 +261,7 @@ public class DependTableEditor extends JPanel
 				// Rebuilt on every edit from the Tag Type cell of the same row, so the choices
 				// follow a changed type. A "<NULL>" type leaves the list empty.
 				component.removeAllItems();
-				Object c = DependTable.this.getValueAt(row, DependTable.this.colIndex("Tag Type"));
+				Object c = model.getValueAt(row, DependTable.this.colIndex("Tag Type"));
 				// The type cell holds either a TagCategory or the string "<NULL>".
 				if (!c.equals("<NULL>"))
 				{
@@ -415,18 +415,19 @@ public class DependTableEditor extends JPanel
 						// we are handeling type.
 						if (e.getColumn() == colIndex("Tag Type"))
 						{
-							Object c = getValueAt(e.getFirstRow(), e.getColumn());
+							// colIndex and the event give model columns, so the model is asked
+							Object c = model.getValueAt(e.getFirstRow(), e.getColumn());
 							if (c.equals("<NULL>"))
 							{
 								// This setValueAt fires this listener again for the Tag ID column,
 								// which writes the new ID. The type is written only after that,
 								// and only for dependency rows; a lone ID has no stored type.
-								setValueAt("<NULL>", e.getFirstRow(), colIndex("Tag ID"));
+								model.setValueAt("<NULL>", e.getFirstRow(), colIndex("Tag ID"));
 							}
 							else
 							{
 								TagCategory cate = (TagCategory) c;
-								setValueAt(cate.getTag(0), e.getFirstRow(), colIndex("Tag ID"));
+								model.setValueAt(cate.getTag(0), e.getFirstRow(), colIndex("Tag ID"));
 							}
 
 							// the type of a dependency sits 4 bytes before its ID
@@ -462,7 +463,7 @@ public class DependTableEditor extends JPanel
 						}
 						else if (e.getColumn() == colIndex("Tag ID"))
 						{
-							Object c = getValueAt(e.getFirstRow(), e.getColumn());
+							Object c = model.getValueAt(e.getFirstRow(), e.getColumn());
 
 							if (chunkIndex == -1)
 							{

@@ -484,10 +484,11 @@ public class ValueTableEditor extends JPanel{
 		long valuel = 0;
 		double valuef = 0;
 		int error = 0;
-		// "12" parses both ways; "1.5" parses only as a float, leaving valuel at 0; "abc" fails
-		// both and nothing is written.
+		// "12" parses both ways; "1.5" parses only as a float, so only a float or undefined value
+		// takes it; "abc" fails both and nothing is written.
 		try{valuel = Long.parseLong(pullOut.toString());}
-		catch(Exception ex){error++;}
+		catch(Exception ex){error++;
+			if(nv.getType() != 4 && nv.getType() != 6) return;}
 		try{valuef = Float.parseFloat(pullOut.toString());}
 		catch(Exception x){error++;}
 		if(error == 2)
