@@ -22,6 +22,15 @@ public class ByteArrayOutOverLoader extends ByteArrayOutputStream
 	synchronized public void reset()
 	{
 		super.reset();
+		// the bytes spilled into the file go as well
+		if(fileOut != null)
+			try
+			{
+				fileOut.getChannel().truncate(0);
+			}catch(IOException ex)
+			{
+				ex.printStackTrace();
+			}
 	}
 
 	@Override

@@ -193,6 +193,14 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				return script.getScriptID(data);
 
 			}
+			try{
+				byte[] data = raf.getBytes(this.offset + offset, 4);
+				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				return script.getScriptID(data);
+			}catch(Exception ex)
+			{
+				throw new FileException(ex,null, this.offset + offset, false, 0);
+			}
 		}else if(type == 19)
 		{
 			byte[] data = buffer.readBytes(offset, extraType);

@@ -225,6 +225,16 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
 				return script.getScriptID(data);
 			}
+			else try
+			{
+				byte[] data = raf.getBytes(this.offset + offset, 4);
+				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				return script.getScriptID(data);
+			}
+			catch (Exception ex)
+			{
+				throw new FileException(ex, null, this.offset + offset, false, 0);
+			}
 		}
 		else if (type == BITMASK32)
 		{

@@ -94,6 +94,7 @@ public abstract class DataContainer
 			this.offset = offset;
 			this.type = type;
 			this.oldObject = oldObject;
+			this.oldData = oldData;
 			this.newObject = newObject;
 			this.raw = raw;
 		}

@@ -309,26 +309,30 @@ public class RandomAccessBuffer
     }
 
     /**
-     * Reversed, the order conversion covers the whole size-byte field: in a little-endian buffer,
-     * "abc" with size 4 is stored as 0, c, b, a. Otherwise the bytes are written as they are.
+     * Reversed, the characters are stored last first and the padding follows, as
+     * readString(size, true) reads them: "abc" with size 4 is stored as c, b, a, 0. Otherwise the
+     * bytes are written as they are.
      */
     public void writeString(String string, int size, boolean reversed)
     {
         byte[] data = new byte[size];
         for (int i = 0; i < string.length(); i++)
-            data[i] = (byte) string.charAt(i);
-        if (reversed)
-            writeBytesCorrectOrder(data);
-        else
-            writeBytes(data);
+            data[i] = (byte) string.charAt(reversed ? string.length() - 1 - i : i);
+        writeBytes(data);
     }
 
+    /**
+     * Two bytes a character, high byte first, then a two-byte zero terminator.
+     */
     public void writeUnicodeString(String string)
     {
-        byte[] data = new byte[string.length() + 1];
+        byte[] data = new byte[(string.length() + 1) * 2];
         for (int i = 0; i < string.length(); i++)
-            data[i] = (byte) string.charAt(i);
-        data[string.length()] = 0;
+        {
+            short s = (short) string.charAt(i);
+            data[i * 2] = (byte) ((s >> 8) & 0xFF);
+            data[i * 2 + 1] = (byte) (s & 0xFF);
+        }
         writeBytes(data);
     }
 
@@ -338,19 +342,26 @@ public class RandomAccessBuffer
         for (int i = 0; i < string.length(); i++)
         {
             short s = (short) string.charAt(i);
-            data[i] = (byte) ((s >> 8) & 0xFF);
-            i++;
-            data[i] = (byte) (s & 0xFF);
+            data[i * 2] = (byte) ((s >> 8) & 0xFF);
+            data[i * 2 + 1] = (byte) (s & 0xFF);
         }
         writeBytes(data);
     }
 
+    /**
+     * As writeUnicodeString(string, size); reversed, the characters are stored last first, as in
+     * writeString.
+     */
     public void writeUnicodeString(String string, int size, boolean reversed)
     {
         byte[] data = new byte[size];
         for (int i = 0; i < string.length(); i++)
-            data[i] = (byte) string.charAt(i);
-        writeBytesCorrectOrder(data);
+        {
+            short s = (short) string.charAt(reversed ? string.length() - 1 - i : i);
+            data[i * 2] = (byte) ((s >> 8) & 0xFF);
+            data[i * 2 + 1] = (byte) (s & 0xFF);
+        }
+        writeBytes(data);
     }
 
     public void writeBitmask8(BitSet bitSet)

@@ -199,12 +199,12 @@ public class ReadWriter {
 	}
 
 	/**
-	 * Copies only when offset + size is strictly below buffer.length; otherwise `data` is left as
-	 * it was. The cursor is not moved.
+	 * Copies only when offset + size is within buffer.length; otherwise `data` is left as it was.
+	 * The cursor is not moved.
 	 */
 	public void readBuffedBytes(int offset, byte[] data, int size) {
 
-		if (offset + size < buffer.length) {
+		if (offset + size <= buffer.length) {
 
 		} else {
 
@@ -556,7 +556,7 @@ public class ReadWriter {
 		byte[] bytes = new byte[sizeInBytes];
 
 		int j = bytes.length * 8;
-		for (int i = 0; i < bits.length(); ++i) {
+		for (int i = 0; i < bytes.length * 8; ++i) {
 			if (bits.get(j)) {
 				bytes[bytes.length - i / 8 - 1] |= 1 << (i % 8); // careful with BE/LE
 			}
@@ -1021,8 +1021,10 @@ public class ReadWriter {
 			readWriter.seek(offset);
 			readWriter.write(indata, 0, 1);
 
-			for (int i = 0; i < 1; ++i) {
-				buffer[i] = indata[i];
+			// a buffer holding that byte is kept in step with the file
+			for (int i = 0; i < 1 && buffer != null && offset >= bufferStartLocationInMap
+					&& offset < bufferStartLocationInMap + buffer.length; ++i) {
+				buffer[(int) (offset - bufferStartLocationInMap)] = indata[i];
 			}
 
 		} catch (IOException ex) {

@@ -757,7 +757,11 @@ public class RandomAccessFileSP extends RandomAccessFile {
 		  writeBuffedBytes(oib, data);
 		}
 	  } else if (bufferOffset > offset) {
-		// should read file, below pos
+		// A write that starts below the window and runs into it copies its overlap in.
+		if (offset + data.length > bufferOffset) {
+		  int skip = (int) (bufferOffset - offset);
+		  System.arraycopy(data, skip, fileBuffer, 0, Math.min(data.length - skip, bufferSize));
+		}
 	  } else {
 		// should read file, above pos
 	  }
@@ -922,6 +926,8 @@ public class RandomAccessFileSP extends RandomAccessFile {
 	}
 	super.setLength(newLength);
 	shifts.add(new Shift(offset, (int) size));
+	// the sliding window holds the bytes from before the shift, so the next read reloads it
+	if (bufferType == RANDOMACCESSBUFFER) killBuffer();
   }
   
 }

@@ -22,10 +22,13 @@ public class TwoWayHashMap<K,V> {
 		return valuesMap.get(value);
 	}
 	/**
-	 * Writes both maps, so if two keys share a value, getKey returns the one put last.
+	 * Writes both maps, so if two keys share a value, getKey returns the one put last. A value the
+	 * key held before no longer leads back to it.
 	 */
 	public void put(K key, V value) {
-		keysMap.put(key, value);
+		V old = keysMap.put(key, value);
+		if (old != null)
+			valuesMap.remove(old, key);
 		valuesMap.put(value, key);
 	}
 	public void remove(K key) {
