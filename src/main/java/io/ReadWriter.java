@@ -1022,9 +1022,9 @@ public class ReadWriter {
 			readWriter.write(indata, 0, 1);
 
 			// a buffer holding that byte is kept in step with the file
-			for (int i = 0; i < 1 && buffer != null && offset >= bufferStartLocationInMap
-					&& offset < bufferStartLocationInMap + buffer.length; ++i) {
-				buffer[(int) (offset - bufferStartLocationInMap)] = indata[i];
+			if (buffer != null && offset >= bufferStartLocationInMap
+					&& offset < bufferStartLocationInMap + buffer.length) {
+				buffer[(int) (offset - bufferStartLocationInMap)] = indata[0];
 			}
 
 		} catch (IOException ex) {

@@ -170,8 +170,8 @@ public class Settings
 
 		/**
 		 * Shifts each channel of colour by the matching channel of increaseAmount. A sum above 255
-		 * has 255 taken off it, so 200 plus 100 gives 45, and a sum below 0 has 255 added. Only the low 24 bits are rebuilt, so any
-		 * alpha bits in colour are dropped.
+		 * has 255 taken off it, so 200 plus 100 gives 45, and a sum below 0 has 255 added. Only the
+		 * low 24 bits are rebuilt, so any alpha bits in colour are dropped.
 		 */
 		public int getNewColour(int colour)
 		{

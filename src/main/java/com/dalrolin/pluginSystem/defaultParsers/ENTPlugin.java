@@ -89,7 +89,8 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 	
 	/**
 	 * The main reversion's attributes go on the open root element, with its type as "class"; other
-	 * reversions become child reversion elements with the type as their text.
+	 * reversions become child revision elements, the name the reader knows, with the type as their
+	 * text.
 	 */
 	public static void writeReversion(XMLWriter writer , Reversion reversion, boolean mainReversion)
 	{

@@ -233,10 +233,11 @@ public class Fixer {
 			int chunkCount = buffer.readBuffedInt(dissplacement + reflexive.getOffset());
 			long pointer = buffer.readBuffedUInt(dissplacement + reflexive.getOffset() + 4);
 
-			if(chunkCount >= 0 && pointer > 0 && shiftOffset <= pointer) {
+			if(chunkCount >= 0 && pointer > 0) {
 				Long fixed = preFixed.get(pointer);
 				if(fixed == null) {
-					long newPointer = pointer + shiftSize;
+					// only a pointer at or past the shift point moves
+					long newPointer = shiftOffset <= pointer ? pointer + shiftSize : pointer;
 
 					buffer.writeBuffedUInt(dissplacement + reflexive.getOffset() + 4, newPointer);
 					preFixed.put(pointer, newPointer);
