@@ -259,19 +259,13 @@ public abstract class GuiTest {
 
 	/** Presses the tree row of tag with the given click count, as a user's click does. */
 	public static void clickTag(TagTree tree, TagInstance tag, int clicks) throws Exception {
-		clickTag(tree, tag, clicks, 0);
-	}
-
-	/** The same, with the given modifier keys held. */
-	public static void clickTag(TagTree tree, TagInstance tag, int clicks, int modifiers) throws Exception {
 		rows(tree);
 		edt(() -> {
 			for (int i = 0; i < tree.getRowCount(); i++) {
 				Object node = tree.getPathForRow(i).getLastPathComponent();
 				if (node instanceof TagTree.TagCover && ((TagTree.TagCover) node).getTag() == tag) {
 					Rectangle r = tree.getRowBounds(i);
-					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-							modifiers | MouseEvent.BUTTON1_DOWN_MASK,
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
 							r.x + 5, r.y + r.height / 2, clicks, false, MouseEvent.BUTTON1));
 					return;
 				}

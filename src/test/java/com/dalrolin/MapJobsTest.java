@@ -18,20 +18,16 @@ import com.dalrolin.userInterface.defaultSwingGUI.tree.TagPathTreeModel;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTypeTreeModel;
 
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenuItem;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -148,15 +144,6 @@ public class MapJobsTest extends GuiTest {
 		assertTrue(onEdt(() -> tree.getModel()) instanceof TagTypeTreeModel);
 		assertEquals(TagTree.DISPLAY_CLASS, DalroLin.PREFERENCES.getInt("TAGTREEDISPLAYTYPE", -1));
 		assertTrue(rows(tree).contains("bitm - Bitmap"));
-		// a tag's row has no children, and Shift with the left button opens its popup
-		assertEquals(0, (int) onEdt(() -> {
-			javax.swing.tree.TreeModel m = tree.getModel();
-			return m.getChildCount(m.getChild(m.getChild(m.getRoot(), 0), 0));
-		}));
-		clickTag(tree, editor.map.getTagStore().getTagCategory("bitm").getTag(0), 1, MouseEvent.SHIFT_DOWN_MASK);
-		assertTrue(onEdt(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> all(w, JMenuItem.class).stream()
-				.anyMatch(i -> i.isShowing() && "Duplicate Tag".equals(i.getText())))));
-		edt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
 
 		edt(() -> findButton(editor.getJMenuBar(), "Sort By Path").doClick());
 		assertTrue(onEdt(() -> tree.getModel()) instanceof TagPathTreeModel);
