@@ -326,31 +326,17 @@ public class RandomAccessBuffer
      */
     public void writeUnicodeString(String string)
     {
-        byte[] data = new byte[(string.length() + 1) * 2];
-        for (int i = 0; i < string.length(); i++)
-        {
-            short s = (short) string.charAt(i);
-            data[i * 2] = (byte) ((s >> 8) & 0xFF);
-            data[i * 2 + 1] = (byte) (s & 0xFF);
-        }
-        writeBytes(data);
+        writeUnicodeString(string, (string.length() + 1) * 2, false);
     }
 
     public void writeUnicodeString(String string, int size)
     {
-        byte[] data = new byte[size];
-        for (int i = 0; i < string.length(); i++)
-        {
-            short s = (short) string.charAt(i);
-            data[i * 2] = (byte) ((s >> 8) & 0xFF);
-            data[i * 2 + 1] = (byte) (s & 0xFF);
-        }
-        writeBytes(data);
+        writeUnicodeString(string, size, false);
     }
 
     /**
-     * As writeUnicodeString(string, size); reversed, the characters are stored last first, as in
-     * writeString.
+     * Two bytes a character, high byte first, zero-padded to size; reversed, the characters are
+     * stored last first, as in writeString.
      */
     public void writeUnicodeString(String string, int size, boolean reversed)
     {

@@ -105,9 +105,9 @@ public abstract class RawHandler {
 			if (rawTables.size() != 0){
 				ExtendedRawBlock lastRawBlock = rawTables.get(rawTables.size() - 1);
 				
-				// The end is the last block's start plus its size. For example, 0x1000
+				// The end is the last block's end, its start plus its size. For example, 0x1000
 				// plus 0x200 gives 0x1200.
-				injectOffset = lastRawBlock.getRawStart() + lastRawBlock.sizeInMap();
+				injectOffset = lastRawBlock.getEndOffset();
 				
 				startOffset = rawTables.get(0).getRawStart();
 			}
