@@ -63,9 +63,7 @@ public class ChunkHandler {
 			int reflexiveHash = reflexiveChunkHash^reflexivePointerHash;
 			
 			// 16 bits buffer hash, 16 bits pointers hash, 32 bits reflexive hash
-			long totalHash = ((long)bufferHash & 0xFFFFL)<<48|((long)pointersHash & 0xFFFFL)<<32|(reflexiveHash & 0xFFFFFFFFL); 
-			
-			return totalHash;
+			return ((long)bufferHash & 0xFFFFL)<<48|((long)pointersHash & 0xFFFFL)<<32|(reflexiveHash & 0xFFFFFFFFL);
 		}
 		/**
 		 * 
@@ -97,12 +95,12 @@ public class ChunkHandler {
 		}
 		public MappedReflexive clone(){
 			
-			MappedReflexive temp = new MappedReflexive(reflexive);
+			MappedReflexive clone = new MappedReflexive(reflexive);
 			
 			for(int i=0; i<chunks.size(); i++){
-				temp.chunks.add(chunks.get(i).clone());
+				clone.chunks.add(chunks.get(i).clone());
 			}
-			return temp;
+			return clone;
 		}
 		public String toString(){
 			return reflexive.name+" Offset : "+reflexive.getOffset()+" Chunk Count : "+chunks.size();
@@ -161,7 +159,6 @@ public class ChunkHandler {
 		for(int i=0; i<chunks.size(); i++){
 			UsableChunk chunk = chunks.get(i);
 			int mv = chunk.mapVersion;
-			Plugin.Reflexive r = chunk.reflexive.reflexive.reflexive;
 			boolean isSameGame = reflexive.getPlugin().type.equals(chunk.reflexive.reflexive.reflexive.getPlugin().type);
 			if(mv==mapVersion && isSameGame){
 				if(chunk.reflexive.reflexive.reflexive.equals(reflexive)&&chunk.chunk.getSig()==sig){

@@ -115,7 +115,7 @@ public class DalroLin
     public  RandomAccessFileSP getSharedMap(int genericDataID)
     {
         RandomAccessFileSP sharedMap = 
-            openSharedMaps.get((Object)Integer.valueOf(genericDataID));
+            openSharedMaps.get(genericDataID);
         
         if(sharedMap == null)
         {

@@ -201,11 +201,11 @@ public class Updater
         
         if(downloadType == Updater.DALROLIN_DOWNLOAD)
         {
-            File a = new File(DalroLin.bootPath+"h2m.jar");
-            File b = new File(DalroLin.bootPath+"h2m.jar.old");
-            a.renameTo(b);
-            tempFile.renameTo(a);
-            b.deleteOnExit();
+            File jar = new File(DalroLin.bootPath+"h2m.jar");
+            File oldJar = new File(DalroLin.bootPath+"h2m.jar.old");
+            jar.renameTo(oldJar);
+            tempFile.renameTo(jar);
+            oldJar.deleteOnExit();
             listener.updated();
         }
         

@@ -437,7 +437,7 @@ public class Plugin {
 		List<Reflexive> reflexives = this.getReflexives();
 		Reflexive reflexive = null;
 		for (int i = 0; i < reflexives.size(); i++) {
-			Reflexive ref = (Reflexive) reflexives.get(i);
+			Reflexive ref = reflexives.get(i);
 			if (ref.getName().equals( name )) {
 				reflexive = ref;
 				break;
@@ -451,7 +451,7 @@ public class Plugin {
 	}
 	
 	public Reversion getReversion(int index) {
-		return (Reversion) this.reversions.get(index);
+		return this.reversions.get(index);
 	}
 	
 	public int getReversionCount() {
@@ -518,10 +518,10 @@ public class Plugin {
 		 * Returns null when the topmost value was constructed without a Plugin parent.
 		 */
 		public Plugin getPlugin() {
-			Value thing;
+			Value top;
 			// walk up to the top-level value, which holds the plugin
-			for (thing = this; thing.getParent() != null; thing = thing.getParent());
-			return thing.plugin;
+			for (top = this; top.getParent() != null; top = top.getParent());
+			return top.plugin;
 		}
 		
 		/**
@@ -712,7 +712,7 @@ public class Plugin {
 		}
 		
 		public Value getValue(int index) {
-			return (Value) this.values.get(index);
+			return this.values.get(index);
 		}
 		
 		public int getValueCount() {
@@ -731,7 +731,7 @@ public class Plugin {
 		 */
 		public Value getValueByName(String name) {
 			for (int i = 0; i < this.values.size(); i++) {
-				Value r = (Value) this.values.get(i);
+				Value r = this.values.get(i);
 				if (r.getName().equals( name )) {
 					return r;
 				}
@@ -981,7 +981,7 @@ public class Plugin {
 		}
 		
 		public Option getOption(int index) {
-			return (Option) this.options.get(index);
+			return this.options.get(index);
 		}
 		
 		public int getOptionCount() {

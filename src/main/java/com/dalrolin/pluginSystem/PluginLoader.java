@@ -22,8 +22,7 @@ public class PluginLoader {
         changedType = changedType.replaceAll("<","_");
         changedType = changedType.replaceAll(">","_");
         changedType = changedType.replaceAll(" ","");
-	    String middle = "";
-	    middle = "halo"+DalroLin.getMapStructureVersion(haloVersion)+"/";
+	    String middle = "halo"+DalroLin.getMapStructureVersion(haloVersion)+"/";
 		return "plugins/"+middle+ptype.ext+"/"+changedType+"."+ptype.ext;
 	}
 	

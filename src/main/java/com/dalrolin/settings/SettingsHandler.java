@@ -111,7 +111,7 @@ public class SettingsHandler
 		int pluginCount = PREFERENCES.getInt(pluginKey + pluginKeyCountString, -1);
 		InputStream in = null;
 		boolean readDefault = false;
-		byte[] plugin;
+		byte[] chunk;
 		byte[] data;
 		ByteArrayOutputStream temp;
 		if (pluginCount != -1)
@@ -123,8 +123,8 @@ public class SettingsHandler
 				{
 					// A missing chunk gives null here, which makes write throw; the catch then
 					// falls back to the bundled resource.
-					plugin = PREFERENCES.getByteArray(pluginKey + i, null);
-					temp.write(plugin);
+					chunk = PREFERENCES.getByteArray(pluginKey + i, null);
+					temp.write(chunk);
 					temp.flush();
 				}
 

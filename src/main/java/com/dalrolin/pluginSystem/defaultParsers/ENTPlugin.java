@@ -57,7 +57,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			Reversion mainReversion = readReversion(root);
 			plugin = new Plugin("IFP_PLUGIN",mainReversion.type,mainReversion);
 			
-			ntbrn(root,null,plugin);
+			readElements(root,null,plugin);
 			in.close();
 		}catch(Exception ex){ex.printStackTrace();}
 		// Returns null when reading or parsing fails; the stream is closed only on success.
@@ -316,7 +316,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 	/**
 	 * reads in data for a plugin element node
 	 */
-	public static int ntbrn(Element elem , Reflexive head, Plugin plugin)
+	public static int readElements(Element elem , Reflexive head, Plugin plugin)
 	{
 		int offset = 0;
 		List<Element> elements = getElements(elem);
@@ -387,7 +387,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			// Children of a struct are read from offset 0 again, and the offset they reach is
 			// taken as the struct's chunk size, while the struct itself takes only 8 bytes in its
 			// parent.
-			int chunkSize = ntbrn(elem,reflexiveChild,plugin);
+			int chunkSize = readElements(elem,reflexiveChild,plugin);
 			reflexiveChild.chunkSize = chunkSize;
 			temp = reflexiveChild;
 			size += 8;
