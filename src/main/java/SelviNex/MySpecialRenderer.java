@@ -17,11 +17,11 @@ public class MySpecialRenderer implements ListCellRenderer {
 
 	@Override
 	public Component getListCellRendererComponent(
-			JList arg0, 
-			Object arg1,
-			int arg2, 
-			boolean arg3, 
-			boolean arg4) {
+			JList list, 
+			Object value,
+			int index, 
+			boolean isSelected, 
+			boolean cellHasFocus) {
 		if(renderer == null) {
 			renderer = new BarComponent();
 		}

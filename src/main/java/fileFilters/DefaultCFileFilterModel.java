@@ -16,7 +16,7 @@ public class DefaultCFileFilterModel
 		filters.add(filter);
 	}
 	
-	public void RemoveFilter(CFileFilter filter)
+	public void removeFilter(CFileFilter filter)
 	{
 		filters.remove(filter);
 	}

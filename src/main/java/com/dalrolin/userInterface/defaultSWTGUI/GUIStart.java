@@ -25,10 +25,10 @@ public class GUIStart {
 	
 	
 	/**
-	 * The userInterfacep argument is separate from the static userInterface. Nothing here copies
+	 * The userInterfaceSetting argument is separate from the static userInterface. Nothing here copies
 	 * one into the other or keeps mapHandler.
 	 */
-	public GUIStart(DalroLin mapHandler, com.dalrolin.settings.Settings.UserInterface userInterfacep) {
+	public GUIStart(DalroLin mapHandler, com.dalrolin.settings.Settings.UserInterface userInterfaceSetting) {
 		
 		
 		

@@ -15,7 +15,6 @@ import com.dalrolin.userInterface.defaultSwingGUI.patcher.TagPatchEditor;
 import com.dalrolin.userInterface.defaultSwingGUI.tree.TagTree;
 
 import java.awt.BorderLayout;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -109,8 +108,6 @@ public class Editor extends JInternalFrame implements ActionListener
 	JSplitPane lhs = new JSplitPane(JSplitPane.VERTICAL_SPLIT, mapSummary, tagSummary);
 	metaEditorPanel = new MetaEditorPanel(map);
 
-	Image image3 = new ImageIcon(getClass().getResource("images/halo 2 big.jpg")).getImage();
-
 	JPanel treeContainer = new JPanel(new BorderLayout());
 	treeContainer.add(makeTreeMenuBar(), BorderLayout.NORTH);
 	treeContainer.add(new JScrollPane(tagHierarchy), BorderLayout.CENTER);
@@ -183,18 +180,18 @@ public class Editor extends JInternalFrame implements ActionListener
 	System.out.println("size " + GUIStart.getUserInterface().mapSpecificViewers.size());
 	for (int i = 0; i < GUIStart.getUserInterface().mapSpecificViewers.size(); i++)
 	{
-	    final Settings.MapSpecificViewerLibary temp = GUIStart.getUserInterface().mapSpecificViewers.get(i);
+	    final Settings.MapSpecificViewerLibary viewer = GUIStart.getUserInterface().mapSpecificViewers.get(i);
 	    // Only viewer libraries whose one-word version string maps to the same version as this
 	    // map's header are listed.
-	    if (com.dalrolin.halo.skeleton.Map.MapVersion.oneWordStringVersiontoEnumVersion(temp.mapVersion) == Map.MapVersion.intVersionToEnumVersion(map.getMapHeader().getVersion()))
+	    if (com.dalrolin.halo.skeleton.Map.MapVersion.oneWordStringVersiontoEnumVersion(viewer.mapVersion) == Map.MapVersion.intVersionToEnumVersion(map.getMapHeader().getVersion()))
 	    {
 		System.out.println("got this far");
 		// Extras are looked up by the library's class. If this map has no matching extra, the
 		// library gets no menu entry.
-		final MapExtra mapExtra = map.mapExtrasByClass.get(temp.mapSpecificClass);
+		final MapExtra mapExtra = map.mapExtrasByClass.get(viewer.mapSpecificClass);
 		if (mapExtra != null)
 		{
-		    JMenuItem menuItem = new JMenuItem(temp.name);
+		    JMenuItem menuItem = new JMenuItem(viewer.name);
 		    mapSpecificTools.add(menuItem);
 
 		    // The viewer opens on mouse release. Any failure while building it is shown in an
@@ -205,7 +202,7 @@ public class Editor extends JInternalFrame implements ActionListener
 			{
 			    try
 			    {
-				openMapExtra(mapExtra, temp);
+				openMapExtra(mapExtra, viewer);
 			    }
 			    catch (Exception ex)
 			    {
@@ -329,7 +326,7 @@ public class Editor extends JInternalFrame implements ActionListener
 
 		// The import handler comes from entry 1 of the settings list, so that list must hold at
 		// least two entries or get() throws.
-		TagTransfer injector = new TagTransfer((short) 1, null, this.map, null, mapExtractFile, DalroLin.getDefaultDalroLin().SETTINGS.mapExtractImportExport.get(1).instance, true, true, true, "2");
+		TagTransfer injector = new TagTransfer(TagTransfer.INJECT, null, this.map, null, mapExtractFile, DalroLin.getDefaultDalroLin().SETTINGS.mapExtractImportExport.get(1).instance, true, true, true, "2");
 		frame.addPanelToAFrame(injector, 400, 600, "Tag Transfer Info");
 		injector.start();
 

@@ -88,7 +88,7 @@ public class Frame extends JFrame {
 		this.setLayout(new BorderLayout());
 
 		// Create Background Image
-		final Image bac = new ImageIcon(getClass().getResource(
+		final Image background = new ImageIcon(getClass().getResource(
 				"images/halo 2 big.jpg")).getImage();
 
 		// Create Icon Image
@@ -117,11 +117,11 @@ public class Frame extends JFrame {
 				// Copy the desktop size
 				Dimension desktopsize = new Dimension(desktop.getSize());
 				// Calculate Center X
-				int x = desktopsize.width / 2 - bac.getWidth(null) / 2;
+				int x = desktopsize.width / 2 - background.getWidth(null) / 2;
 				// Calculate Center Y
-				int y = desktopsize.height / 2 - bac.getHeight(null) / 2;
+				int y = desktopsize.height / 2 - background.getHeight(null) / 2;
 				// Draw the Background Image stretched over the whole desktop
-				g.drawImage(bac, 0, 0, desktopsize.width, desktopsize.height,
+				g.drawImage(background, 0, 0, desktopsize.width, desktopsize.height,
 						null);
 			}
 		};
@@ -382,14 +382,14 @@ public class Frame extends JFrame {
 				setTitle("Halo 2 Mutator - " + editor.getTitle());
 			}
 
-			public void internalFrameClosed(InternalFrameEvent arg0) {
+			public void internalFrameClosed(InternalFrameEvent e) {
 
 			}
 
 			/**
 			 * on frame closing remove the editor and close its map
 			 */
-			public void internalFrameClosing(InternalFrameEvent arg0) {
+			public void internalFrameClosing(InternalFrameEvent e) {
 
 				if (map.getMapHeader().getVersion() == 8 && map instanceof CompliedHalo2Map) {
 					CompliedHalo2Map compliedHalo2Map = (CompliedHalo2Map) map;
@@ -416,13 +416,13 @@ public class Frame extends JFrame {
 			public void internalFrameDeactivated(InternalFrameEvent e) {
 			}
 
-			public void internalFrameDeiconified(InternalFrameEvent arg0) {
+			public void internalFrameDeiconified(InternalFrameEvent e) {
 			}
 
-			public void internalFrameIconified(InternalFrameEvent arg0) {
+			public void internalFrameIconified(InternalFrameEvent e) {
 			}
 
-			public void internalFrameOpened(InternalFrameEvent arg0) {
+			public void internalFrameOpened(InternalFrameEvent e) {
 			}
 
 		};
@@ -536,20 +536,20 @@ public class Frame extends JFrame {
 		}
 
 		@Override
-		public void dragEnter(DropTargetDragEvent arg0) {
+		public void dragEnter(DropTargetDragEvent e) {
 
 		}
 
 		@Override
-		public void dragExit(DropTargetEvent arg0) {
+		public void dragExit(DropTargetEvent e) {
 		}
 
 		@Override
-		public void dragOver(DropTargetDragEvent arg0) {
+		public void dragOver(DropTargetDragEvent e) {
 		}
 
 		@Override
-		public void dropActionChanged(DropTargetDragEvent arg0) {
+		public void dropActionChanged(DropTargetDragEvent e) {
 		}
 
 		@Override
@@ -589,7 +589,7 @@ public class Frame extends JFrame {
 								// The text from the last dot onward is shown, for example
 								// "maps/a.txt" gives ".txt". A path with no dot makes substring
 								// throw and ends in the catch below.
-								String fileexe = files.get(i).getPath()
+								String extension = files.get(i).getPath()
 										.substring(
 												files.get(i).getPath()
 														.lastIndexOf("."));
@@ -597,7 +597,7 @@ public class Frame extends JFrame {
 										.showMessageDialog(
 												frame,
 												"Can not open file type \""
-														+ fileexe + "\"",
+														+ extension + "\"",
 												"Error",
 												JOptionPane.ERROR_MESSAGE);
 							}
@@ -653,12 +653,12 @@ public class Frame extends JFrame {
 					while (true) {
 						clockTime.setTime(System.currentTimeMillis());
 						String time = clockTime.toString();
-						int one = time.indexOf(":");
-						int two = time.lastIndexOf(":");
-						int hours = Integer.parseInt(time.substring(0, one));
+						int firstColon = time.indexOf(":");
+						int lastColon = time.lastIndexOf(":");
+						int hours = Integer.parseInt(time.substring(0, firstColon));
 						int mins = Integer.parseInt(time
-								.substring(one + 1, two));
-						int secs = Integer.parseInt(time.substring(two + 1));
+								.substring(firstColon + 1, lastColon));
+						int secs = Integer.parseInt(time.substring(lastColon + 1));
 						String AMPM = "";
 						if (hours / 12 == 1) {
 							AMPM = "PM";

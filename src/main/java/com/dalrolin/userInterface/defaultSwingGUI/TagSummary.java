@@ -144,10 +144,10 @@ public int[] displays;
 		this.tag = instance;
 	}
 
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		if(tag == null){
 			return;
-		}else if(arg0.getSource() == extract){
+		}else if(event.getSource() == extract){
 			File exportFile = null;
 			Object select = extractType.getSelectedItem();
 			// With nothing selected in the combo box there is nothing to extract.
@@ -162,18 +162,18 @@ public int[] displays;
 			// A cancelled chooser extracts nothing.
 			if(exportFile == null) return;
 			
-			TagTransfer transfer = new TagTransfer((short) 2, tag, ((TagInstance)tag).map, null, 
+			TagTransfer transfer = new TagTransfer(TagTransfer.EXTRACT, tag, tag.map, null, 
 				exportFile, mel.instance, true,	recursive.isSelected(), true, null);
 			editor.frame.addPanelToAFrame(transfer, 400, 600, "Tag Transfer Info");
 			transfer.start();
-		}else if(arg0.getSource() == saveChanges){
+		}else if(event.getSource() == saveChanges){
 			// Only editable displays are written back. A failing value is reported and the loop
 			// carries on, so values already changed stay applied.
 			for(int i = 0; i < displays.length; i++){
 				if(tag.getMap().getTagStore().isEditable(displays[i])) {
-					JTextField txt = (JTextField)textFields.get(displays[i]);
+					JTextField txt = textFields.get(displays[i]);
 					try{
-						((TagInstance)tag).changeValue(displays[i], txt.getText());
+						tag.changeValue(displays[i], txt.getText());
 					}catch(Exception e){
 						e.printStackTrace();
 						JOptionPane.showMessageDialog(this, "FAILED\n"+e.toString(), "ERROR", JOptionPane.INFORMATION_MESSAGE);

@@ -68,12 +68,12 @@ public class ExportImportFile
 		int changesAmount=header.getInt();
 		String tagType = readStringFromByteBuffer(header,4);
 		String tagPath = readStringFromByteBuffer(header,256);
-		boolean dynamic2=header.getShort()==1;
+		boolean dynamic=header.getShort()==1;
 		TagPatch tagPatch=new TagPatch(name, tagType, tagPath, mapVersion);
 		tagPatch.creator=creator;
 		tagPatch.description=description;
 		tagPatch.datePatch=date;
-		tagPatch.dynamic=dynamic2;
+		tagPatch.dynamic=dynamic;
 		// The changes follow as XML, in the form writeChange gives them.
 		Element root=DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		List<Element> changes=XMLWriter.getElements(root);

@@ -85,15 +85,14 @@ public class BSPRenderPanel extends JPanel
 			// the tree and tabs usable.
 			try
 			{
-				URL urls2[] = {new File(DalroLin.RESOURCE_PATH +"libarys/extras/"+"bspRender.jar").toURL() };
+				URL urls[] = {new File(DalroLin.RESOURCE_PATH +"libarys/extras/"+"bspRender.jar").toURL() };
 				// With the system class loader as parent, the jar's class resolves
 				// BSPEditInterface through the application's loader, which the cast below depends
 				// on.
-				URLClassLoader ClassLoader2 = new URLClassLoader(urls2, ClassLoader.getSystemClassLoader());
-				Class mainRenderClass2 = ClassLoader2.loadClass(BSPRENDERMAINCLASS);
+				URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader());
+				Class mainRenderClass = loader.loadClass(BSPRENDERMAINCLASS);
 
-				Object mainClass = mainRenderClass2.newInstance();
-				BSPEditInterface bspRenderInstance = (BSPEditInterface)mainClass;
+				BSPEditInterface bspRenderInstance = (BSPEditInterface)mainRenderClass.newInstance();
 
 				// listener is only set when loading succeeds. It stays null after any failure, and
 				// the null checks in this class rely on that.
@@ -155,10 +154,10 @@ public class BSPRenderPanel extends JPanel
 		cursorMode.add(vertEdit);
 		cursorMode.add(faceCreation);
 
-		ButtonGroup buttonGroup1 = new ButtonGroup();
-		buttonGroup1.add(normal);
-		buttonGroup1.add(vertEdit);
-		buttonGroup1.add(faceCreation);
+		ButtonGroup cursorModeGroup = new ButtonGroup();
+		cursorModeGroup.add(normal);
+		cursorModeGroup.add(vertEdit);
+		cursorModeGroup.add(faceCreation);
 
 		// setSelected fires no action event, so this default is not forwarded to the renderer.
 		normal.setSelected(true);
@@ -174,9 +173,9 @@ public class BSPRenderPanel extends JPanel
 		viewingModel.add(mesh);
 		viewingModel.add(collision);
 
-		ButtonGroup buttonGroup2 = new ButtonGroup();
-		buttonGroup2.add(mesh);
-		buttonGroup2.add(collision);
+		ButtonGroup viewingModelGroup = new ButtonGroup();
+		viewingModelGroup.add(mesh);
+		viewingModelGroup.add(collision);
 
 		mesh.setSelected(true);
 

@@ -95,7 +95,7 @@ public class TagPathTreeModel implements TreeModel {
 		}
 	}
 
-	public void addTreeModelListener(TreeModelListener arg0) {
+	public void addTreeModelListener(TreeModelListener l) {
 	}
 
 	/**
@@ -201,11 +201,11 @@ public class TagPathTreeModel implements TreeModel {
 		}
 	}
 
-	public void removeTreeModelListener(TreeModelListener arg0) {
+	public void removeTreeModelListener(TreeModelListener l) {
 
 	}
 
-	public void valueForPathChanged(TreePath arg0, Object arg1) {
+	public void valueForPathChanged(TreePath path, Object newValue) {
 
 	}
 	

@@ -233,31 +233,31 @@ public class TagTree extends JTree implements DropTargetListener {
 
 			// Last hovered tag, so tagOver fires only when the pointer moves onto a different tag.
 			// Exit is reported on every move over empty space or a non-tag node.
-			public TagInstance tags;
+			public TagInstance lastTag;
 
-			public void mouseDragged(MouseEvent arg0) {
+			public void mouseDragged(MouseEvent e) {
 
 			}
 
-			public void mouseMoved(MouseEvent arg0) {
+			public void mouseMoved(MouseEvent e) {
 
-				TreePath temp1 = getPathForLocation(arg0.getX(), arg0.getY());
-				if (temp1 == null) {
-					tags = null;
-					tagClicked(null, arg0, 1);
+				TreePath path = getPathForLocation(e.getX(), e.getY());
+				if (path == null) {
+					lastTag = null;
+					tagClicked(null, e, 1);
 					return;
 				} else {
-					Object temp = temp1.getLastPathComponent();
+					Object node = path.getLastPathComponent();
 
-					if (temp instanceof TagTree.TagCover) {
-						TagCover tag = (TagCover)temp;
-						if (tag.getTag() != tags) {
-							tags = tag.getTag();
-							tagClicked(tag.getTag(), arg0, 0);
+					if (node instanceof TagTree.TagCover) {
+						TagCover tag = (TagCover)node;
+						if (tag.getTag() != lastTag) {
+							lastTag = tag.getTag();
+							tagClicked(tag.getTag(), e, 0);
 						}						
 					} else {
-						tags = null;
-						tagClicked(null, arg0, 1);
+						lastTag = null;
+						tagClicked(null, e, 1);
 					}
 				}
 
@@ -268,32 +268,32 @@ public class TagTree extends JTree implements DropTargetListener {
 
 		MouseAdapter mouseListener = new MouseAdapter() {
 
-            public void mouseClicked(MouseEvent arg0) {
-               super.mouseClicked(arg0);
+            public void mouseClicked(MouseEvent e) {
+               super.mouseClicked(e);
             }
 
-		    public void mouseReleased(MouseEvent arg0) {
-				super.mouseReleased(arg0);
+		    public void mouseReleased(MouseEvent e) {
+				super.mouseReleased(e);
 			}
 
-			public void mouseEntered(MouseEvent arg0) {
+			public void mouseEntered(MouseEvent e) {
 
 				// Get the current location and the selected path
-				TreePath selPath = getPathForLocation(arg0.getX(), arg0.getY());
+				TreePath selPath = getPathForLocation(e.getX(), e.getY());
 				if (selPath != null) {
-					Object temp1 = selPath.getLastPathComponent();
+					Object node = selPath.getLastPathComponent();
 
-					if (temp1 instanceof TagCover) {
-						TagCover tag = (TagCover)temp1;
-						tagClicked(tag.getTag(), arg0, DISPLAY_PATH);	
+					if (node instanceof TagCover) {
+						TagCover tag = (TagCover)node;
+						tagClicked(tag.getTag(), e, DISPLAY_PATH);	
 					}
 				}
 
-				super.mouseEntered(arg0);
+				super.mouseEntered(e);
 			}
 
 			// Opens the popup for the right button, or when Shift is the only modifier held.
-			public void maybe(final MouseEvent event, TagInstance tag) {
+			public void maybeShowPopup(final MouseEvent event, TagInstance tag) {
 
 				if (event.getButton() == MouseEvent.BUTTON3
 						|| (event.getModifiersEx() & ~(InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON2_DOWN_MASK
@@ -306,27 +306,27 @@ public class TagTree extends JTree implements DropTargetListener {
 
 					ActionListener listener = new ActionListener() {
 
-						public void actionPerformed(ActionEvent arg0) {
-							if (duplicate == arg0.getSource()) {
+						public void actionPerformed(ActionEvent e) {
+							if (duplicate == e.getSource()) {
 								MapExtractListener mapExtractListener = new MapExtractListener() {
 
-									public void complete(long arg0) {
+									public void complete(long newMapSize) {
 
 										System.out.println("Complete");
 
 									}
 
-									public void error(String arg0, Exception arg1) {
-										System.out.println(arg0);
-										arg1.printStackTrace();
+									public void error(String description, Exception causingError) {
+										System.out.println(description);
+										causingError.printStackTrace();
 
 									}
 
-									public void metaSize(int arg0) {
+									public void metaSize(int size) {
 
 									}
 
-									public void rawSize(int arg0) {
+									public void rawSize(int size) {
 
 									}
 
@@ -342,33 +342,33 @@ public class TagTree extends JTree implements DropTargetListener {
 
 								MapInjectListener mapImportListener = new MapInjectListener() {
 
-									public void complete(long arg0) {
+									public void complete(long newMapSize) {
 
 										System.out.println("Complete");
 
 									}
 
-									public void error(String arg0, Exception arg1) {
-										System.out.println(arg0);
-										arg1.printStackTrace();
+									public void error(String description, Exception causingError) {
+										System.out.println(description);
+										causingError.printStackTrace();
 
 									}
 
-									public void operationComplete(short arg0, long arg1,
-											int arg2) {
+									public void operationComplete(short operation, long time,
+											int progress) {
 
 									}
 
-									public void startOperation(short arg0, boolean arg1,
-											int arg2) {
+									public void startOperation(short operation, boolean showProgress,
+											int items) {
 
 									}
 
-									public void updateProgress(short arg0, int arg1) {
+									public void updateProgress(short operation, int progress) {
 
 									}
 
-									public void updateProgress(short arg0) {
+									public void updateProgress(short operation) {
 
 									}
 
@@ -404,28 +404,28 @@ public class TagTree extends JTree implements DropTargetListener {
 
 			}
 
-			public void mouseExited(MouseEvent arg0) {
+			public void mouseExited(MouseEvent e) {
 
-				tagClicked(null, arg0, 1);
-				super.mouseExited(arg0);
+				tagClicked(null, e, 1);
+				super.mouseExited(e);
 			}
 
-			public void mousePressed(MouseEvent arg0) {
+			public void mousePressed(MouseEvent e) {
 
 				// Get the current location and selected path
-				TreePath selPath = getPathForLocation(arg0.getX(), arg0.getY());
+				TreePath selPath = getPathForLocation(e.getX(), e.getY());
 
 				if (selPath != null) {
-					Object temp1 = selPath.getLastPathComponent();
+					Object node = selPath.getLastPathComponent();
 
-					if (temp1 instanceof TagCover) {
-						TagCover tag = (TagCover)temp1;
-						maybe(arg0, tag.getTag());
-						tagClicked(tag.getTag(), arg0, -1);		
+					if (node instanceof TagCover) {
+						TagCover tag = (TagCover)node;
+						maybeShowPopup(e, tag.getTag());
+						tagClicked(tag.getTag(), e, -1);		
 					}
 				}
 
-				super.mousePressed(arg0);
+				super.mousePressed(e);
 			}
 
 		};
@@ -548,7 +548,7 @@ public class TagTree extends JTree implements DropTargetListener {
 	            		if (fromMap != null) {
 	            			if (fromMap.getTagStore().tags.size() > tagIndex && tagIndex > -1) {
 	            				TagInstance tag = fromMap.getTagStore().getTagInstance(tagIndex);
-	            				TagTransfer tagTransfer = new TagTransfer((short)0, tag, tag.map, map, null, null, true, true, false, "new");
+	            				TagTransfer tagTransfer = new TagTransfer(TagTransfer.COPY, tag, tag.map, map, null, null, true, true, false, "new");
 	            				editor.frame.addPanelToAFrame(tagTransfer, 400, 600, "Tag Transfer Info");
 	            				tagTransfer.start();		
 	            			}

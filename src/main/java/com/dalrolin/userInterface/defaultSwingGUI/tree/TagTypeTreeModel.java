@@ -40,7 +40,7 @@ public class TagTypeTreeModel implements TreeModel {
 
 	}
 
-	public void addTreeModelListener(TreeModelListener arg0) {
+	public void addTreeModelListener(TreeModelListener l) {
 
 	}
 
@@ -124,10 +124,10 @@ public class TagTypeTreeModel implements TreeModel {
 		}
 	}
 
-	public void removeTreeModelListener(TreeModelListener arg0) {
+	public void removeTreeModelListener(TreeModelListener l) {
 	}
 
-	public void valueForPathChanged(TreePath arg0, Object arg1) {
+	public void valueForPathChanged(TreePath path, Object newValue) {
 	}
 
 	private static class RootNode {

@@ -30,7 +30,7 @@ public class ValueTableEditor {
      * type shows up only at that cast as ClassCastException. Key matching uses the stored objects'
      * own equals and hashCode.
      */
-    HashMap<Object,Object> ValueInstanceByValue;
+    HashMap<Object,Object> valueInstanceByValue;
     
     SCCombo scriptIDComboBox;
     SCCombo onOffComboBox;
