@@ -369,12 +369,12 @@ public class DXT {
 	private static int[] getAlphaMap(byte[] bytes, int offset, int[] map) {
 		// for each pixel
 		for (int i = 0; i < 8; i++) {
-			map[i] = (int) (((((int) getInt(bytes, offset)) >> (i * 4)) & 0xF) / 15.
+			map[i] = (int) (((getInt(bytes, offset) >> (i * 4)) & 0xF) / 15.
 					* 255);
 		}
 
 		for (int i = 0; i < 8; i++) {
-			map[i + 8] = (int) (((((int) getInt(bytes, offset + 4)) >> (i * 4)) & 0xF) / 15.
+			map[i + 8] = (int) (((getInt(bytes, offset + 4) >> (i * 4)) & 0xF) / 15.
 					* 255);
 		}
 		return map;

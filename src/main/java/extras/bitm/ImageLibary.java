@@ -11,13 +11,13 @@ public class ImageLibary
 	 * Only the low 16 bits are read, as 5-6-5 red, green and blue. Each field is scaled up to
 	 * 0..255, so 16 red gives 16*255/31 = 131.
 	 */
-	public RGBA_COLOR_STRUCT short_to_rgba(int argb8888)
+	public RGBA_COLOR_STRUCT short_to_rgba(int rgb565)
 	{
 		RGBA_COLOR_STRUCT rc = new RGBA_COLOR_STRUCT();
 
-		rc.r = ((argb8888 >> 11) & 0x1F) * 255 / 31;
-		rc.g = ((argb8888 >> 5) & 0x3F) * 255 / 63;
-		rc.b = ((argb8888 >> 0) & 0x1F) * 255 / 31;
+		rc.r = ((rgb565 >> 11) & 0x1F) * 255 / 31;
+		rc.g = ((rgb565 >> 5) & 0x3F) * 255 / 63;
+		rc.b = ((rgb565 >> 0) & 0x1F) * 255 / 31;
 		rc.a = 255;
 
 		return rc;

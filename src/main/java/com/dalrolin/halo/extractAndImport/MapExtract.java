@@ -65,10 +65,10 @@ public class MapExtract
 	 */
 	public int addRaw(Raw raw)
 	{
-		int min = rawCounter;
+		int index = rawCounter;
 		this.raws.add(raw);
 		rawCounter++;
-		return min;
+		return index;
 	}
 
 	/**

@@ -22,11 +22,11 @@ public abstract interface MapInjectListener
 
 	public abstract void updateProgress(short operation);
 
-	public abstract void operationComplete(short operation, long opssize, int progress);
+	public abstract void operationComplete(short operation, long time, int progress);
 
 	/**
-	 * items gives how many steps the operation will report. showprog tells whether progress is to
+	 * items gives how many steps the operation will report. showProgress tells whether progress is to
 	 * be displayed.
 	 */
-	public abstract void startOperation(short operation, boolean showprog, int items);
+	public abstract void startOperation(short operation, boolean showProgress, int items);
 }

@@ -94,10 +94,10 @@ public abstract class Map {
 	}
 
 	// Importation
-	public abstract void importMapExtract(MapExtract extract, boolean overwrite, boolean fileImport,
-			String fileChoosePointer, boolean importChildren, MapInjectListener listener);
+	public abstract void importMapExtract(MapExtract extract, boolean recursive, boolean duplicate,
+			String suffix, boolean raw, MapInjectListener listener);
 
-	public abstract MapExtract exportMapExtract(TagInstance tag, boolean fileExport, boolean recursively,
+	public abstract MapExtract exportMapExtract(TagInstance tag, boolean recursive, boolean raw,
 			MapExtractListener listener);
 
 	public abstract ArrayList<TagReference> tagReferenceScan(TagInstance tag) throws Exception;
@@ -164,10 +164,10 @@ public abstract class Map {
 
 	public abstract RawHandler getRawMap();
 
-	public abstract MetaDataContainer openMetaDataContainer(TagInstance tag, boolean editable) throws Exception;
+	public abstract MetaDataContainer openMetaDataContainer(TagInstance tag, boolean raw) throws Exception;
 
 	public abstract ReflexiveDataContainer getReflexiveContainer(TagInstance tag, IndexedReflexive reflexive,
-			Object parent, int specificIndex, boolean editable) throws Exception;
+			Object reflexiveID, int chunkCount, boolean raw) throws Exception;
 
 	public abstract void peformReflexiveChange(ReflexiveChange change) throws Exception;
 

@@ -46,15 +46,15 @@ public class CompliedHalo1Map extends Halo1Map {
     }
 
     @Override
-    public ReflexiveDataContainer getReflexiveContainer(TagInstance tt, Map.IndexedReflexive chunk, Object offset, int chunks, boolean moveable) throws Exception {
+    public ReflexiveDataContainer getReflexiveContainer(TagInstance tag, Map.IndexedReflexive reflexive, Object reflexiveID, int chunkCount, boolean raw) throws Exception {
 
-        // The offset arrives as a Long memory address, and subtracting the tag's magic turns it
+        // reflexiveID arrives as a Long memory address, and subtracting the tag's magic turns it
         // into a file position. For example, address 0x1500 with magic 0x1000 gives file offset
         // 0x500.
-        long offset1 = ((Long) offset) - ((CompliedHalo1TagInstance) tt).getMagic();
-        if (tt.type.equals("sbsp")) {
+        long pointer = ((Long) reflexiveID) - ((CompliedHalo1TagInstance) tag).getMagic();
+        if (tag.type.equals("sbsp")) {
 
-        } else if (tt.type.equals("ltmp")) {
+        } else if (tag.type.equals("ltmp")) {
 
         }
 
@@ -62,26 +62,26 @@ public class CompliedHalo1Map extends Halo1Map {
         // Only a positive chunk count at a non-negative file position gets a container registered
         // with the tag. Anything else falls through to an unregistered, zero-length container at
         // position 0.
-        if (chunks > 0 && offset1 >= 0) {
-            CompliedReflexiveDataContainer data = (CompliedReflexiveDataContainer) metaSever.getDataContainer(raf, offset1);
+        if (chunkCount > 0 && pointer >= 0) {
+            CompliedReflexiveDataContainer data = (CompliedReflexiveDataContainer) metaSever.getDataContainer(raf, pointer);
             if (data == null) {
                 TagInstance uses = null;
-                if (offset1 >= tt.getOffset() && offset1 + (chunk.reflexive.chunkSize * chunks) <= tt.getOffset() + (tt.getFullMetaSize())) {
-                    uses = tt;
+                if (pointer >= tag.getOffset() && pointer + (reflexive.reflexive.chunkSize * chunkCount) <= tag.getOffset() + (tag.getFullMetaSize())) {
+                    uses = tag;
                 }
-                // The byte length is chunkSize times chunks; for example, 3 chunks of 12 bytes
+                // The byte length is chunkSize times chunkCount; for example, 3 chunks of 12 bytes
                 // give 36 bytes.
-                data = new CompliedReflexiveDataContainer(tt, chunk, raf, offset1, (chunk.reflexive.chunkSize * chunks), moveable);
+                data = new CompliedReflexiveDataContainer(tag, reflexive, raf, pointer, (reflexive.reflexive.chunkSize * chunkCount), raw);
 
             }
 
             // Found and newly created containers alike are added to this tag's container list
             // before being returned.
-            metaSever.tagDataContainersByTag.get(tt).addDataContainer(data);
+            metaSever.tagDataContainersByTag.get(tag).addDataContainer(data);
             return data;
         }
         System.out.println("screwedup reflexive");
-        return new CompliedReflexiveDataContainer(tt, chunk, raf, 0, 0, moveable);
+        return new CompliedReflexiveDataContainer(tag, reflexive, raf, 0, 0, raw);
     }
 
     @Override
@@ -90,17 +90,17 @@ public class CompliedHalo1Map extends Halo1Map {
     }
 
     @Override
-    public MetaDataContainer openMetaDataContainer(TagInstance tt, boolean moveable) throws Exception {
+    public MetaDataContainer openMetaDataContainer(TagInstance tag, boolean raw) throws Exception {
         // Prints the tag path, the raw memory offset and the file offset for each metadata
         // container opened.
-        System.out.println(tt.getFullPath() + " nm " + tt.offset + "  " + tt.getOffset());
-        return new CompliedMetaDataContainer((CompliedHalo1TagInstance) tt, moveable);
+        System.out.println(tag.getFullPath() + " nm " + tag.offset + "  " + tag.getOffset());
+        return new CompliedMetaDataContainer((CompliedHalo1TagInstance) tag, raw);
     }
 
 
 
     @Override
-    public Object[] doScan(int Type, DataContainer data, TagInstance tt1) throws Exception {
+    public Object[] doScan(int scanType, DataContainer container, TagInstance tag) throws Exception {
         return null;
     }
 
@@ -139,17 +139,17 @@ public class CompliedHalo1Map extends Halo1Map {
     }
 
     @Override
-    public void saveScanValue(int scanType, DataContainer data, ScanFind locations, Object[] displayroots) throws Exception {
+    public void saveScanValue(int scanType, DataContainer container, ScanFind find, Object[] itemOptions) throws Exception {
 
     }
 
     @Override
-    public MapExtract exportMapExtract(TagInstance des, boolean recursive, boolean dummyData, MapExtractListener listn) {
+    public MapExtract exportMapExtract(TagInstance tag, boolean recursive, boolean raw, MapExtractListener listener) {
         return null;
     }
 
     @Override
-    public void importMapExtract(MapExtract ted, boolean override, boolean startScripts, String datafileDir, boolean wirefram, MapInjectListener listener) {
+    public void importMapExtract(MapExtract extract, boolean recursive, boolean duplicate, String suffix, boolean raw, MapInjectListener listener) {
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CompliedHalo1Map extends Halo1Map {
     }
 
     @Override
-    public ChunkHandler.UsableChunk getChunk(TagInstance tt, Map.IndexedReflexiveChunk reflexive) throws Exception {
+    public ChunkHandler.UsableChunk getChunk(TagInstance tag, Map.IndexedReflexiveChunk indexedReflexiveChunk) throws Exception {
         return null;
     }
 
