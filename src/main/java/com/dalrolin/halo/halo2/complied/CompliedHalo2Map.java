@@ -227,8 +227,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 		pointer -= ((CompliedHalo2TagInstance) tag).getMagic();
 		if(chunkCount > 0 && pointer >= 0) {
 			// Attempt to find ower tag
-			CompliedReflexiveDataContainer crdc = (CompliedReflexiveDataContainer) metaSever.getDataContainer(raf, pointer);
-			if (crdc == null) {
+			CompliedReflexiveDataContainer container = (CompliedReflexiveDataContainer) metaSever.getDataContainer(raf, pointer);
+			if (container == null) {
 				TagInstance tagOwner = null;
 				// The tag owns the block only if all chunkCount * chunkSize bytes fit in its meta.
 				if (pointer >= tag.getOffset() && (reflexive.reflexive.chunkSize * chunkCount) + pointer <= tag.getOffset() + tag.getFullMetaSize()) {
@@ -237,10 +237,10 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					tagOwner = tagStore.getTagOwner(pointer, reflexive.reflexive.chunkSize * chunkCount);
 				}
 
-				crdc = new CompliedReflexiveDataContainer(tagOwner, reflexive, raf, pointer, (chunkCount * reflexive.reflexive.chunkSize), raw);
+				container = new CompliedReflexiveDataContainer(tagOwner, reflexive, raf, pointer, (chunkCount * reflexive.reflexive.chunkSize), raw);
 			}
-			metaSever.tagDataContainersByTag.get(tag).addDataContainer(crdc);
-			return crdc;
+			metaSever.tagDataContainersByTag.get(tag).addDataContainer(container);
+			return container;
 		}
 		// A zero count or a negative pointer gives no container.
 		return null;
@@ -260,7 +260,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 			// Lone ID
 			if ((scanType & ID) == ID) {
-				long id = (long) dataContainer.readValue(i, 5, false);
+				long id = (long) dataContainer.readValue(i, DataContainer.UINT, false);
 				TagInstance tag = getTagStore().getTagInstanceByID(id);
 				if (tag != null) {
 					FoundDepend depend = new FoundDepend(dataContainer.offset + i, i, tag, false);
@@ -274,8 +274,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				// reported at the type field.
 				if (i - 4 >= 0) {
 
-					long id = (long) dataContainer.readValue(i, 5, false);
-					String type = (String) dataContainer.readValue(i - 4, DataContainer.makeType((short) 14, (short) 4), false);
+					long id = (long) dataContainer.readValue(i, DataContainer.UINT, false);
+					String type = (String) dataContainer.readValue(i - 4, DataContainer.makeType(DataContainer.STRINGR, (short) 4), false);
 					TagCategory cate = getTagStore().getTagCategory(type);
 					if (cate != null) {
 						TagInstance tag = cate.getTagById(id);
@@ -289,7 +289,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 			// Script ID
 			if ((scanType & SCRIPT) == SCRIPT) {
-				byte[] data = (byte[]) dataContainer.readValue(i, DataContainer.makeType((short) 19, (short) 4), false);
+				byte[] data = (byte[]) dataContainer.readValue(i, DataContainer.makeType(DataContainer.BYTEARRAY, (short) 4), false);
 				ScriptIDTable.ScriptIDInstance scriptID = scriptIDTable.getScriptID(data);
 				// Script entry 0 is the null entry and is never reported.
 				if (scriptID != null && !scriptID.equals(getNull(SCRIPT, SCRIPT_KEY))) {
@@ -302,8 +302,8 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 			if ((scanType & REFLEXIVE) == REFLEXIVE) {
 				if (i - 4 >= 0) {
 
-					long pointer = (long) dataContainer.readValue(i, 5, false);
-					int chunkCount = (int) dataContainer.readValue(i - 4, 4, false);
+					long pointer = (long) dataContainer.readValue(i, DataContainer.UINT, false);
+					int chunkCount = (int) dataContainer.readValue(i - 4, DataContainer.INT, false);
 					long truePointer = pointer - ownerc.getMagic();
 
 					// Needs a positive count and a pointer inside the file after subtracting the
@@ -326,9 +326,9 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 		if (scanType == ID) {
 			FoundDepend found = (FoundDepend) object;
 			if(newKeys[DEPEND_KEY_ID].equals(getNull(scanType, DEPEND_KEY_ID))) {
-				dataContainer.writeValue(found.offset, 5, Integer.valueOf(-1), "Swap ID to NULL");
+				dataContainer.writeValue(found.offset, DataContainer.UINT, Integer.valueOf(-1), "Swap ID to NULL");
 			} else {
-				dataContainer.writeValue(found.offset, 5, ((TagInstance) newKeys[DEPEND_KEY_ID]).id, "Swap ID");
+				dataContainer.writeValue(found.offset, DataContainer.UINT, ((TagInstance) newKeys[DEPEND_KEY_ID]).id, "Swap ID");
 			}
 		}
 	}
@@ -506,7 +506,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		public Object[] getKeyValues() {
 			Object[] keyValues = new Object[2];
-			keyValues[DEPEND_KEY_TYPE] = ((TagInstance) tag).map.getTagStore().getTagCategory(tag.type);
+			keyValues[DEPEND_KEY_TYPE] = tag.map.getTagStore().getTagCategory(tag.type);
 			keyValues[DEPEND_KEY_ID] = tag;
 			return keyValues;
 		}
@@ -647,12 +647,12 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 		mapExtract.offsetTimeStamp = start;
 
 		// Meta begins right after the index. The rest of the file is buffered once, and getList
-		// reads positions relative to bsl.
-		long bsl = mapHeader.indexOffset + mapHeader.indexSize;
+		// reads positions relative to bufferStart.
+		long bufferStart = mapHeader.indexOffset + mapHeader.indexSize;
 
 		// Scan the Map
 		try {
-			raf.buffer(bsl, (int) (raf.length() - bsl));
+			raf.buffer(bufferStart, (int) (raf.length() - bufferStart));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			listener.error("Failed to Buffer Meta Data section", ex);
@@ -672,7 +672,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		Plugin plugin = plugins.get(c.getType());
 		try {
-			getList(mapExtract, startTag, plugin.values, bsl, tag, (int) (tag.getOffset() - bsl), -1, 0, raf, listener, recursive);
+			getList(mapExtract, startTag, plugin.values, bufferStart, tag, (int) (tag.getOffset() - bufferStart), -1, 0, raf, listener, recursive);
 			listener.tagFound();
 			listener.metaSize(startTag.meta.getMetaSize());
 		} catch (Exception ex) {
@@ -713,7 +713,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				}
 
 				// Write the SID to memory
-				listener.startOperation((short) 1, false, -1);
+				listener.startOperation(MapInjectListener.OPERATION_SCRIPTS, false, -1);
 				long startT = System.currentTimeMillis();
 				
 				int old = mapHeader.scriptReferenceCount;
@@ -721,7 +721,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				scriptIDTable.syncMemoryWithMapFile();
 
 				long finishTime = System.currentTimeMillis();
-				listener.operationComplete((short) 1, finishTime - startT, scriptIDTable.scriptIDs.size() - old);
+				listener.operationComplete(MapInjectListener.OPERATION_SCRIPTS, finishTime - startT, scriptIDTable.scriptIDs.size() - old);
 
 				/*
 				 * Step 2 : Get the ugh tag and do some simple setup
@@ -863,11 +863,11 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				/*
 				 * Step 5 : Write the raw files and repair offsets
 				 */
-				listener.startOperation((short) 0, false, -1);
+				listener.startOperation(MapInjectListener.OPERATION_RAW1, false, -1);
 
 				rawMap.injectRaw(mapExtract.raws.toArray(new MapExtract.Raw[0]), mapExtract.offsetTimeStamp, mapExtract.file);
 
-				listener.operationComplete((short) 0, 0L, 0);
+				listener.operationComplete(MapInjectListener.OPERATION_RAW1, 0L, 0);
 
 				/*
 				 * Step 5 : Add the tags to the index file
@@ -897,7 +897,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						// When the meta comes from a separate file, that resource is closed and
 						// released once its bytes are buffered.
 						RandomAccessFileSP dataReader = DalroLin.getDefaultDalroLin().getResource(file);
-						dataReader.buffer(dataReader.createOffset(newTagME.meta.offset, mapExtract.offsetTimeStamp).getOffsetUpdated(), (int) (newTagME.meta.metaSize));
+						dataReader.buffer(dataReader.createOffset(newTagME.meta.offset, mapExtract.offsetTimeStamp).getOffsetUpdated(), newTagME.meta.metaSize);
 						rab.setBuffer(dataReader.fileBuffer);
 						dataReader.close();
 						DalroLin.getDefaultDalroLin().removeResource(file);
@@ -918,25 +918,25 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						// four bytes further, after a depend's type field. 2 writes the script
 						// index and length. 3 writes the injected raw offset. 4 rewrites the chunk
 						// pointer four bytes past the count.
-						if (pointer.type == 0) {
+						if (pointer.type == MapExtract.Pointer.TAGID) {
 							int tagIndex = pointer.pointer;
-							rab.writeUInt(pointer.offset, (Long) ((TagInstance) mapExtract.tags.get(tagIndex).newTag).id);
-						} else if (pointer.type == 2) {
+							rab.writeUInt(pointer.offset, (Long) mapExtract.tags.get(tagIndex).newTag.id);
+						} else if (pointer.type == MapExtract.Pointer.SCRIPT) {
 							int scriptIndex = pointer.pointer;
 							// Index in the low two bytes and string length in the fourth byte: the
 							// same pair export checks before recording a script reference.
 							rab.writeUShort(pointer.offset, mapExtract.scriptIDs.get(scriptIndex).newindex);
 							rab.writeUByte(pointer.offset + 3, (short) (mapExtract.scriptIDs.get(scriptIndex).script.length()));
-						} else if (pointer.type == 4) {
+						} else if (pointer.type == MapExtract.Pointer.REFLEXIVE) {
 							// The chunk pointer becomes the new tag's offset field plus the
 							// position export recorded relative to the tag start.
 							rab.writeUInt(pointer.offset + 4, ((CompliedHalo2TagInstance) newTagME.newTag).offset + pointer.pointer);
-						}else if (pointer.type == 1){
+						}else if (pointer.type == MapExtract.Pointer.TAGDEP){
 							int tagIndex = pointer.pointer;
-							rab.writeUInt((pointer.offset + 4), (Long) ((TagInstance) mapExtract.tags.get(tagIndex).newTag).id);
-						} else if (pointer.type == 3) {
+							rab.writeUInt((pointer.offset + 4), (Long) mapExtract.tags.get(tagIndex).newTag.id);
+						} else if (pointer.type == MapExtract.Pointer.RAW) {
 							rab.writeUInt(pointer.offset, mapExtract.raws.get(pointer.pointer).InOffset);
-							if (mapExtract.raws.get(pointer.pointer).RawType == 0) {
+							if (mapExtract.raws.get(pointer.pointer).RawType == MapExtract.Raw.HALO2_BITMRRAW) {
 								System.out.println("Bitmap updated" + newTagME.path + "." + newTagME.type);
 							}
 							System.out.println("Raw Pointer successfully updated");
@@ -979,7 +979,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 	 * through buffer, whose position 0 is file offset bufferFilePos, and it scans sbsp and ltmp
 	 * instead of skipping them.
 	 */
-	public static void getList2(MapExtract mapExtract, CompliedHalo2TagInstance tag,MapExtract.Tag scanStartTag, List<Plugin.Value> values, RandomAccessFileSP mainFile,RandomAccessBuffer mainMetaBuffer, long mainMetaStartOffset, RandomAccessBuffer buffer, long bufferFilePos, int bufferPos, int offsetInExtraMeta, int level,MapExtractListener listener) throws Exception {
+	public static void getBufferedList(MapExtract mapExtract, CompliedHalo2TagInstance tag,MapExtract.Tag scanStartTag, List<Plugin.Value> values, RandomAccessFileSP mainFile,RandomAccessBuffer mainMetaBuffer, long mainMetaStartOffset, RandomAccessBuffer buffer, long bufferFilePos, int bufferPos, int offsetInExtraMeta, int level,MapExtractListener listener) throws Exception {
 		MapExtract.Meta meta = scanStartTag.meta;
 
 		if (level == 0) {
@@ -1025,7 +1025,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						newPointer = (int) (pointer - tag.getOffset());
 						for (int j = 0; j < chunkCount; j++) {
 							
-							getList2(mapExtract, tag, scanStartTag, reflexive.getValues(),
+							getBufferedList(mapExtract, tag, scanStartTag, reflexive.getValues(),
 									mainFile, mainMetaBuffer, mainMetaStartOffset,
 									buffer, bufferFilePos,
 									(int) (pointer - bufferFilePos) + (j * reflexive.getChunkSize()), 0, 1,listener);
@@ -1038,21 +1038,21 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						meta.extraData.write(interflexiveData);
 
 						for (int j = 0; j < chunkCount; j++) {
-							getList2(mapExtract, tag, scanStartTag, reflexive.getValues(),
+							getBufferedList(mapExtract, tag, scanStartTag, reflexive.getValues(),
 									mainFile, mainMetaBuffer, mainMetaStartOffset,
 									buffer, bufferFilePos, 0,
 									offsetInExtra + (reflexive.getChunkSize() * j), 2,listener);
 						}
 					}
 
-					MapExtract.Pointer metaPointer = new MapExtract.ReflexivePointer(reflexiveOffsetFromTagsMeta, (short) 4, newPointer, reflexive.getName(), chunkCount, reflexive.getChunkSize());
+					MapExtract.Pointer metaPointer = new MapExtract.ReflexivePointer(reflexiveOffsetFromTagsMeta, MapExtract.Pointer.REFLEXIVE, newPointer, reflexive.getName(), chunkCount, reflexive.getChunkSize());
 					meta.pointers.add(metaPointer);
 				}
 			}
 		}
 
 		if (level == 0) {
-			CompliedHalo2Map map = (CompliedHalo2Map) tag.getMap();
+			CompliedHalo2Map map = tag.getMap();
 
 			for (int i = 0; i < tag.getFullMetaSize() && (tag.getFullMetaSize() - i) / 4 != 0; i++) {
 				int tempOffset = (int) (tag.getOffset() - bufferFilePos + i);
@@ -1060,7 +1060,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				int scriptID = buffer.readUShort(tempOffset);
 				short scriptLen = buffer.readUByte(tempOffset + 3);
 
-				CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
+				CompliedHalo2TagInstance loneID = map.getTagStore().getTagInstanceByID(id);
 				if (loneID != null) {
 					int tagInsertIndex = -1;
 
@@ -1075,14 +1075,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						if(plugin == null) {
 							System.out.println("could not find " + loneID.getFullPath());
 						}
-						getList2(mapExtract, loneID, tempInTag, plugin.values, mainFile,mainMetaBuffer, mainMetaStartOffset, buffer, bufferFilePos, (int) (loneID.getOffset() - bufferFilePos),0, 0,listener);
+						getBufferedList(mapExtract, loneID, tempInTag, plugin.values, mainFile,mainMetaBuffer, mainMetaStartOffset, buffer, bufferFilePos, (int) (loneID.getOffset() - bufferFilePos),0, 0,listener);
 						listener.tagFound();
 						listener.metaSize(tempInTag.meta.getMetaSize());
 					} else {
 						tagInsertIndex = preAddedTag.index;
 					}
 
-					meta.pointers.add(new MapExtract.Pointer(i, (short) 0, tagInsertIndex));
+					meta.pointers.add(new MapExtract.Pointer(i, MapExtract.Pointer.TAGID, tagInsertIndex));
 				}
 
 				if (scriptID != 0 && scriptID < map.scriptIDTable.getScriptIDCount()) {
@@ -1100,7 +1100,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							insertIndex = preAddedScript.index;
 						}
 
-						meta.pointers.add(new MapExtract.Pointer(i, (short) 2, insertIndex));
+						meta.pointers.add(new MapExtract.Pointer(i, MapExtract.Pointer.SCRIPT, insertIndex));
 					}
 				}
 			}
@@ -1115,7 +1115,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					int scriptID = rab.readUShort(i);
 					short scriptLen = rab.readUByte(i + 3);
 
-					CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
+					CompliedHalo2TagInstance loneID = map.getTagStore().getTagInstanceByID(id);
 					if (loneID != null) {
 						System.out.println("ID in interflexive !!!");
 						int tagInsertIndex = -1;
@@ -1133,14 +1133,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							if(plugin == null) {
 								System.out.println("could not find " + loneID.getFullPath());
 							}
-							getList2(mapExtract, loneID, tempInTag, plugin.values, mainFile,mainMetaBuffer, mainMetaStartOffset, buffer, bufferFilePos, (int) (loneID.getOffset() - bufferFilePos), 0, 0,listener);
+							getBufferedList(mapExtract, loneID, tempInTag, plugin.values, mainFile,mainMetaBuffer, mainMetaStartOffset, buffer, bufferFilePos, (int) (loneID.getOffset() - bufferFilePos), 0, 0,listener);
 						} else {
 							tagInsertIndex = preAddedTag.index;
 						}
 
 						// Same metaSize offset rule as in getList, so import finds these inside
 						// the appended extraData.
-						meta.pointers.add(new MapExtract.Pointer(i + scanStartTag.meta.metaSize, (short) 0, tagInsertIndex));
+						meta.pointers.add(new MapExtract.Pointer(i + scanStartTag.meta.metaSize, MapExtract.Pointer.TAGID, tagInsertIndex));
 					}
 
 					if (scriptID != 0 && scriptID < map.scriptIDTable.getScriptIDCount()) {
@@ -1157,7 +1157,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 								insertIndex = preAddedScript.index;
 							}
 
-							meta.pointers.add(new MapExtract.Pointer(i + scanStartTag.meta.metaSize, (short) 2, insertIndex));
+							meta.pointers.add(new MapExtract.Pointer(i + scanStartTag.meta.metaSize, MapExtract.Pointer.SCRIPT, insertIndex));
 						}
 					}
 				}
@@ -1179,7 +1179,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 1, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 92) + 56) - tag.getOffset()), (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 92) + 56) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1200,7 +1200,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 1, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()), (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1230,7 +1230,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 0, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()), (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1253,7 +1253,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 3, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()), (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1271,7 +1271,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (rawOffset != 0xFFFFFFFFL) {
 					MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 4, tag.path + "." + tag.type);
 					int rawIndex = mapExtract.addRaw(raw);
-					MapExtract.Pointer rawPointer = new MapExtract.Pointer(56, (short) 3, rawIndex);
+					MapExtract.Pointer rawPointer = new MapExtract.Pointer(56, MapExtract.Pointer.RAW, rawIndex);
 					meta.pointers.add(rawPointer);
 					listener.rawSize(rawSize);
 				}
@@ -1288,7 +1288,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				if (rawOffset != 0xFFFFFFFFL) {
 					MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 4, tag.path + "." + tag.type);
 					int rawIndex = mapExtract.addRaw(raw);
-					MapExtract.Pointer rawPointer = new MapExtract.Pointer(160, (short) 3, rawIndex);
+					MapExtract.Pointer rawPointer = new MapExtract.Pointer(160, MapExtract.Pointer.RAW, rawIndex);
 					meta.pointers.add(rawPointer);
 					listener.rawSize(rawSize);
 				}
@@ -1312,7 +1312,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 3, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 140) + 64) - tag.getOffset()), (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 140) + 64) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1325,14 +1325,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 	/**
 	 * Levels: 0 is a tag's own header, 1 is a chunk inside the tag, 2 is a chunk copied into
-	 * extraData. pos is a position in the buffer that starts at bsl.
+	 * extraData. pos is a position in the buffer that starts at bufferStart.
 	 */
-	public static void getList(MapExtract mapExtract, MapExtract.Tag tagToScan, List<Plugin.Value> values, long bsl, CompliedHalo2TagInstance tag, int pos, int extrapos, int level, RandomAccessFileSP readWriter, MapExtractListener listener, boolean recursive) throws Exception {
+	public static void getList(MapExtract mapExtract, MapExtract.Tag tagToScan, List<Plugin.Value> values, long bufferStart, CompliedHalo2TagInstance tag, int pos, int extrapos, int level, RandomAccessFileSP readWriter, MapExtractListener listener, boolean recursive) throws Exception {
 
 		MapExtract.Meta meta = tagToScan.meta;
 
 		RandomAccessFileSP dataReader = readWriter;
-		long metaStart = bsl;
+		long metaStart = bufferStart;
 
 		// If SBSP dont read data
 		if ((tag.getType().equals("sbsp") || tag.getType().equals("ltmp")) && level == 0) {
@@ -1383,14 +1383,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							}
 
 						}
-						MapExtract.Pointer metaPointer = new MapExtract.ReflexivePointer(offsetForPointer, (short) 4, pointerLoc, reflexive.getName(), chunkCount, reflexive.getChunkSize());
+						MapExtract.Pointer metaPointer = new MapExtract.ReflexivePointer(offsetForPointer, MapExtract.Pointer.REFLEXIVE, pointerLoc, reflexive.getName(), chunkCount, reflexive.getChunkSize());
 						meta.pointers.add(metaPointer);
 					}
 				}
 			}
 
 			if (level == 0) {
-				CompliedHalo2Map map = (CompliedHalo2Map) tag.getMap();
+				CompliedHalo2Map map = tag.getMap();
 
 				// Checks every byte, not every fourth, so unaligned IDs and script references are
 				// found too. The loop stops when fewer than four bytes remain: a 10-byte meta
@@ -1401,7 +1401,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					int scriptID = dataReader.getBuffedUShort(tempOffset);
 					short scriptLen = dataReader.getBuffedUByte(tempOffset + 3);
 
-					CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
+					CompliedHalo2TagInstance loneID = map.getTagStore().getTagInstanceByID(id);
 					// without recursive, references to tags outside the extract stay as they are
 					if (loneID != null && (recursive || mapExtract.byID.containsKey(loneID.getId()))) {
 						int tagInsertIndex = -1;
@@ -1422,14 +1422,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							// The referenced tag is scanned depth-first with its own plugin before
 							// this tag's scan resumes. A missing plugin is only logged, and plugin
 							// must still be non-null here.
-							getList(mapExtract,tempInTag,plugin.values,bsl,loneID,(int) (loneID.getOffset() - bsl),0,0, readWriter,listener, recursive);
+							getList(mapExtract,tempInTag,plugin.values,bufferStart,loneID,(int) (loneID.getOffset() - bufferStart),0,0, readWriter,listener, recursive);
 							listener.tagFound();
 							listener.metaSize(tempInTag.meta.getMetaSize());
 						} else {
 							tagInsertIndex = preAddedTag.index;
 						}
 
-						meta.pointers.add(new MapExtract.Pointer(i, (short) 0, tagInsertIndex));
+						meta.pointers.add(new MapExtract.Pointer(i, MapExtract.Pointer.TAGID, tagInsertIndex));
 					}
 
 					// A value counts as a script reference only if its low two bytes index an
@@ -1450,7 +1450,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 								insertIndex = preAddedScript.index;
 							}
 
-							meta.pointers.add(new MapExtract.Pointer(i, (short) 2, insertIndex));
+							meta.pointers.add(new MapExtract.Pointer(i, MapExtract.Pointer.SCRIPT, insertIndex));
 						}
 					}
 				}
@@ -1465,7 +1465,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int scriptID = rab.readUShort(i);
 						short scriptLen = rab.readUByte(i + 3);
 
-						CompliedHalo2TagInstance loneID = (CompliedHalo2TagInstance) map.getTagStore().getTagInstanceByID(id);
+						CompliedHalo2TagInstance loneID = map.getTagStore().getTagInstanceByID(id);
 						if (loneID != null && (recursive || mapExtract.byID.containsKey(loneID.getId()))) {
 							System.out.println("ID in interflexive !!!");
 							int tagInsertIndex = -1;
@@ -1483,14 +1483,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 								if(plugin == null) {
 									System.out.println("could not find " + loneID.getFullPath());
 								}
-								getList(mapExtract,tempInTag,plugin.values,bsl,loneID, (int) (loneID.getOffset() - bsl), 0, 0, readWriter,listener, recursive);
+								getList(mapExtract,tempInTag,plugin.values,bufferStart,loneID, (int) (loneID.getOffset() - bufferStart), 0, 0, readWriter,listener, recursive);
 							} else {
 								tagInsertIndex = preAddedTag.index;
 							}
 
 							// Positions found in extraData are offset by metaSize because import
 							// appends extraData right after the meta bytes.
-							meta.pointers.add(new MapExtract.Pointer( i + tagToScan.meta.metaSize, (short) 0, tagInsertIndex));
+							meta.pointers.add(new MapExtract.Pointer( i + tagToScan.meta.metaSize, MapExtract.Pointer.TAGID, tagInsertIndex));
 						}
 
 						if (scriptID != 0 && scriptID < map.scriptIDTable.getScriptIDCount()) {
@@ -1507,7 +1507,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 									insertIndex = preAddedScript.index;
 								}
 
-								meta.pointers.add(new MapExtract.Pointer(i + tagToScan.meta.metaSize, (short) 2,insertIndex));
+								meta.pointers.add(new MapExtract.Pointer(i + tagToScan.meta.metaSize, MapExtract.Pointer.SCRIPT,insertIndex));
 							}
 						}
 					}
@@ -1533,7 +1533,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							int rawIndex = mapExtract.addRaw(raw);
 							// Stored relative to the tag start so import can find it in the
 							// rewritten meta.
-							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 92) + 56) - tag.getOffset()),(short) 3, rawIndex);
+							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 92) + 56) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
 							listener.rawSize(rawSize);
 						}
@@ -1554,7 +1554,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
 							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 1, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
-							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()),(short) 3, rawIndex);
+							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
 							listener.rawSize(rawSize);
 						}
@@ -1588,7 +1588,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
 							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 0, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
-							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()),(short) 3, rawIndex);
+							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
 							listener.rawSize(rawSize);
 						}
@@ -1612,7 +1612,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
 							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 3, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
-							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()),(short) 3, rawIndex);
+							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
 							listener.rawSize(rawSize);
 						}
@@ -1632,7 +1632,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawIndex = mapExtract.addRaw(raw);
 						// DECR and PRTM hold one raw reference in the tag header, so the pointer
 						// position is that fixed header offset.
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer(56, (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer(56, MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1649,7 +1649,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					if (rawOffset != 0xFFFFFFFFL) {
 						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 4, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
-						MapExtract.Pointer rawPointer = new MapExtract.Pointer(160, (short) 3, rawIndex);
+						MapExtract.Pointer rawPointer = new MapExtract.Pointer(160, MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
 						listener.rawSize(rawSize);
 					}
@@ -1673,7 +1673,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
 							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 3, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
-							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 140) + 64) - tag.getOffset()),(short) 3, rawIndex);
+							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 140) + 64) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
 							listener.rawSize(rawSize);
 						}
@@ -1702,7 +1702,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 	@Override
 	public void peformReflexiveChange(ReflexiveChange change) throws Exception {
 		if (change instanceof ChunkAddReflexiveChange) {
-			ChunkAddReflexiveChange carc = (ChunkAddReflexiveChange) change;
+			ChunkAddReflexiveChange addChange = (ChunkAddReflexiveChange) change;
 			
 			// Find out where to start the change
 			long pointer = change.tag.getOffset();
@@ -1728,7 +1728,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 
 			// Get the count and offset
-			long field = pointer + carc.reflexive.reflexive.offset;
+			long field = pointer + addChange.reflexive.reflexive.offset;
 			chunkCount = raf.getInt(field);
 			pointer = raf.getUInt(field + 4) - startOwner.getMagic();
 
@@ -1741,10 +1741,10 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				// The reflexive's chunks, old and new, move to a block added at the end of the
 				// owner's meta, followed by the new chunks' own reflexives. The tags after it
 				// move on by the block's size.
-				int chunkSize = carc.reflexive.reflexive.getChunkSize();
-				int insert = carc.insertPoint < 0 || carc.insertPoint > chunkCount ? chunkCount : carc.insertPoint;
-				int arraySize = (chunkCount + carc.amount) * chunkSize;
-				int nestedSize = carc.recursively ? carc.usableChunk.chunk.getReflexivesSize() * carc.amount : 0;
+				int chunkSize = addChange.reflexive.reflexive.getChunkSize();
+				int insert = addChange.insertPoint < 0 || addChange.insertPoint > chunkCount ? chunkCount : addChange.insertPoint;
+				int arraySize = (chunkCount + addChange.amount) * chunkSize;
+				int nestedSize = addChange.recursively ? addChange.usableChunk.chunk.getReflexivesSize() * addChange.amount : 0;
 				tagEndOffsetShiftSize = arraySize + nestedSize + paddingSizeGenerator(arraySize + nestedSize, padToSize());
 				long tagEnd = startOwner.getOffset() + startOwner.getFullMetaSize();
 				long blockAddress = startOwner.offset + startOwner.getFullMetaSize();
@@ -1752,16 +1752,16 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				byte[] block = new byte[tagEndOffsetShiftSize];
 				byte[] old = chunkCount > 0 ? raf.getBytes(pointer, chunkCount * chunkSize) : new byte[0];
 				System.arraycopy(old, 0, block, 0, insert * chunkSize);
-				System.arraycopy(old, insert * chunkSize, block, (insert + carc.amount) * chunkSize, (chunkCount - insert) * chunkSize);
+				System.arraycopy(old, insert * chunkSize, block, (insert + addChange.amount) * chunkSize, (chunkCount - insert) * chunkSize);
 				int end = arraySize;
-				for (i = 0; i < carc.amount; i++) {
-					end = layChunk(carc.usableChunk.chunk, block, (insert + i) * chunkSize, end, blockAddress, carc.recursively);
+				for (i = 0; i < addChange.amount; i++) {
+					end = layChunk(addChange.usableChunk.chunk, block, (insert + i) * chunkSize, end, blockAddress, addChange.recursively);
 				}
 
 				raf.shift(tagEnd, tagEndOffsetShiftSize);
 				raf.killBuffer();
 				raf.writeBytes(tagEnd, block);
-				raf.putInt(field, chunkCount + carc.amount);
+				raf.putInt(field, chunkCount + addChange.amount);
 				raf.putUInt(field + 4, blockAddress);
 
 				for (i = 0; i < tagStore.getTagCount(); i++) {
@@ -1839,14 +1839,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		if(chunkCount >= reflexive.chunkIndex && pointer > 0 && pointer < raf.length()) {
 			raf.buffer(pointer + (reflexive.reflexive.reflexive.getChunkSize() * reflexive.chunkIndex), reflexive.reflexive.reflexive.getChunkSize());
-			ChunkHandler.Chunk chunk = getChunk2(castedTag, raf, raf.fileBuffer, reflexive.reflexive.reflexive);
+			ChunkHandler.Chunk chunk = buildChunk(castedTag, raf, raf.fileBuffer, reflexive.reflexive.reflexive);
 			return new ChunkHandler.UsableChunk(castedTag, reflexive, chunk);
 		} else {
 			throw new Exception("Failed to find chunk reflexive ERROR");
 		}
 	}
 	
-	public static ChunkHandler.Chunk getChunk2(CompliedHalo2TagInstance tag, RandomAccessFileSP rw, byte[] data, Plugin.Reflexive reflexive) throws Exception {
+	public static ChunkHandler.Chunk buildChunk(CompliedHalo2TagInstance tag, RandomAccessFileSP rw, byte[] data, Plugin.Reflexive reflexive) throws Exception {
 		// Gets the upper level values
 		ChunkHandler.Chunk chunk = new ChunkHandler.Chunk(data);
 		RandomAccessBuffer rab = new RandomAccessBuffer(data, ByteOrder.LITTLE_ENDIAN);
@@ -1858,21 +1858,21 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 			// Index value types: 0 is a script ID from four bytes, 1 is a category name from four
 			// bytes, 2 is a tag ID. Unresolved values show as "<NULL>".
 			if (iv.getType() == (byte) 0) {
-				ScriptIDTable.ScriptIDInstance scriptID = ((CompliedHalo2Map) tag.getMap()).scriptIDTable.getScriptID(rab.readBytes(iv.getOffset(), 4));
+				ScriptIDTable.ScriptIDInstance scriptID = tag.getMap().scriptIDTable.getScriptID(rab.readBytes(iv.getOffset(), 4));
 				if(scriptID == null) {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, "<NULL>"));
 				} else {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, scriptID.string));
 				}
 			} else if (iv.getType() == 1) {
-				TagCategory cat = (TagCategory) ((CompliedHalo2Map) tag.getMap()).getTagStore().getTagCategory(rab.readString(iv.getOffset(), 4, true));
+				TagCategory cat = (TagCategory) tag.getMap().getTagStore().getTagCategory(rab.readString(iv.getOffset(), 4, true));
 				if(cat == null) {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, "<NULL>"));
 				} else {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, cat.type));
 				}
 			} else if(iv.getType() == 2){
-				TagInstance tagp = ((CompliedHalo2Map) tag.getMap()).getTagStore().getTagInstanceByID(rab.readUInt(iv.getOffset()));
+				TagInstance tagp = tag.getMap().getTagStore().getTagInstanceByID(rab.readUInt(iv.getOffset()));
 				if(tagp == null) {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, "<NULL>"));
 				} else {
@@ -1900,7 +1900,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				for(int j = 0; j < chunkCount; j++) {
 					// Each nested chunk is built recursively from a chunkSize slice of the block
 					// just buffered.
-					nestedReflexive.chunks.add(getChunk2(tag, rw, rab2.readBytes(j * nested.getChunkSize(), nested.getChunkSize()), nested));
+					nestedReflexive.chunks.add(buildChunk(tag, rw, rab2.readBytes(j * nested.getChunkSize(), nested.getChunkSize()), nested));
 				}
 			}
 			// Every nested reflexive is listed; it has no chunks when the count or pointer fails

@@ -391,13 +391,13 @@ public class CompliedHalo2RawHandler extends RawHandler {
         raf.buffer(spointer, 68 * schunkCount);
 
         for (i = 0; i < schunkCount; i++) {
-            offsets[i] = raf.getBuffedUInt((int) (68 * i + offsetOffset));
-            sizes[i] = raf.getBuffedInt((int) (68 * i + offsetSize));
+            offsets[i] = raf.getBuffedUInt(68 * i + offsetOffset);
+            sizes[i] = raf.getBuffedInt(68 * i + offsetSize);
 
-            long magic = raf.getBuffedUInt((int) (68 * i + offsetMagic));
+            long magic = raf.getBuffedUInt(68 * i + offsetMagic);
 
-            long id = raf.getBuffedUInt((int) (68 * i + offsetID));
-            long ltmpID2 = raf.getBuffedUInt((int) (68 * i + offsetLTMPID));
+            long id = raf.getBuffedUInt(68 * i + offsetID);
+            long ltmpID2 = raf.getBuffedUInt(68 * i + offsetLTMPID);
 
             magics[i] = magic - offsets[i];
 
@@ -414,7 +414,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
         addRawTable(collectiveTable);
 
         for (i = 0; i < schunkCount; i++) {
-            CompliedHalo2TagInstance tag1 = sbspTags[i];
+            CompliedHalo2TagInstance sbspTag = sbspTags[i];
 
             int sbspChunkCount, sbspPointer;
 
@@ -422,7 +422,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
             // relative to that block's start.
             raf.buffer(offsets[i], sizes[i]);
 
-            ExtendedRawBlock bspBlock = new ExtendedRawBlock(BSPRAWCOLLECTIVEBLOCK, tag1.getFullPath());
+            ExtendedRawBlock bspBlock = new ExtendedRawBlock(BSPRAWCOLLECTIVEBLOCK, sbspTag.getFullPath());
 
             collectiveTable.addRawTable(bspBlock);
 
@@ -432,7 +432,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
             // Subtracting the tag's magic and offset gives a position relative to the sbsp tag.
             // Reads add 16 to reach the buffer index, while the stored field position leaves the
             // 16 out.
-            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - tag1.getMagic() - tag1.getOffset());
+            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - sbspTag.getMagic() - sbspTag.getOffset());
 
             // A table is added only for a non-empty reflexive, so a BSP block may lack some types.
             // The lightmap table below is added whenever the ltmp tag exists, even with zero
@@ -443,14 +443,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
 
                 for (j = 0; j < sbspChunkCount; j++) {
                     // 176-byte entries, with the offset at 0x28 and the size at 0x2C.
-                    rawOffset = raf.getBuffedUInt((int) (16 + sbspPointer + j * 176 + 0x28));
-                    rawSize = raf.getBuffedInt((int) (16 + sbspPointer + j * 176 + 0x2c));
+                    rawOffset = raf.getBuffedUInt(16 + sbspPointer + j * 176 + 0x28);
+                    rawSize = raf.getBuffedInt(16 + sbspPointer + j * 176 + 0x2c);
 
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
                         case 0:
-                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag1, (int) (sbspPointer + j * 176 + 0x28));
+                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 176 + 0x28);
 
                             table.addChunk(rawChunk);
 
@@ -466,21 +466,21 @@ public class CompliedHalo2RawHandler extends RawHandler {
             offsetReflexive = 328;
 
             sbspChunkCount = raf.getBuffedInt(offsetReflexive);
-            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - tag1.getMagic() - tag1.getOffset());
+            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - sbspTag.getMagic() - sbspTag.getOffset());
 
             if (sbspChunkCount > 0) {
                 RawTypeTable table = new RawTypeTable(BSP2RAW, namesForRawTypes(BSP2RAW));
                 bspBlock.addRawTable(table);
                 for (j = 0; j < sbspChunkCount; j++) {
                     // 200-byte entries, with the offset at 0x28 and the size at 0x2C.
-                    rawOffset = raf.getBuffedUInt((int) (16 + sbspPointer + j * 200 + 0x28));
-                    rawSize = raf.getBuffedInt((int) (16 + sbspPointer + j * 200 + 0x2c));
+                    rawOffset = raf.getBuffedUInt(16 + sbspPointer + j * 200 + 0x28);
+                    rawSize = raf.getBuffedInt(16 + sbspPointer + j * 200 + 0x2c);
 
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
                         case 0:
-                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag1, (int) (sbspPointer + j * 200 + 0x28));
+                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 200 + 0x28);
 
                             table.addChunk(rawChunk);
 
@@ -495,21 +495,21 @@ public class CompliedHalo2RawHandler extends RawHandler {
             offsetReflexive = 548;
 
             sbspChunkCount = raf.getBuffedInt(offsetReflexive);
-            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - tag1.getMagic() - tag1.getOffset());
+            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - sbspTag.getMagic() - sbspTag.getOffset());
 
             if (sbspChunkCount > 0) {
                 RawTypeTable table = new RawTypeTable(BSP3RAW, namesForRawTypes(BSP3RAW));
                 bspBlock.addRawTable(table);
                 for (j = 0; j < sbspChunkCount; j++) {
                     // 172-byte entries, with the offset at 0x10 and the size at 0x14.
-                    rawOffset = raf.getBuffedUInt((int) (16 + sbspPointer + j * 172 + 0x10));
-                    rawSize = raf.getBuffedInt((int) (16 + sbspPointer + j * 172 + 0x14));
+                    rawOffset = raf.getBuffedUInt(16 + sbspPointer + j * 172 + 0x10);
+                    rawSize = raf.getBuffedInt(16 + sbspPointer + j * 172 + 0x14);
 
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
                         case 0:
-                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag1, (int) (sbspPointer + j * 172 + 0x10));
+                            rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 172 + 0x10);
 
                             table.addChunk(rawChunk);
 
@@ -524,7 +524,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
             offsetReflexive = 580;
 
             sbspChunkCount = raf.getBuffedInt(offsetReflexive);
-            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - tag1.getMagic() - tag1.getOffset());
+            sbspPointer = (int) (raf.getBuffedUInt(offsetReflexive + 4) - sbspTag.getMagic() - sbspTag.getOffset());
 
             if (sbspChunkCount > 0) {
                 RawTypeTable table = new RawTypeTable(BSP4RAW, namesForRawTypes(BSP4RAW));
@@ -538,18 +538,18 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     // 44 bytes, with the offset at 0 and the size at 4.
                     offsetReflexive = 16;
 
-                    sbspChunkCount2 = raf.getBuffedInt((int) (16 + sbspPointer + j * 48 + offsetReflexive));
-                    sbspPointer2 = (int) (raf.getBuffedUInt((int) (16 + sbspPointer + j * 48 + offsetReflexive + 4)) - tag1.getMagic() - tag1.getOffset());
+                    sbspChunkCount2 = raf.getBuffedInt(16 + sbspPointer + j * 48 + offsetReflexive);
+                    sbspPointer2 = (int) (raf.getBuffedUInt(16 + sbspPointer + j * 48 + offsetReflexive + 4) - sbspTag.getMagic() - sbspTag.getOffset());
 
                     for (k = 0; k < sbspChunkCount2; k++) {
-                        rawOffset = raf.getBuffedUInt((int) (16 + sbspPointer2 + k * 44 + 0));
-                        rawSize = raf.getBuffedInt((int) (16 + sbspPointer2 + k * 44 + 4));
+                        rawOffset = raf.getBuffedUInt(16 + sbspPointer2 + k * 44 + 0);
+                        rawSize = raf.getBuffedInt(16 + sbspPointer2 + k * 44 + 4);
 
                         int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                         switch (rawMapType) {
                             case 0:
-                                rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag1, (int) (sbspPointer2 + k * 44 + 0));
+                                rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer2 + k * 44 + 0);
 
                                 table.addChunk(rawChunk);
 
@@ -578,8 +578,8 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 for (j = 0; j < ltmpChunkCount; j++) {
                     int ltmpChunkCount2, ltmpPointer2;
 
-                    ltmpChunkCount2 = raf.getBuffedInt((int) (lightMapReflexive + j * 164 + 0x40));
-                    ltmpPointer2 = (int) (raf.getBuffedUInt((int) (lightMapReflexive + j * 164 + 0x44)) - ltmpTags[i].getMagic());
+                    ltmpChunkCount2 = raf.getBuffedInt(lightMapReflexive + j * 164 + 0x40);
+                    ltmpPointer2 = (int) (raf.getBuffedUInt(lightMapReflexive + j * 164 + 0x44) - ltmpTags[i].getMagic());
 
                     for (k = 0; k < ltmpChunkCount2; k++) {
                         rawOffset = raf.getBuffedUInt((int) (ltmpPointer2 - offsets[i] + k * 56 + 12));

@@ -142,7 +142,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 */
 	public void rebuildIndexTableOldWay() throws Exception {
 
-		CompliedHalo2MapHeader mapHeader = (CompliedHalo2MapHeader) map.getMapHeader();
+		CompliedHalo2MapHeader mapHeader = map.getMapHeader();
 
 		long trueOffset = genRealTagOffset();
 
@@ -153,7 +153,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 		int totalSizeOld = mapHeader.indexSize - indexSizePart1;
 
 		int neededSize = tags.size() * 16;
-		int paddingSize = (int)Halo2Map.paddingSizeGenerator(indexSizePart1 + neededSize, 512);
+		int paddingSize = Halo2Map.paddingSizeGenerator(indexSizePart1 + neededSize, 512);
 		int totalSizeNew = neededSize + paddingSize;
 
 		int totalIndexSizeNew = indexSizePart1 + totalSizeNew;
@@ -196,7 +196,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 */
 	public void rebuildIndexTable() throws Exception {
 
-		CompliedHalo2MapHeader mapHeader = (CompliedHalo2MapHeader) map.getMapHeader();
+		CompliedHalo2MapHeader mapHeader = map.getMapHeader();
 
 		long trueOffset = genRealTagOffset();
 
@@ -230,9 +230,9 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 */
 	public void rebuildFileTable() throws Exception {
 
-		CompliedHalo2MapHeader mapHeader = (CompliedHalo2MapHeader) map.getMapHeader();
+		CompliedHalo2MapHeader mapHeader = map.getMapHeader();
 		long trueOffset = mapHeader.raf.createOffset(mapHeader.fileTableOffset, mapHeader.outs).getOffsetUpdated();
-		int totalSizeOld = mapHeader.fileTableSize + (int)Halo2Map.paddingSizeGenerator(mapHeader.fileTableSize, 512);
+		int totalSizeOld = mapHeader.fileTableSize + Halo2Map.paddingSizeGenerator(mapHeader.fileTableSize, 512);
 
 		int neededSize = 0;
 		for(int i = 0 ;i < tags.size() ;i++){
@@ -240,7 +240,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 			// Each name costs its length plus one terminator, so "ab" takes 3 bytes.
 			neededSize += path.length() + 1;
 		}
-		int totalSizeNew = neededSize + (int)Halo2Map.paddingSizeGenerator(neededSize, 512);
+		int totalSizeNew = neededSize + Halo2Map.paddingSizeGenerator(neededSize, 512);
 		if(totalSizeOld != totalSizeNew){
 			int shiftDifference = totalSizeNew - totalSizeOld;
 			long shiftOffset = trueOffset + totalSizeOld;
@@ -253,7 +253,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 			tableWriter.write(0);
 		}
 		tableWriter.flush();
-		table.write((byte[]) Halo2Map.paddingGenerator(totalSizeNew - neededSize, (byte)0), 0, (totalSizeNew - neededSize));
+		table.write(Halo2Map.paddingGenerator(totalSizeNew - neededSize, (byte)0), 0, (totalSizeNew - neededSize));
 		table.flush();
 		byte[] tableData = table.toByteArray();
 		// The header keeps the size without padding, at byte 712.
@@ -268,12 +268,12 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 */
 	public void rebuildFileTableIndex() throws Exception {
 
-		CompliedHalo2MapHeader mapHeader = (CompliedHalo2MapHeader) map.getMapHeader();
+		CompliedHalo2MapHeader mapHeader = map.getMapHeader();
 		long trueOffset = mapHeader.raf.createOffset(mapHeader.filesIndex, mapHeader.outs).getOffsetUpdated();
-		int totalSizeOld =  mapHeader.fileCount * 4 +(int)Halo2Map.paddingSizeGenerator(mapHeader.fileCount * 4, 512);
+		int totalSizeOld =  mapHeader.fileCount * 4 +Halo2Map.paddingSizeGenerator(mapHeader.fileCount * 4, 512);
 
 		int neededSize = tags.size() * 4;
-		int totalSizeNew = neededSize + (int)Halo2Map.paddingSizeGenerator(neededSize, 512);
+		int totalSizeNew = neededSize + Halo2Map.paddingSizeGenerator(neededSize, 512);
 		if(totalSizeOld != totalSizeNew){
 			int shiftDifference = totalSizeNew - totalSizeOld;
 			long shiftOffset = trueOffset + totalSizeOld;
@@ -292,7 +292,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 
 	@Override
 	public CompliedHalo2TagInstance[] toArray() {
-		return (CompliedHalo2TagInstance[]) tags.toArray(new CompliedHalo2TagInstance[0]);
+		return tags.toArray(new CompliedHalo2TagInstance[0]);
 	}
 
 	@Override
@@ -314,9 +314,9 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 */
 	public CompliedHalo2TagInstance getTagOwner(long offset, int metaSize){
 		for(int i = 0 ;i < tags.size() ;i++){
-			CompliedHalo2TagInstance ch2ti = getTagInstance(i);
-			if(offset >= ch2ti.getOffset() && offset + metaSize <= ch2ti.getOffset() + ch2ti.getFullMetaSize())
-				return ch2ti;
+			CompliedHalo2TagInstance tag = getTagInstance(i);
+			if(offset >= tag.getOffset() && offset + metaSize <= tag.getOffset() + tag.getFullMetaSize())
+				return tag;
 		}
 		return null;
 	}
@@ -326,7 +326,7 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	 * start. For example, 10 gives 152 bytes.
 	 */
 	public long genRealTagOffset(){
-		return (long)(map.mapHeader.raf.createOffset(map.mapHeader.indexOffset, map.mapHeader.outs).getOffsetUpdated() + 32 + indexHeader.tagListCount * 12); 
+		return map.mapHeader.raf.createOffset(map.mapHeader.indexOffset, map.mapHeader.outs).getOffsetUpdated() + 32 + indexHeader.tagListCount * 12; 
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class Fixer {
 			mapHeader.reNewMagic();
 			if(oldMagic != mapHeader.secondaryMagic) {
 				for(int i = 0 ;i < map.getTagStore().tags.size(); i++) {
-					CompliedHalo2TagInstance tag = (CompliedHalo2TagInstance) map.getTagStore().getTagInstance(i);
+					CompliedHalo2TagInstance tag = map.getTagStore().getTagInstance(i);
 					if(tag.magic == oldMagic)
 						tag.magic = mapHeader.secondaryMagic;
 				}
@@ -83,7 +83,7 @@ public class Fixer {
 
 			// The scenario is taken as tag number 3. Its chunk count is at meta byte 528 and its
 			// pointer at 532.
-			CompliedHalo2TagInstance scnrTag = (CompliedHalo2TagInstance) map.tagStore.getTagInstance(3);
+			CompliedHalo2TagInstance scnrTag = map.tagStore.getTagInstance(3);
 
 			map.raf.buffer(scnrTag.getOffset(), 992);
 

@@ -285,8 +285,8 @@ public class CompliedHalo2BSP extends BSP{
 			ns1 = true;
 			normal.x = -normal.x;
 		}
-		float ddd1 = normal.x * Float.intBitsToFloat(1023);
-		int normalBinaryX = Float.floatToIntBits(ddd1);
+		float scaledX = normal.x * Float.intBitsToFloat(1023);
+		int normalBinaryX = Float.floatToIntBits(scaledX);
 		if(ns1) normalBinaryX = (-normalBinaryX) + 1 | (int) Math.pow(2, 10);
 	
 		boolean ns2 = false;
@@ -294,8 +294,8 @@ public class CompliedHalo2BSP extends BSP{
 			ns2 = true;
 			normal.y = -normal.y;
 		}
-		float ddd2 = normal.y * Float.intBitsToFloat(1023);
-		int normalBinaryY = Float.floatToIntBits(ddd2);
+		float scaledY = normal.y * Float.intBitsToFloat(1023);
+		int normalBinaryY = Float.floatToIntBits(scaledY);
 		if(ns2) normalBinaryY = (-normalBinaryY) + 1 | (int) Math.pow(2, 10);
 		normalBinaryY = normalBinaryY << 11;	
 
@@ -304,8 +304,8 @@ public class CompliedHalo2BSP extends BSP{
 			ns3 = true;
 			normal.z = -normal.z;
 		}
-		float ddd3 = normal.z * Float.intBitsToFloat(511);
-		int normalBinaryZ = Float.floatToIntBits(ddd3);
+		float scaledZ = normal.z * Float.intBitsToFloat(511);
+		int normalBinaryZ = Float.floatToIntBits(scaledZ);
 		if(ns3) normalBinaryZ = (-normalBinaryZ) + 1 | (int) Math.pow(2, 9);
 		normalBinaryZ = normalBinaryZ << 22;
 		

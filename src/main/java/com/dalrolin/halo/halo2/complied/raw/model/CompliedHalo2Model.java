@@ -55,9 +55,9 @@ public class CompliedHalo2Model extends Model {
 				permutation.name = getTag().getMap().scriptIDTable
 						.getScriptID(rab.readUShort(pPointer + j * 16));
 
-				int test = permutationNames.indexOf(permutation.name);
+				int index = permutationNames.indexOf(permutation.name);
 
-				if (test == -1) {
+				if (index == -1) {
 					permutationNames.add(permutation.name);
 				}
 
@@ -107,14 +107,14 @@ public class CompliedHalo2Model extends Model {
 						ByteOrder.LITTLE_ENDIAN);
 				raf.killBuffer();
 			} else {
-				RandomAccessFileSP sm = DalroLin.getDefaultDalroLin()
+				RandomAccessFileSP sharedMap = DalroLin.getDefaultDalroLin()
 						.getSharedMap(
 								CompliedHalo2RawPointer
 										.getGenericID(mapType));
-				sm.buffer((rawOffset & 0x3FFFFFFF) + headerSize, rawSizeWOH);
-				rawReader = new RandomAccessBuffer(sm.fileBuffer,
+				sharedMap.buffer((rawOffset & 0x3FFFFFFF) + headerSize, rawSizeWOH);
+				rawReader = new RandomAccessBuffer(sharedMap.fileBuffer,
 						ByteOrder.LITTLE_ENDIAN);
-				sm.killBuffer();
+				sharedMap.killBuffer();
 			}
 
 			int rawChunkCount = rab.readInt(pointer + (i * 92) + 72);
@@ -158,8 +158,8 @@ public class CompliedHalo2Model extends Model {
 
 				long id = rab.readUInt(offsetToShaderData + 12);
 				CompliedHalo2TagInstance shaderTag =
-						((CompliedHalo2TagInstance) getTag().getMap()
-								.getTagStore().getTagInstanceByID(id));
+						getTag().getMap()
+								.getTagStore().getTagInstanceByID(id);
 
 				if (shaderTag != null) {
 					CompliedHalo2Shader shader = new CompliedHalo2Shader(
@@ -206,20 +206,20 @@ public class CompliedHalo2Model extends Model {
 
 				rawReader.seek(offset);
 
-				Vector2 tempuv = new Vector2(
+				Vector2 uv = new Vector2(
 						decompressVertice(rawReader.readShort(), boundingBox.minU,
 								boundingBox.maxU) % 1f,
 						decompressVertice(rawReader.readShort(), boundingBox.minV,
 								boundingBox.maxV) % 1f);
 
-				if (tempuv.x < 0) {
-					tempuv.x = 1f + tempuv.x;
+				if (uv.x < 0) {
+					uv.x = 1f + uv.x;
 				}
 
-				if (tempuv.y < 0) {
-					tempuv.y = 1f + tempuv.y;
+				if (uv.y < 0) {
+					uv.y = 1f + uv.y;
 				}
-				part.uvs.add(tempuv);
+				part.uvs.add(uv);
 			}
 
 			chunkSizes[uvChunk + 1] = 12;
