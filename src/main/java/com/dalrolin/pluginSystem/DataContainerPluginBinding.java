@@ -1,5 +1,6 @@
 package com.dalrolin.pluginSystem;
 
+import io.DataContainer;
 import io.MetaDataContainer;
 import io.ReflexiveDataContainer;
 
@@ -16,65 +17,65 @@ public class DataContainerPluginBinding {
 			// example, a signed type 1 reads code 2 and an unsigned one reads code 3.
 			if(numericalValue.getType() == 0) {
 				if(numericalValue.isSigned())
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 0, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.BYTE, isRaw).toString();
 				else
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 1, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.UBYTE, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 1) {
 				if(numericalValue.isSigned())
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 2, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.SHORT, isRaw).toString();
 				else
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 3, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.USHORT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 2) {
 				if(numericalValue.isSigned())
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 4, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.INT, isRaw).toString();
 				else
-					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 5, isRaw).toString();
+					return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.UINT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 3) {
 			}
 			else if(numericalValue.getType() == 4) {
 				// Types 4 and 6 both read code 8, and type 5 reads code 9.
-				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 8, isRaw).toString();
+				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.FLOAT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 5) {
-				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 9, isRaw).toString();
+				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.DOUBLE, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 6) {
-				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), 8, isRaw).toString();
+				return reflexiveDataContainer.readValue(chunkIndex, numericalValue.getOffset(), DataContainer.FLOAT, isRaw).toString();
 			}
 		}
 		else {
 			// Same type-to-code mapping as the chunk branch, read straight from the container.
 			if(numericalValue.getType() == 0) {
 				if(numericalValue.isSigned())
-					return dataContainer.readValue(numericalValue.getOffset(), 0, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.BYTE, isRaw).toString();
 				else
-					return dataContainer.readValue(numericalValue.getOffset(), 1, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.UBYTE, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 1) {
 				if(numericalValue.isSigned())
-					return dataContainer.readValue(numericalValue.getOffset(), 2, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.SHORT, isRaw).toString();
 				else
-					return dataContainer.readValue(numericalValue.getOffset(), 3, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.USHORT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 2) {
 				if(numericalValue.isSigned())
-					return dataContainer.readValue(numericalValue.getOffset(), 4, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.INT, isRaw).toString();
 				else
-					return dataContainer.readValue(numericalValue.getOffset(), 5, isRaw).toString();
+					return dataContainer.readValue(numericalValue.getOffset(), DataContainer.UINT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 3) {
 			}
 			else if(numericalValue.getType() == 4) {
-				return dataContainer.readValue(numericalValue.getOffset(), 8, isRaw).toString();
+				return dataContainer.readValue(numericalValue.getOffset(), DataContainer.FLOAT, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 5) {
-				return dataContainer.readValue(numericalValue.getOffset(), 9, isRaw).toString();
+				return dataContainer.readValue(numericalValue.getOffset(), DataContainer.DOUBLE, isRaw).toString();
 			}
 			else if(numericalValue.getType() == 6) {
-				return dataContainer.readValue(numericalValue.getOffset(), 8, isRaw).toString();
+				return dataContainer.readValue(numericalValue.getOffset(), DataContainer.FLOAT, isRaw).toString();
 			}
 		}
 		// Reached for type 3 and for any type outside 0 to 6.
@@ -91,68 +92,68 @@ public class DataContainerPluginBinding {
 				// example, 255 as an unsigned byte parses as a short, where Byte.parseByte would
 				// throw.
 				if(numericalValue.isSigned())
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 0, Byte.parseByte(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.BYTE, Byte.parseByte(newObject));
 				else
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 1, Short.parseShort(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.UBYTE, Short.parseShort(newObject));
 			}
 			else if(numericalValue.getType() == 1) {
 				// Text that is not a number, or is out of range for the parsed type, throws
 				// NumberFormatException before anything is written.
 				if(numericalValue.isSigned())
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 2, Short.parseShort(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.SHORT, Short.parseShort(newObject));
 				else
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 3, Integer.parseInt(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.USHORT, Integer.parseInt(newObject));
 			}
 			else if(numericalValue.getType() == 2) {
 				// Unsigned 32-bit values up to 4294967295 only fit through Long.parseLong.
 				if(numericalValue.isSigned())
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 4, Integer.parseInt(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.INT, Integer.parseInt(newObject));
 				else
-					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 5, Long.parseLong(newObject));
+					reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.UINT, Long.parseLong(newObject));
 			}
 			else if(numericalValue.getType() == 3) {
 			}
 			else if(numericalValue.getType() == 4) {
 				// Type 6 is written through code 8 as a float, the same as type 4.
-				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 8, Float.parseFloat(newObject));
+				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.FLOAT, Float.parseFloat(newObject));
 			}
 			else if(numericalValue.getType() == 5) {
-				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 9, Double.parseDouble(newObject));
+				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.DOUBLE, Double.parseDouble(newObject));
 			}
 			else if(numericalValue.getType() == 6) {
-				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), 8, Float.parseFloat(newObject));
+				reflexiveDataContainer.writeValue(chunkIndex, numericalValue.getOffset(), DataContainer.FLOAT, Float.parseFloat(newObject));
 			}
 		}
 		else {
 			// Same mapping as the chunk branch, written straight to the container.
 			if(numericalValue.getType() == 0) {
 				if(numericalValue.isSigned())
-					dataContainer.writeValue(numericalValue.getOffset(), 0, Byte.parseByte(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.BYTE, Byte.parseByte(newObject));
 				else
-					dataContainer.writeValue(numericalValue.getOffset(), 1, Short.parseShort(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.UBYTE, Short.parseShort(newObject));
 			}
 			else if(numericalValue.getType() == 1) {
 				if(numericalValue.isSigned())
-					dataContainer.writeValue(numericalValue.getOffset(), 2, Short.parseShort(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.SHORT, Short.parseShort(newObject));
 				else
-					dataContainer.writeValue(numericalValue.getOffset(), 3, Integer.parseInt(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.USHORT, Integer.parseInt(newObject));
 			}
 			else if(numericalValue.getType() == 2) {
 				if(numericalValue.isSigned())
-					dataContainer.writeValue(numericalValue.getOffset(), 4, Integer.parseInt(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.INT, Integer.parseInt(newObject));
 				else
-					dataContainer.writeValue(numericalValue.getOffset(), 5, Long.parseLong(newObject));
+					dataContainer.writeValue(numericalValue.getOffset(), DataContainer.UINT, Long.parseLong(newObject));
 			}
 			else if(numericalValue.getType() == 3) {
 			}
 			else if(numericalValue.getType() == 4) {
-				dataContainer.writeValue(numericalValue.getOffset(), 8, Float.parseFloat(newObject));
+				dataContainer.writeValue(numericalValue.getOffset(), DataContainer.FLOAT, Float.parseFloat(newObject));
 			}
 			else if(numericalValue.getType() == 5) {
-				dataContainer.writeValue(numericalValue.getOffset(), 9, Double.parseDouble(newObject));
+				dataContainer.writeValue(numericalValue.getOffset(), DataContainer.DOUBLE, Double.parseDouble(newObject));
 			}
 			else if(numericalValue.getType() == 6) {
-				dataContainer.writeValue(numericalValue.getOffset(), 8, Float.parseFloat(newObject));
+				dataContainer.writeValue(numericalValue.getOffset(), DataContainer.FLOAT, Float.parseFloat(newObject));
 			}
 		}
 	}
