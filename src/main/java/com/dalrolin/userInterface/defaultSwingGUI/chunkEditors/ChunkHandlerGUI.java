@@ -46,13 +46,13 @@ public class ChunkHandlerGUI extends JPanel {
 	
 	public void displayThings(){
 		DefaultMutableTreeNode top = new DefaultMutableTreeNode("Chunks");
-		DefaultTreeModel tm = new DefaultTreeModel(top);
+		DefaultTreeModel model = new DefaultTreeModel(top);
 		
 		for(int i = 0; i < chunkHandler.chunks.size(); i++){
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(chunkHandler.chunks.get(i));
 			top.add(node);
 		}
-		chunkTree.setModel(tm);
+		chunkTree.setModel(model);
 		
 		// Drops the previous listener so repeated calls do not stack handlers. On the first call
 		// it is null, which AWT ignores.
@@ -62,13 +62,13 @@ public class ChunkHandlerGUI extends JPanel {
 			public void mouseClicked(MouseEvent e){
 				// Only double clicks select a chunk. Single clicks just change the tree selection.
 				if(e.getClickCount() == 2){
-					TreePath tp = chunkTree.getPathForLocation(e.getX(), e.getY());
-					if(tp != null){
-						Object b = tp.getLastPathComponent();
+					TreePath path = chunkTree.getPathForLocation(e.getX(), e.getY());
+					if(path != null){
+						Object last = path.getLastPathComponent();
 						// The root holds a String, so it is skipped before the cast to
 						// UsableChunk.
-						if(b != top){
-							DefaultMutableTreeNode node = (DefaultMutableTreeNode)b;
+						if(last != top){
+							DefaultMutableTreeNode node = (DefaultMutableTreeNode)last;
 							
 							setSelected((ChunkHandler.UsableChunk)node.getUserObject());
 							
@@ -81,13 +81,13 @@ public class ChunkHandlerGUI extends JPanel {
 		chunkTree.addMouseListener(mainListener);
 	}
 	
-	public void setSelected(ChunkHandler.UsableChunk uc){
-		DefaultMutableTreeNode top = new DefaultMutableTreeNode(uc);
-		DefaultTreeModel tm = new DefaultTreeModel(top);
+	public void setSelected(ChunkHandler.UsableChunk usableChunk){
+		DefaultMutableTreeNode top = new DefaultMutableTreeNode(usableChunk);
+		DefaultTreeModel model = new DefaultTreeModel(top);
 		
-		addNodes(top, uc.chunk);
+		addNodes(top, usableChunk.chunk);
 		
-		details.setModel(tm);
+		details.setModel(model);
 	}
 	
 	/**

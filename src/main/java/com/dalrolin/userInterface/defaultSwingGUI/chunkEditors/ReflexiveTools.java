@@ -38,10 +38,10 @@ public class ReflexiveTools extends JPanel {
 	JButton removeAll;
 	JButton go;
 
-	public ReflexiveTools(TagInstance tag, Map.IndexedReflexive ri, long rawReflexiveOffset, long reflexivePointer){
+	public ReflexiveTools(TagInstance tag, Map.IndexedReflexive reflexive, long rawReflexiveOffset, long reflexivePointer){
 		super(new BorderLayout());
 		this.tag = tag;
-		this.reflexive = ri;
+		this.reflexive = reflexive;
 		
 		// The text fields are created inside createTopPanel, so the panels must be built before
 		// the setText calls below or those calls fail on null.

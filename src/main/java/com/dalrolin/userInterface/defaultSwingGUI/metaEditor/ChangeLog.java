@@ -72,8 +72,8 @@ public class ChangeLog extends JPanel {
 
 	public ChangeLog(final MetaSever.TagDataContainer tagContainer) {
 		super(new BorderLayout());
-		int rawc = 0;
-		int undoc = 0;
+		int savedCount = 0;
+		int unsavedCount = 0;
 		int c = 0;
 		ArrayList<MetaDataContainer> subContainers = tagContainer.dataContainersList;
 		for (int i = 0; i < subContainers.size(); i++) {
@@ -81,12 +81,12 @@ public class ChangeLog extends JPanel {
 			ArrayList<DataContainer.ValueChange> changeList = dataContainer.changes;
 			for (int j = 0; j < changeList.size(); j++) {
 				DataContainer.ValueChange change = changeList.get(j);
-				// Raw changes count as saved and the rest as unsaved, so c always equals rawc plus
-				// undoc.
+				// Raw changes count as saved and the rest as unsaved, so c always equals
+				// savedCount plus unsavedCount.
 				if (change.raw) {
-					rawc++;
+					savedCount++;
 				} else {
-					undoc++;
+					unsavedCount++;
 				}
 				c++;
 				table.addChange(change);
@@ -103,13 +103,13 @@ public class ChangeLog extends JPanel {
 		topPanel.add(new JLabel("Unsaved Changes"));
 		unsaved = new JTextField(2);
 		unsaved.setEditable(false);
-		unsaved.setText(String.valueOf(undoc));
+		unsaved.setText(String.valueOf(unsavedCount));
 		topPanel.add(unsaved);
 
 		topPanel.add(new JLabel("Saved Changes"));
 		saved = new JTextField(2);
 		saved.setEditable(false);
-		saved.setText(String.valueOf(rawc));
+		saved.setText(String.valueOf(savedCount));
 		topPanel.add(saved);
 
 		saveChanges = new JButton("Save All");

@@ -38,7 +38,7 @@ public class Scanner extends JPanel
         super(new BorderLayout());
 
         this.tagDataContainer = tagDataContainer;
-        map = ((TagInstance)tagDataContainer.tag).map;
+        map = tagDataContainer.tag.map;
         this.plugin = plugin;
 
         JPanel buttons = new JPanel();

@@ -69,7 +69,7 @@ public class TagMetaEditorPanel extends JPanel
 
         // The raw combo exists only for tag categories that contain raw data. Otherwise rawData
         // stays null, which is why listener registration checks it.
-        if(((TagInstance)tagDataContainer.tag).map.getTagStore().getTagCategory(tagDataContainer.tag.type).doesTypeContainRaw())
+        if(tagDataContainer.tag.map.getTagStore().getTagCategory(tagDataContainer.tag.type).doesTypeContainRaw())
         {
             String rawType = tagDataContainer.tag.getMap().getTagStore().getTagCategory(tagDataContainer.tag.type).getRawClassName();
 

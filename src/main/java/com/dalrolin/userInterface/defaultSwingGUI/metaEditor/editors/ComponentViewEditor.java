@@ -89,14 +89,14 @@ public class ComponentViewEditor extends JPanel
 					if(finds.size() > index)
 					{
 						System.out.println("Hello2");
-						ComponentStyleEditor.ParentUpdatable nasty = finds.get(index);
+						ComponentStyleEditor.ParentUpdatable found = finds.get(index);
 						index++;
-						Point p = nasty.getComponent().getLocationOnScreen();
-						Point p2 = temp.getLocationOnScreen();
+						Point p = found.getComponent().getLocationOnScreen();
+						Point origin = temp.getLocationOnScreen();
 						// Position of the match relative to the style editor. A match at screen
 						// (300, 900) with the editor at (100, 200) gives (200, 700).
-						int x = p.x - p2.x;
-						int y = p.y - p2.y;
+						int x = p.x - origin.x;
+						int y = p.y - origin.y;
 						// Asked of the view, which hands it to the scroll pane's viewport.
 						temp.scrollRectToVisible(new Rectangle(x,y,1,1));
 					}

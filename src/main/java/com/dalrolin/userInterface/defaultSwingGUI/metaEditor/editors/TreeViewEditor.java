@@ -59,8 +59,8 @@ public class TreeViewEditor extends JPanel {
 		root = new DefaultMutableTreeNode(tagDataContainer.tag.getFileName());
 		tree = new JTree(root);
 		tree.setEditable(true);
-		MyTreeCellEditor mtce = new MyTreeCellEditor(tree);
-		tree.setCellEditor(mtce);
+		MyTreeCellEditor cellEditor = new MyTreeCellEditor(tree);
+		tree.setCellEditor(cellEditor);
 		tree.addTreeSelectionListener(new MyTreeSelectionListener());
 		tree.addMouseListener(new MyTreeListener());
 		

@@ -93,39 +93,39 @@ public class FrameLayout extends JDesktopPane implements TagHandlerLayout
         }
         //<editor-fold defaultstate="collapsed" desc="window listener">
         @Override
-        public void windowActivated(WindowEvent arg0)
+        public void windowActivated(WindowEvent e)
         {
             
         }
         @Override
-        public void windowClosed(WindowEvent arg0)
+        public void windowClosed(WindowEvent e)
         {
             
         }
         @Override
-        public void windowClosing(WindowEvent arg0)
+        public void windowClosing(WindowEvent e)
         {
             // Drops this frame from both the layout map and openTags, keeping the two in step.
             frames.remove(this);
             metaEditorPanel.openTags.remove(this.getTagMetaEditor());
         }
         @Override
-        public void windowDeactivated(WindowEvent arg0)
+        public void windowDeactivated(WindowEvent e)
         {
             
         }
         @Override
-        public void windowDeiconified(WindowEvent arg0)
+        public void windowDeiconified(WindowEvent e)
         {
             
         }
         @Override
-        public void windowIconified(WindowEvent arg0)
+        public void windowIconified(WindowEvent e)
         {
             
         }
         @Override
-        public void windowOpened(WindowEvent arg0)
+        public void windowOpened(WindowEvent e)
         {
             
         }

@@ -74,10 +74,10 @@ public class DependSwapper extends JPanel
 		JPanel side = new JPanel();
 		tagType = new JTextField(5);
 		tagType.setEditable(false);
-		JButton nulled1 = new JButton("Null");
+		JButton sideNull = new JButton("Null");
 		tagPath = new JTextField();
 		tagPath.setEditable(false);
-		JButton nulled2 = new JButton("Null");
+		JButton bottomNull = new JButton("Null");
 
 		MouseAdapter mouseListener = new MouseAdapter()
 		{
@@ -88,14 +88,14 @@ public class DependSwapper extends JPanel
 				// The first "Null" button clears the category and the tag together, because a tag
 				// has no meaning without its category. The second clears only the tag and keeps
 				// the category.
-				if (event.getSource() == nulled1)
+				if (event.getSource() == sideNull)
 				{
 					selectedCat = null;
 					tagType.setText("<NULL>");
 					selected = null;
 					tagPath.setText("<NULL>");
 				}
-				else if (event.getSource() == nulled2)
+				else if (event.getSource() == bottomNull)
 				{
 					selected = null;
 					tagPath.setText("<NULL>");
@@ -104,15 +104,15 @@ public class DependSwapper extends JPanel
 			}
 		};
 
-		nulled1.addMouseListener(mouseListener);
-		nulled2.addMouseListener(mouseListener);
+		sideNull.addMouseListener(mouseListener);
+		bottomNull.addMouseListener(mouseListener);
 
 		side.add(this.tagType);
-		side.add(nulled1);
+		side.add(sideNull);
 
 		bottom.add(side, BorderLayout.WEST);
 		bottom.add(tagPath, BorderLayout.CENTER);
-		bottom.add(nulled2, BorderLayout.EAST);
+		bottom.add(bottomNull, BorderLayout.EAST);
 
 		this.add(makeTreeMenuBar(), BorderLayout.NORTH);
 		this.add(new JScrollPane(tree), BorderLayout.CENTER);

@@ -7,6 +7,7 @@ import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.halo.skeleton.TagStore;
 import com.dalrolin.pluginSystem.Plugin;
 
+import io.DataContainer;
 import io.MetaDataContainer;
 import io.ReflexiveDataContainer;
 
@@ -299,14 +300,14 @@ public class DependTableEditor extends JPanel
 
 				// retrieving the tag
 
-				tag = (TagInstance) metaDataContainer.readValue(value.getOffset(), 11, false);
+				tag = (TagInstance) metaDataContainer.readValue(value.getOffset(), DataContainer.ID, false);
 				if (tag != null)
 				{
 					if (depend)
 					{
 						// A dependency reads its category from the 4 bytes before the ID. A lone
 						// ID takes its category from the tag's own type.
-						cate = (TagCategory) metaDataContainer.readValue(value.getOffset() - 4, 10, false);
+						cate = (TagCategory) metaDataContainer.readValue(value.getOffset() - 4, DataContainer.TAG, false);
 					}
 					else
 					{
@@ -318,14 +319,14 @@ public class DependTableEditor extends JPanel
 			{
 				baseOffset = reflexiveDataContainer.getRawOffset(chunkIndex);
 
-				tag = (TagInstance) reflexiveDataContainer.readValue(chunkIndex, value.getOffset(), 11, false);
+				tag = (TagInstance) reflexiveDataContainer.readValue(chunkIndex, value.getOffset(), DataContainer.ID, false);
 
 				if (tag != null)
 				{
 					if (depend)
 					{
 						cate = (TagCategory) reflexiveDataContainer.readValue(chunkIndex, value.getOffset() - 4,
-								10, false);
+								DataContainer.TAG, false);
 					}
 					else
 					{
@@ -437,12 +438,12 @@ public class DependTableEditor extends JPanel
 								{
 									if (c.equals("<NULL>"))
 									{
-										metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset() - 4, 10,
+										metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset() - 4, DataContainer.TAG,
 												null);
 									}
 									else
 									{
-										metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset() - 4, 10,
+										metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset() - 4, DataContainer.TAG,
 												c);
 									}
 								}
@@ -451,12 +452,12 @@ public class DependTableEditor extends JPanel
 									if (c.equals("<NULL>"))
 									{
 										reflexiveDataContainer.writeValue(chunkIndex, displayed.get(e.getFirstRow()).getOffset() - 4,
-												10, null);
+												DataContainer.TAG, null);
 									}
 									else
 									{
 										reflexiveDataContainer.writeValue(chunkIndex, displayed.get(e.getFirstRow()).getOffset() - 4,
-												10, c);
+												DataContainer.TAG, c);
 									}
 								}
 							}
@@ -469,11 +470,11 @@ public class DependTableEditor extends JPanel
 							{
 								if (c.equals("<NULL>"))
 								{
-									metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset(), 11, null);
+									metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset(), DataContainer.ID, null);
 								}
 								else
 								{
-									metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset(), 11, c);
+									metaDataContainer.writeValue(displayed.get(e.getFirstRow()).getOffset(), DataContainer.ID, c);
 								}
 							}
 							else
@@ -481,12 +482,12 @@ public class DependTableEditor extends JPanel
 								if (c.equals("<NULL>"))
 								{
 									reflexiveDataContainer.writeValue(chunkIndex, displayed.get(e.getFirstRow()).getOffset(),
-											11, null);
+											DataContainer.ID, null);
 								}
 								else
 								{
 									reflexiveDataContainer.writeValue(chunkIndex, displayed.get(e.getFirstRow()).getOffset(),
-											11, c);
+											DataContainer.ID, c);
 								}
 							}
 

@@ -339,7 +339,7 @@ public class ValueTableEditor extends JPanel{
 						OptionValue.Option	option	=	optionValue.getOption(i);
 						// The option's value goes into the type code alongside 18, so each bit row
 						// reads a different Boolean from the same offset.
-						int type = DataContainer.makeType((short)18, (short)(int)option.getValue());
+						int type = DataContainer.makeType(DataContainer.BITMASK32, (short)(int)option.getValue());
 						boolean onOff = (Boolean)getValue(	 optionValue.getOffset(), type);
 						
 						// The Type column holds the Option itself; the listener reads it back from
@@ -367,10 +367,10 @@ public class ValueTableEditor extends JPanel{
 				String	result								=	null;
 				switch(sv.type){
 				case 0:
-					result	=	(String)getValue(	 sv.getOffset(), DataContainer.makeType((short)13, (short)32));
+					result	=	(String)getValue(	 sv.getOffset(), DataContainer.makeType(DataContainer.STRING, (short)32));
 					break;
 				case 1:
-					result	=	(String)getValue(	 sv.getOffset(), DataContainer.makeType((short)13, (short)256));
+					result	=	(String)getValue(	 sv.getOffset(), DataContainer.makeType(DataContainer.STRING, (short)256));
 					break;
 				}
 				if(result != null){
@@ -435,36 +435,36 @@ public class ValueTableEditor extends JPanel{
 									if(ov.getType() == 0)
 									{
 										if(ov.isSigned())
-											writeValue(	 ov.getOffset(), 2,(short)(int)option.getValue(),ov.getName() );
+											writeValue(	 ov.getOffset(), DataContainer.SHORT,(short)(int)option.getValue(),ov.getName() );
 										else
-											writeValue(	 ov.getOffset(), 3,(int)option.getValue(),ov.getName() );
+											writeValue(	 ov.getOffset(), DataContainer.USHORT,(int)option.getValue(),ov.getName() );
 									}
 									else if(ov.getType() == 1)
 									{
 										if(ov.isSigned())
-											writeValue(	 ov.getOffset(), 4,(int)option.getValue(),ov.getName() );
+											writeValue(	 ov.getOffset(), DataContainer.INT,(int)option.getValue(),ov.getName() );
 										else
-											writeValue(	 ov.getOffset(), 5,(long)option.getValue(),ov.getName() );
+											writeValue(	 ov.getOffset(), DataContainer.UINT,option.getValue(),ov.getName() );
 									}
 								}
 								if(ov.getType() == 3 || ov.getType() == 4) //bitmask16 and bitmask32, one row per bit
 								{
 									OptionValue.Option option	=	(OptionValue.Option)oType;
-									int type = DataContainer.makeType((short)18, (short)(int)option.getValue());
+									int type = DataContainer.makeType(DataContainer.BITMASK32, (short)(int)option.getValue());
 									writeValue(	 ov.getOffset(), type,(boolean) o,ov.getName() );
 									
 								}
 							}
 							else if(value instanceof StringValue){
 								StringValue	sv	=	(StringValue)value;
-								writeValue(	 sv.getOffset(), DataContainer.makeType((short)13, (short)(sv.getType() == 0 ? 32 : 256)), o.toString(), sv.getName());
+								writeValue(	 sv.getOffset(), DataContainer.makeType(DataContainer.STRING, (short)(sv.getType() == 0 ? 32 : 256)), o.toString(), sv.getName());
 							}
 							else if(value instanceof IndexValue){
 								IndexValue	iv	=	(IndexValue)value;
 								// An IndexValue is written only when the chosen item is a
 								// ScriptIDInstance.
 								if(iv.getType() == 0 && (  o instanceof ScriptIDInstance))
-									writeValue(	 iv.getOffset(), 16,( ScriptIDInstance)o,iv.getName() );
+									writeValue(	 iv.getOffset(), DataContainer.SCRIPTID,( ScriptIDInstance)o,iv.getName() );
 							}
 							
 						}
@@ -500,9 +500,9 @@ public class ValueTableEditor extends JPanel{
 				// Narrowing casts keep the low bits, e.g. 300 becomes (byte) 44 and 70000 becomes
 				// (short) 4464.
 				if(nv.isSigned())
-					writeValue(nv.getOffset(), 0, (byte) valuel,nv.getName() );
+					writeValue(nv.getOffset(), DataContainer.BYTE, (byte) valuel,nv.getName() );
 				else
-					writeValue(nv.getOffset(), 1, (short) valuel,nv.getName() );
+					writeValue(nv.getOffset(), DataContainer.UBYTE, (short) valuel,nv.getName() );
 				
 				
 			}
@@ -510,17 +510,17 @@ public class ValueTableEditor extends JPanel{
 			{
 				
 				if(nv.isSigned())
-					writeValue(nv.getOffset(), 2, (short) valuel,nv.getName() );
+					writeValue(nv.getOffset(), DataContainer.SHORT, (short) valuel,nv.getName() );
 				else
-					writeValue(nv.getOffset(), 3, (int) valuel,nv.getName() );
+					writeValue(nv.getOffset(), DataContainer.USHORT, (int) valuel,nv.getName() );
 			}
 			else if(nv.getType() == 2)
 			{
 				if(nv.isSigned())
-					writeValue(nv.getOffset(), 4, (int) valuel,nv.getName() );
+					writeValue(nv.getOffset(), DataContainer.INT, (int) valuel,nv.getName() );
 				else
 					if(nv.getSP()!=0)
-						writeValue(nv.getOffset(), 5, (long)valuel,nv.getName() );
+						writeValue(nv.getOffset(), DataContainer.UINT, valuel,nv.getName() );
 			}
 			else if(nv.getType() == 3)
 			{
@@ -536,11 +536,11 @@ public class ValueTableEditor extends JPanel{
 			else if(nv.getType() == 4)
 			{
 				// valuef comes from Float.parseFloat, so only float precision is written.
-				writeValue(nv.getOffset(), 8, (float) valuef,nv.getName() );
+				writeValue(nv.getOffset(), DataContainer.FLOAT, (float) valuef,nv.getName() );
 			}
 			else if(nv.getType() == 6)
 			{
-				writeValue(nv.getOffset(), 8, (float) valuef,nv.getName() );
+				writeValue(nv.getOffset(), DataContainer.FLOAT, (float) valuef,nv.getName() );
 			}
 			else
 			{
