@@ -39,11 +39,11 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 	public Object readValue(int offset, int comboType, boolean raw) throws Exception
 	{
 		// comboType packs a base type and an extra value. The extra value is a string length for
-		// types 13 and 14, a byte count for type 19 and a bit index for type 18.
+		// STRING and STRINGR, a byte count for BYTEARRAY and a bit index for BITMASK32.
 		short type = DataContainer.getTrueType(comboType);
 		short extraType = DataContainer.getExtraType(comboType);
 
-		if(type == 0)
+		if(type == BYTE)
 		{
 			// A non-raw read uses the in-memory buffer at the relative offset. A raw read goes to
 			// the file at this.offset + offset, which is also the position reported in
@@ -58,7 +58,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 1)
+		}else if(type == UBYTE)
 		{
 			if(raw == false)
 				return buffer.readUByte(offset);
@@ -70,7 +70,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 2)
+		}else if(type == SHORT)
 		{
 			if(raw == false)
 				return buffer.readShort(offset);
@@ -83,7 +83,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 			}
 			
 
-		}else if(type == 3)
+		}else if(type == USHORT)
 		{
 			if(raw == false)
 				return buffer.readUShort(offset);
@@ -96,7 +96,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 			}
 
 
-		}else if(type == 4)
+		}else if(type == INT)
 		{
 
 			if(raw == false)
@@ -109,7 +109,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 5)
+		}else if(type == UINT)
 		{
 
 			if(raw == false)
@@ -122,12 +122,12 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 6 || type == 7)
+		}else if(type == LONG || type == ULONG)
 		{
-			// Types 6, 7 and 9 are not decoded. They return -1, as do type 12, unknown types and a
-			// raw read of type 16.
+			// LONG, ULONG and DOUBLE are not decoded. They return -1, as do TAG_ID, unknown types
+			// and a raw read of SCRIPTID.
 			return -1;
-		}else if(type == 8)
+		}else if(type == FLOAT)
 		{
 
 			if(raw == false)
@@ -140,24 +140,24 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 9)
+		}else if(type == DOUBLE)
 		{
 			return -1;
-		}else if(type == 10)
+		}else if(type == TAG)
 		{
-			// Types 10, 11, 16 and 19 always read from the buffer, whatever raw is set to.
+			// TAG, ID, SCRIPTID and BYTEARRAY always read from the buffer, whatever raw is set to.
 			String tagType = buffer.readString(offset, 4, true);
-			return ((TagInstance)tag).map.getTagStore().getTagCategory(tagType);
-		}else if(type == 11)
+			return tag.map.getTagStore().getTagCategory(tagType);
+		}else if(type == ID)
 		{
 			long id = buffer.readUInt(offset);
 
-			return ((TagInstance)tag).map.getTagStore().getTagInstanceByID(id);
+			return tag.map.getTagStore().getTagInstanceByID(id);
 
-		}else if(type == 12)
+		}else if(type == TAG_ID)
 		{
 
-		}else if(type == 13)
+		}else if(type == STRING)
 		{
 
 			if(raw == false)
@@ -170,7 +170,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 14)
+		}else if(type == STRINGR)
 		{
 
 			if(raw == false)
@@ -183,29 +183,28 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
 
-		}else if(type == 16)
+		}else if(type == SCRIPTID)
 		{
 			if(raw == false)
 			{
 				byte[] data = buffer.readBytes(offset, 4);
 				// Script IDs are resolved through the map extra registered under "ScriptID Table".
-				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				ScriptIDTable script = (ScriptIDTable)tag.map.mapExtrasByName.get("ScriptID Table");
 				return script.getScriptID(data);
 
 			}
 			try{
 				byte[] data = raf.getBytes(this.offset + offset, 4);
-				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				ScriptIDTable script = (ScriptIDTable)tag.map.mapExtrasByName.get("ScriptID Table");
 				return script.getScriptID(data);
 			}catch(Exception ex)
 			{
 				throw new FileException(ex,null, this.offset + offset, false, 0);
 			}
-		}else if(type == 19)
+		}else if(type == BYTEARRAY)
 		{
-			byte[] data = buffer.readBytes(offset, extraType);
-			return data;
-		}else if(type == 18)
+			return buffer.readBytes(offset, extraType);
+		}else if(type == BITMASK32)
 		{
 			// For example, with extraType 3 and a word of 0x0000000C, (0xC >> 3) & 1 is 1, so this
 			// returns true.
@@ -262,11 +261,12 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 		short type = DataContainer.getTrueType(comboType);
 		short extraType = DataContainer.getExtraType(comboType);
 
-		if(type == 0)
+		if(type == BYTE)
 		{
 			// The buffer is always updated, and the file only when raw is set. value must be the
-			// exact boxed type cast in each branch: Byte for 0, Short for 1 and 2, Integer for 3
-			// and 4, Long for 5 and Float for 8. Any other box throws ClassCastException.
+			// exact boxed type cast in each branch: Byte for BYTE, Short for UBYTE and SHORT,
+			// Integer for USHORT and INT, Long for UINT and Float for FLOAT. Any other box throws
+			// ClassCastException.
 			buffer.writeByte(offset, (Byte)value);
 
 			if(raw)
@@ -279,7 +279,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 1)
+		}else if(type == UBYTE)
 		{
 			buffer.writeUByte(offset, (Short)value);
 
@@ -293,7 +293,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 2)
+		}else if(type == SHORT)
 		{
 			buffer.writeShort(offset, (Short)value);
 			
@@ -308,7 +308,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 3)
+		}else if(type == USHORT)
 		{
 			buffer.writeUShort(offset, (Integer)value);
 
@@ -322,7 +322,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 4)
+		}else if(type == INT)
 		{
 			buffer.writeInt(offset, (Integer)value);
 
@@ -336,7 +336,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 5)
+		}else if(type == UINT)
 		{
 			buffer.writeUInt(offset, (Long)value);
 
@@ -350,9 +350,9 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 6 || type == 7)
+		}else if(type == LONG || type == ULONG)
 		{
-		}else if(type == 8)
+		}else if(type == FLOAT)
 		{
 			buffer.writeFloat(offset, (Float)value);
 
@@ -366,9 +366,9 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 9)
+		}else if(type == DOUBLE)
 		{
-		}else if(type == 10)
+		}else if(type == TAG)
 		{
 			TagCategory cate = (TagCategory)value;
 			if(cate == null)
@@ -399,7 +399,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 					}
 				}
 			}
-		}else if(type == 11)
+		}else if(type == ID)
 		{
 			TagInstance tagid = (TagInstance)value;
 			if(tagid == null)
@@ -428,10 +428,10 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 					}
 				}
 			}
-		}else if(type == 12)
+		}else if(type == TAG_ID)
 		{
 
-		}else if(type == 13)
+		}else if(type == STRING)
 		{
 			buffer.writeString(offset, (String)value, extraType, false);
 
@@ -445,7 +445,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 14)
+		}else if(type == STRINGR)
 		{
 			buffer.writeString(offset, (String)value, extraType, true);
 			if(raw)
@@ -458,7 +458,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 				}
 			}
 
-		}else if(type == 16)
+		}else if(type == SCRIPTID)
 		{
 			ScriptIDTable.ScriptIDInstance scriptID = (ScriptIDTable.ScriptIDInstance)value;
 			if(scriptID == null)
@@ -491,9 +491,9 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 					}
 				}
 			}
-		}else if(type == 17)
+		}else if(type == BITMASK16)
 		{
-		}else if(type == 18)
+		}else if(type == BITMASK32)
 		{
 			// extraType selects the bit inside the 32-bit mask
 			int bitmask = buffer.readInt(offset);
@@ -532,7 +532,7 @@ public class CompliedMetaDataContainer extends FileMetaDataContainer
 		int chunkCount = buffer.readInt(reflexive.offset);
 		long pointer = buffer.readUInt(reflexive.offset + 0x4);
 
-		return ((TagInstance)tag).map.getReflexiveContainer(tag, new Map.IndexedReflexive(null, reflexive), pointer, chunkCount, raw);
+		return tag.map.getReflexiveContainer(tag, new Map.IndexedReflexive(null, reflexive), pointer, chunkCount, raw);
 	}
 
 	@Override

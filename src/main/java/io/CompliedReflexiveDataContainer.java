@@ -39,7 +39,7 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
         // count at 40 and the pointer at 44. Both are read from the buffer even when raw is set.
         int chunkCount = buffer.readInt(reflexive.offset + (chunkIndex * chunkSize));
         long pointer = buffer.readUInt(reflexive.offset + 4 + (chunkIndex * chunkSize));
-        return ((TagInstance)tag).map.getReflexiveContainer(tag, child, pointer, chunkCount, raw);
+        return tag.map.getReflexiveContainer(tag, child, pointer, chunkCount, raw);
     }
 	
 	public void setReflexiveDataContainer(int chunkIndex, int offset, ReflexiveDataContainer reflexiveDataContainer)
@@ -86,7 +86,7 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
             // Tag and ID fields are always read from the buffer, whatever raw says. The true flag
             // is the one STRINGR passes.
             String tagType = buffer.readString(offset, 4, true);
-			return ((TagInstance)tag).map.getTagStore().getTagCategory(tagType);
+			return tag.map.getTagStore().getTagCategory(tagType);
 		}
 		else if (type == ID)
 		{
@@ -222,13 +222,13 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 				byte[] data =  buffer.readBytes(offset, 4);
 				// The table is looked up by name in the map's extras, and the cast requires that
 				// entry to be a ScriptIDTable.
-				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				ScriptIDTable script = (ScriptIDTable)tag.map.mapExtrasByName.get("ScriptID Table");
 				return script.getScriptID(data);
 			}
 			else try
 			{
 				byte[] data = raf.getBytes(this.offset + offset, 4);
-				ScriptIDTable script = (ScriptIDTable)((TagInstance)tag).map.mapExtrasByName.get("ScriptID Table");
+				ScriptIDTable script = (ScriptIDTable)tag.map.mapExtrasByName.get("ScriptID Table");
 				return script.getScriptID(data);
 			}
 			catch (Exception ex)
@@ -238,16 +238,16 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		}
 		else if (type == BITMASK32)
 		{
-			// 4 is the INT code with extra 0, so the whole 32-bit word is read before bit
+			// INT with extra 0 reads the whole 32-bit word before bit
 			// extraType is tested. For example, 0x0A with extraType 1 gives true.
-			int svalue = (int)readValue(offset, 4, raw);
+			int svalue = (int)readValue(offset, INT, raw);
 			if (((svalue >> extraType) & 0x01) != 0) return true;
 			else return false;
 		}
 		else if (type == BITMASK16)
 		{
-			// 2 is the SHORT code, so a 16-bit field is read the same way.
-			short svalue = (short)readValue(offset, 2, raw);
+			// SHORT reads a 16-bit field the same way.
+			short svalue = (short)readValue(offset, SHORT, raw);
 			if ((svalue >> extraType & 0x01) != 0) return true;
 			else return false;
 		}
@@ -255,8 +255,7 @@ public class CompliedReflexiveDataContainer extends FileReflexiveDataContainer
 		{
 			// extraType is the byte count, and the bytes come from the buffer even when raw is
 			// set.
-			byte[] data = buffer.readBytes(offset, extraType);
-			return data;
+			return buffer.readBytes(offset, extraType);
 		}
 		// Any type whose branch does not return ends here and yields the Integer -1.
 		return -1;

@@ -141,7 +141,7 @@ public abstract class DataContainer
 	{
 		// For example, makeType(17, 5) gives 0x00050011, a 16-bit bitmask testing bit 5. trueType
 		// must be non-negative, or its sign extension overwrites the extra bits.
-		return (int)((extra << 16) | trueType);
+		return (extra << 16) | trueType;
 	}
 
     public static String typeToString(int comboType)

@@ -864,7 +864,7 @@ public class ReadWriter {
 		try {
 			byte[] temp = new byte[4];
 			readWriter.read(temp, 0, 4);
-			result = (int) (((temp[3] << 24) & 0xFF000000) | ((temp[2] << 16) & 0xFF0000) | ((temp[1] << 8) & 0xFF00) | (temp[0] & 0xFF));
+			result = ((temp[3] << 24) & 0xFF000000) | ((temp[2] << 16) & 0xFF0000) | ((temp[1] << 8) & 0xFF00) | (temp[0] & 0xFF);
 		} catch (IOException ex) {
 			throw new Exception("Could not Read Int" + "\n" + ex.toString() + "\n");
 		}

@@ -716,7 +716,7 @@ public class RandomAccessFileSP extends RandomAccessFile {
 		long nbufferOffset = offset - side;
 		int nbufferSize = attemptBufferSize;
 		if (nbufferOffset < 0) nbufferOffset = 0;
-		if (nbufferOffset + nbufferSize > length()) nbufferSize = (int) ((length() - nbufferOffset));
+		if (nbufferOffset + nbufferSize > length()) nbufferSize = (int) (length() - nbufferOffset);
 		buffer(nbufferOffset, nbufferSize);
 	  }
 	  // Moves fileOffset past the bytes just read, so the next getter without an offset continues
@@ -742,19 +742,19 @@ public class RandomAccessFileSP extends RandomAccessFile {
 	if (!(fileBuffer == null)) {
 	  // in buffer
 	  if (bufferOffset <= offset && bufferSize + bufferOffset >= offset) {
-		int oib = (int) (offset - bufferOffset);
-		int atsop = (int) ((bufferSize + bufferOffset) - offset);
-		int other = (int) ((bufferSize + bufferOffset) - (offset + data.length));
-		// The write runs past the window end, so only the first atsop bytes are copied in. For
-		// example, with bufferOffset 100, bufferSize 50, offset 140 and 20 bytes, atsop is 10 and
-		// other is -10, so 10 bytes go to the buffer.
-		if (other <= -1) {
-		  byte[] temp = new byte[atsop];
-		  for (int i = 0; i < atsop; i++)
+		int bufferPos = (int) (offset - bufferOffset);
+		int roomLeft = (int) ((bufferSize + bufferOffset) - offset);
+		int spaceAfter = (int) ((bufferSize + bufferOffset) - (offset + data.length));
+		// The write runs past the window end, so only the first roomLeft bytes are copied in. For
+		// example, with bufferOffset 100, bufferSize 50, offset 140 and 20 bytes, roomLeft is 10 and
+		// spaceAfter is -10, so 10 bytes go to the buffer.
+		if (spaceAfter <= -1) {
+		  byte[] temp = new byte[roomLeft];
+		  for (int i = 0; i < roomLeft; i++)
 			temp[i] = data[i];
-		  writeBuffedBytes(oib, temp);
+		  writeBuffedBytes(bufferPos, temp);
 		} else {
-		  writeBuffedBytes(oib, data);
+		  writeBuffedBytes(bufferPos, data);
 		}
 	  } else if (bufferOffset > offset) {
 		// A write that starts below the window and runs into it copies its overlap in.
@@ -910,7 +910,7 @@ public class RandomAccessFileSP extends RandomAccessFile {
 	  }
 	} else {
 	  System.out.println("short way");
-	  byte[] data = new byte[(int) shiftSize];
+	  byte[] data = new byte[shiftSize];
 	  super.seek(offset);
 	  super.read(data, 0, shiftSize);
 	  super.seek(offset + size);
