@@ -56,8 +56,7 @@ public abstract class Model
 		// Maps -32768 to min and 32767 to max. For example, input 0 with min -10 and max 10 gives
 		// 32768/65535*20-10, about 0.00015, not exactly 0.
 		float percent = (input + 32768f) / 65535f;
-		float result = percent * (max - min) + min;
-		return result;
+		return percent * (max - min) + min;
 	}
 	
 	/** Takes a vertice value in the range min to max and compresses it
