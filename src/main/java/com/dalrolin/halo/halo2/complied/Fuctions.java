@@ -65,8 +65,7 @@ public class Fuctions {
     {
         // Maps -32768..32767 onto min..max: -32768 gives min and 32767 gives max.
         float percent = ((input) + 32768) / 65535.0f;
-        float result = (percent * (max - min)) + min;
-        return result;
+        return (percent * (max - min)) + min;
     }
 
     public float CompressVertice(float input, float min, float max)

@@ -309,14 +309,12 @@ public class CompliedHalo2BSP extends BSP{
 		if(ns3) normalBinaryZ = (-normalBinaryZ) + 1 | (int) Math.pow(2, 9);
 		normalBinaryZ = normalBinaryZ << 22;
 		
-		int result = normalBinaryZ | normalBinaryY | normalBinaryX;
-		return result;
+		return normalBinaryZ | normalBinaryY | normalBinaryX;
 	}
 	
 	public static float decompressVertice(float input, float min, float max){
 		float percent = (input + 32768) / 65535.0f;
-		float result = (percent * (max - min)) + min;	
-		return result;
+		return (percent * (max - min)) + min;
 	}
 	
 	public static float compressVertice(float input, float min, float max){
