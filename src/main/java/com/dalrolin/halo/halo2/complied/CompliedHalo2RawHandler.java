@@ -101,14 +101,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
             int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
             switch (rawMapType) {
-                case 0:
+                case Halo2Map.RAW_OFFSET_THIS_MAP:
                     // The last argument is where the offset field sits, counted from the tag's
                     // metadata offset. For entry 2 that is pointer + 24 - tag offset.
                     rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + i * 12 + offsetOffset - tag.getOffset()));
                     addRawChunk(SOUND1, rawChunk);
                     break;
-                case 1:
-                case 2:
+                case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                 default:
                     break;
             }
@@ -138,12 +138,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                 switch (rawMapType) {
-                    case 0:
+                    case Halo2Map.RAW_OFFSET_THIS_MAP:
                         rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + j * 92 + 0x38 - tag.getOffset()));
                         addRawChunk(MODEL1, rawChunk);
                         break;
-                    case 1:
-                    case 2:
+                    case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                    case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                     default:
                         break;
                 }
@@ -168,12 +168,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                 switch (rawMapType) {
-                    case 0:
+                    case Halo2Map.RAW_OFFSET_THIS_MAP:
                         rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + j * 88 + 0x34 - tag.getOffset()));
                         addRawChunk(MODEL2, rawChunk);
                         break;
-                    case 1:
-                    case 2:
+                    case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                    case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                     default:
                         break;
                 }
@@ -207,7 +207,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
-                        case 0:
+                        case Halo2Map.RAW_OFFSET_THIS_MAP:
 
                             rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + j * 116 + 0x1C + k * 4 - tag.getOffset()));
 
@@ -215,8 +215,8 @@ public class CompliedHalo2RawHandler extends RawHandler {
 
                             break;
 
-                        case 1:
-                        case 2:
+                        case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                        case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                         default:
                             break;
                     }
@@ -247,12 +247,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                 switch (rawMapType) {
-                    case 0:
+                    case Halo2Map.RAW_OFFSET_THIS_MAP:
                         rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + j * 20 + 8 - tag.getOffset()));
                         addRawChunk(JMAD, rawChunk);
                         break;
-                    case 1:
-                    case 2:
+                    case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                    case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                     default:
                         break;
                 }
@@ -277,12 +277,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                 switch (rawMapType) {
-                    case 0:
+                    case Halo2Map.RAW_OFFSET_THIS_MAP:
                         rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, 56);
                         addRawChunk(DECR, rawChunk);
                         break;
-                    case 1:
-                    case 2:
+                    case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                    case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                     default:
                         break;
                 }
@@ -305,12 +305,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                 int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                 switch (rawMapType) {
-                    case 0:
+                    case Halo2Map.RAW_OFFSET_THIS_MAP:
                         rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, 160);
                         addRawChunk(PRTM, rawChunk);
                         break;
-                    case 1:
-                    case 2:
+                    case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                    case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                     default:
                         break;
                 }
@@ -342,12 +342,12 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
-                        case 0:
+                        case Halo2Map.RAW_OFFSET_THIS_MAP:
                             rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, tag, (int) (pointer + j * 140 + 0x40 - tag.getOffset()));
                             addRawChunk(WEATHER, rawChunk);
                             break;
-                        case 1:
-                        case 2:
+                        case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                        case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                         default:
                             break;
                     }
@@ -449,14 +449,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
-                        case 0:
+                        case Halo2Map.RAW_OFFSET_THIS_MAP:
                             rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 176 + 0x28);
 
                             table.addChunk(rawChunk);
 
                             break;
-                        case 1:
-                        case 2:
+                        case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                        case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                             break;
                     }
                 }
@@ -479,14 +479,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
-                        case 0:
+                        case Halo2Map.RAW_OFFSET_THIS_MAP:
                             rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 200 + 0x28);
 
                             table.addChunk(rawChunk);
 
                             break;
-                        case 1:
-                        case 2:
+                        case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                        case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                             break;
                     }
                 }
@@ -508,14 +508,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
                     int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                     switch (rawMapType) {
-                        case 0:
+                        case Halo2Map.RAW_OFFSET_THIS_MAP:
                             rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer + j * 172 + 0x10);
 
                             table.addChunk(rawChunk);
 
                             break;
-                        case 1:
-                        case 2:
+                        case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                        case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                             break;
                     }
                 }
@@ -548,14 +548,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
                         int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                         switch (rawMapType) {
-                            case 0:
+                            case Halo2Map.RAW_OFFSET_THIS_MAP:
                                 rawChunk = new RawChunk(rawOffset & 0x3FFFFFFF, rawSize, sbspTag, sbspPointer2 + k * 44 + 0);
 
                                 table.addChunk(rawChunk);
 
                                 break;
-                            case 1:
-                            case 2:
+                            case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                            case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                                 break;
                         }
                     }
@@ -588,7 +588,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
                         int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
                         switch (rawMapType) {
-                            case 0:
+                            case Halo2Map.RAW_OFFSET_THIS_MAP:
 
                                 // The stored field position is relative to the ltmp tag, not to
                                 // the sbsp tag that owns the block.
@@ -597,8 +597,8 @@ public class CompliedHalo2RawHandler extends RawHandler {
                                 table.addChunk(rawChunk);
 
                                 break;
-                            case 1:
-                            case 2:
+                            case Halo2Map.RAW_OFFSET_MAIN_MENU_SHARED:
+                            case Halo2Map.RAW_OFFSET_MULTI_SHARED:
                             default:
                                 break;
                         }
@@ -879,35 +879,35 @@ public class CompliedHalo2RawHandler extends RawHandler {
      */
     public static String namesForRawTypes(int rawType) {
         switch (rawType) {
-            case 0:
+            case BITM:
                 return "Bitmap Raw";
-            case 1:
+            case MODEL1:
                 return "Model Raw Type 1";
-            case 2:
+            case MODEL2:
                 return "Model Raw Type 2";
-            case 3:
+            case JMAD:
                 return "Action Raw";
-            case 4:
+            case DECR:
                 return "Decorator Raw";
-            case 5:
+            case PRTM:
                 return "Partical Model Raw";
-            case 6:
+            case WEATHER:
                 return "Weather Raw";
-            case 7:
+            case SOUND1:
                 return "Sound Raw Type 1";
-            case 8:
+            case SOUND2:
                 return "Sound Raw Type 2";
-            case 9:
+            case BSP1RAW:
                 return "BSP Raw Type 1";
-            case 10:
+            case BSP2RAW:
                 return "BSP Raw Type 2";
-            case 11:
+            case BSP3RAW:
                 return "BSP Raw Type 3";
-            case 12:
+            case BSP4RAW:
                 return "BSP Raw Type 4";
-            case 13:
+            case LIGHTMAPRAW:
                 return "LightMap Raw";
-            case 256:
+            case BSPRAWCOLLECTIVEBLOCK:
                 return "BSP Raws";
             default:
                 return null;

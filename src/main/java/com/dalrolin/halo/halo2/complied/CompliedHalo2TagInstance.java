@@ -78,9 +78,9 @@ public class CompliedHalo2TagInstance extends Halo2TagInstance implements Compli
 	    	// Only type 2, the path, changes anything. Type 0 and all other types are ignored.
 	    	switch(type){
 	    	
-	    	case 0:
+	    	case CompliedHalo2TagStore.TAGNUMBER_DISPLAY:
 	    		break;
-	    	case 2:
+	    	case CompliedHalo2TagStore.TAGPATH_DISPLAY:
 	    		// changing the name
 	    		map.getTagStore().tagsByPath.remove(getFullPath());
 	    		map.getTagStore().getTagCategory(this.type).tagsByPath.remove(path);
@@ -106,15 +106,15 @@ public class CompliedHalo2TagInstance extends Halo2TagInstance implements Compli
 	    @Override
 	    public String getValue(int i) {
 	        switch (i) {
-	            case 0 : return String.valueOf(index);
-	            case 1:  return type;
-	            case 2 : return path;
-	            case 3:  return Long.toHexString(id).toUpperCase();
-	            case 4 : return "0x" + Long.toHexString(getOffset()).toUpperCase();
-	            case 5 : return String.valueOf(size);
-	            case 6 : return String.valueOf(headerSize);
+	            case CompliedHalo2TagStore.TAGNUMBER_DISPLAY : return String.valueOf(index);
+	            case CompliedHalo2TagStore.TAGTYPE_DISPLAY:  return type;
+	            case CompliedHalo2TagStore.TAGPATH_DISPLAY : return path;
+	            case CompliedHalo2TagStore.TAGID_DISPLAY:  return Long.toHexString(id).toUpperCase();
+	            case CompliedHalo2TagStore.TAGOFFSET_DISPLAY : return "0x" + Long.toHexString(getOffset()).toUpperCase();
+	            case CompliedHalo2TagStore.TAGMETASIZE_DISPLAY : return String.valueOf(size);
+	            case CompliedHalo2TagStore.TAGHEADERSIZE_DISPLAY : return String.valueOf(headerSize);
 	            // The magic is shown in decimal, unlike the offset, which is shown in hex.
-	            case 7 : return String.valueOf(getMagic());
+	            case CompliedHalo2TagStore.TAGMAGIC_DISPLAY : return String.valueOf(getMagic());
 	            
 	            default  : return "";
 	        }

@@ -347,21 +347,21 @@ public class CompliedHalo2TagStore extends Halo2TagStore {
 	@Override
 	public String getDisplayName(int index) {
 		switch (index) {
-		case 0:
+		case TAGNUMBER_DISPLAY:
 			return "Number";
-		case 1:
+		case TAGTYPE_DISPLAY:
 			return "Class";
-		case 2:
+		case TAGPATH_DISPLAY:
 			return "Path";
-		case 3:
+		case TAGID_DISPLAY:
 			return "Identifier";
-		case 4:
+		case TAGOFFSET_DISPLAY:
 			return "Offset";
-		case 5:
+		case TAGMETASIZE_DISPLAY:
 			return "Meta Size";
-		case 6:
+		case TAGHEADERSIZE_DISPLAY:
 			return "Header Size";
-		case 7:
+		case TAGMAGIC_DISPLAY:
 			return "Tag Magic";
 		default:
 			return "";
