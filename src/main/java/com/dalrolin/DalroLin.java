@@ -6,6 +6,7 @@ import com.dalrolin.halo.halo1.complied.CompliedHalo1Map;
 import com.dalrolin.halo.halo2.Halo2TagCategory;
 import com.dalrolin.halo.halo2.complied.CompliedHalo2Map;
 import com.dalrolin.halo.skeleton.Map;
+import com.dalrolin.halo.skeleton.MapHeader;
 import com.dalrolin.pluginSystem.PluginContainer;
 import com.dalrolin.settings.Settings;
 import com.dalrolin.settings.SettingsHandler;
@@ -177,11 +178,11 @@ public class DalroLin
                 switch(trueVersion)
                 {
                     //TODO add more maps
-                    case 7:
+                    case MapHeader.HALO1_PC_VERSION:
                         map = new CompliedHalo1Map(srcMap); break;
-                    case 609:
+                    case MapHeader.HALO1_CE_VERSION:
                         map = new CompliedHalo1Map(srcMap); break;
-                    case 8:
+                    case MapHeader.HALO2_XBOX_VERSION:
                         map = new CompliedHalo2Map(srcMap); break;
                 }
             }
@@ -262,12 +263,12 @@ public class DalroLin
         switch(trueMapVersion)
         {
             //TODO add more maps
-            case 5:
-            case 7:
-            case 609:
+            case MapHeader.HALO1_XBOX_VERSION:
+            case MapHeader.HALO1_PC_VERSION:
+            case MapHeader.HALO1_CE_VERSION:
                 ret = 1;
                 break;
-            case 8:
+            case MapHeader.HALO2_XBOX_VERSION:
                 ret = 2;
         }
         return ret;
