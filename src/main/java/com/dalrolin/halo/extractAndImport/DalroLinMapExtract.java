@@ -3,6 +3,7 @@ package com.dalrolin.halo.extractAndImport;
 import com.obnetor.extendedIO.RandomAccessFileSP;
 import com.dalrolin.DalroLin;
 import com.dalrolin.halo.halo2.complied.raw.CompliedHalo2RawPointer;
+import com.dalrolin.halo.skeleton.MapHeader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +36,7 @@ public class DalroLinMapExtract implements MapExtractLibaryInstance
             RandomAccessFile mainMenuMap = null;
             RandomAccessFile multiPlayerSharedMap = null;
             RandomAccessFile singlePlayerSharedMap = null;
-            if (mapExtract.mapVersion == 8){
+            if (mapExtract.mapVersion == MapHeader.HALO2_XBOX_VERSION){
 
 
                 mainMenuMap = DalroLin.getDefaultDalroLin().getSharedMap(CompliedHalo2RawPointer.getGenericID(1));

@@ -2,6 +2,7 @@ package com.dalrolin.halo.extractAndImport;
 
 import com.dalrolin.DalroLin;
 import com.dalrolin.halo.halo2.complied.raw.CompliedHalo2RawPointer;
+import com.dalrolin.halo.skeleton.MapHeader;
 import com.dalrolin.halo.skeleton.TagInstance;
 import com.belreLia.XMLWriter;
 
@@ -60,7 +61,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
             RandomAccessFile halo2MainMenuMap = null;
             RandomAccessFile halo2MultiPlayerSharedMap = null;
             RandomAccessFile halo2SinglePlayerSharedMap = null;
-            if (haloMapVersion == 8) {
+            if (haloMapVersion == MapHeader.HALO2_XBOX_VERSION) {
                 halo2MainMenuMap = DalroLin.getDefaultDalroLin().getSharedMap(CompliedHalo2RawPointer.getGenericID(1));
                 halo2MultiPlayerSharedMap = DalroLin.getDefaultDalroLin().getSharedMap(CompliedHalo2RawPointer.getGenericID(2));
                 halo2SinglePlayerSharedMap = DalroLin.getDefaultDalroLin().getSharedMap(CompliedHalo2RawPointer.getGenericID(3));
