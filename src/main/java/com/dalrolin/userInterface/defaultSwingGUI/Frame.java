@@ -5,6 +5,7 @@ import SelviNex.FileChooser;
 import com.dalrolin.DalroLin;
 import com.dalrolin.halo.halo2.complied.CompliedHalo2Map;
 import com.dalrolin.halo.skeleton.Map;
+import com.dalrolin.halo.skeleton.MapHeader;
 import com.dalrolin.userInterface.defaultSwingGUI.chunkEditors.ChunkHandlerGUI;
 
 import fileFilters.DefaultFileFilters;
@@ -391,7 +392,7 @@ public class Frame extends JFrame {
 			 */
 			public void internalFrameClosing(InternalFrameEvent e) {
 
-				if (map.getMapHeader().getVersion() == 8 && map instanceof CompliedHalo2Map) {
+				if (map.getMapHeader().getVersion() == MapHeader.HALO2_XBOX_VERSION && map instanceof CompliedHalo2Map) {
 					CompliedHalo2Map compliedHalo2Map = (CompliedHalo2Map) map;
 					DalroLin.PREFERENCES.getBoolean("AUTO_RESIGN", false);
 				}
