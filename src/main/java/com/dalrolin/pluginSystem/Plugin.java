@@ -777,7 +777,7 @@ public class Plugin {
 					if (includeTag) {
 						indexs.add(iv);
 					} else {
-						if ((iv.getType() == 2) || (iv.getType() == 0)) {
+						if ((iv.getType() == IndexValue.TYPEID) || (iv.getType() == IndexValue.TYPESCRIPTID)) {
 							indexs.add(iv);
 						}
 					}

@@ -149,7 +149,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			if(value instanceof Reflexive)
 			{
 				Reflexive reflexive = (Reflexive)value;
-				if(reflexive.getType() == 0)
+				if(reflexive.getType() == Reflexive.TYPEREFLEXIVE)
 				{
 					writer.startElement("struct");
 					Value indexValue = reflexive.indexValue;
@@ -207,15 +207,15 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			}else if(value instanceof IndexValue)
 			{
 				IndexValue iv = (IndexValue)value;
-				if(iv.getType() == 0)
+				if(iv.getType() == IndexValue.TYPESCRIPTID)
 				{
 					writer.startElement("stringid");
 					writtingOffset += 4;
-				}else if(iv.getType() == 1)
+				}else if(iv.getType() == IndexValue.TYPETAG)
 				{
 					writer.startElement("tag");
 					writtingOffset += 4;
-				}else if(iv.getType() == 2)
+				}else if(iv.getType() == IndexValue.TYPEID)
 				{
 					writer.startElement("id");
 					writtingOffset += 4;
@@ -224,23 +224,23 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			}else if(value instanceof OptionValue)
 			{
 				OptionValue ov = (OptionValue)value;
-				if(ov.getType() == 0)
+				if(ov.getType() == OptionValue.TYPEENUM16)
 				{
 					writer.startElement("enum16");
 					writtingOffset+= 2;
-				}else if(ov.getType() == 1)
+				}else if(ov.getType() == OptionValue.TYPEENUM32)
 				{
 					writer.startElement("enum");
 					writtingOffset += 4;
-				}else if(ov.getType() == 2)
+				}else if(ov.getType() == OptionValue.TYPEBITMASK8)
 				{
 					writer.startElement("bitmask8");
 					writtingOffset++;
-				}else if(ov.getType() == 3)
+				}else if(ov.getType() == OptionValue.TYPEBITMASK16)
 				{
 					writer.startElement("bitmask16");
 					writtingOffset+=2;
-				}else if(ov.getType() == 4)
+				}else if(ov.getType() == OptionValue.TYPEBITMASK32)
 				{
 					writer.startElement("bitmask");
 					writtingOffset += 4;
@@ -261,19 +261,19 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 				StringValue sv = (StringValue)value;
 				if(!sv.isReversed())
 				{
-					if(sv.getType()==0)
+					if(sv.getType()==StringValue.TYPESTRING32)
 					{
 						writer.startElement("string32");
 						writtingOffset+=32;
-					}else if(sv.getType()==1)
+					}else if(sv.getType()==StringValue.TYPESTRING256)
 					{
 						writer.startElement("string256");
 						writtingOffset+=256;
-					}else if(sv.getType()==2)
+					}else if(sv.getType()==StringValue.TYPEUNICODE64)
 					{
 						writer.startElement("unicode64");
 						writtingOffset+=64;
-					}else if(sv.getType()==3)
+					}else if(sv.getType()==StringValue.TYPEUNICODE256)
 					{
 						writer.startElement("unicode256");
 						writtingOffset+=256;
@@ -544,12 +544,12 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 				bitplacement++;
 				
 				//make sure bit placement isn't higher than the option value size allows
-				if(ov.getType() == 4 && bitplacement > 32)
+				if(ov.getType() == OptionValue.TYPEBITMASK32 && bitplacement > 32)
 				{
 					ov.options.remove(option);
 					break;
 				}
-				if(ov.getType() == 3 && bitplacement > 16)
+				if(ov.getType() == OptionValue.TYPEBITMASK16 && bitplacement > 16)
 				{
 					ov.options.remove(option);
 					break;
