@@ -183,7 +183,7 @@ public class DalroLinMapExtract implements MapExtractLibaryInstance
                     raf.putInt(inPointer.pointer);
 
 
-                    if (inPointer.type == 3)
+                    if (inPointer.type == MapExtract.Pointer.RAW)
                         System.out.println("Raw --> offset " + inPointer.offset + " Raw Item Index " + inPointer.pointer + " Total raws " + mapExtract.raws.size());
                 }
 

@@ -109,7 +109,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
                             MapExtract.Pointer pointer = tag.meta.pointers.get(j);
 
-                            if (pointer.type == 0)
+                            if (pointer.type == MapExtract.Pointer.TAGID)
                             {
                                 xmlWriter.startElement("Ident");
                                 xmlWriter.addAttr("Description", "unknown");
@@ -122,7 +122,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
                             }
 
                             else
-                            if (pointer.type == 4)
+                            if (pointer.type == MapExtract.Pointer.REFLEXIVE)
                             {
 
                                 MapExtract.ReflexivePointer rp = (MapExtract.ReflexivePointer)pointer;
@@ -142,7 +142,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
 
                             else
-                            if (pointer.type == 2)
+                            if (pointer.type == MapExtract.Pointer.SCRIPT)
                             {
 
                                 xmlWriter.startElement("String");
@@ -166,7 +166,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
                             MapExtract.Pointer r = tag.meta.pointers.get(j);
 
-                            if (r.type == 3) {
+                            if (r.type == MapExtract.Pointer.RAW) {
                                 containsRaw = true;
                                 break;
                             }
@@ -194,7 +194,7 @@ public class EntityExportImport implements MapExtractLibaryInstance
 
                                 MapExtract.Pointer rawPointer = tag.meta.pointers.get(j);
 
-                                if (rawPointer.type == 3) {
+                                if (rawPointer.type == MapExtract.Pointer.RAW) {
                                     MapExtract.Raw rawData = h2mExtract.raws.get(rawPointer.pointer);
 
                                     rawXML.startElement("RawChunk");
