@@ -130,11 +130,11 @@ public class Complier_Decomplier {
 					Plugin.IndexValue iv = (Plugin.IndexValue) value;
 					
 					// Index values of any other type add nothing to the size.
-					if(iv.getType() == 2){ // tag dependency
+					if(iv.getType() == Plugin.IndexValue.TYPEID){ // tag dependency
 						
 						gcount++;
 						
-					}else if(iv.getType() == 0){ // script id
+					}else if(iv.getType() == Plugin.IndexValue.TYPESCRIPTID){ // script id
 						
 						icount++;
 						

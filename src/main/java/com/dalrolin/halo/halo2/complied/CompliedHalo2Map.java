@@ -1864,14 +1864,14 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				} else {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, scriptID.string));
 				}
-			} else if (iv.getType() == 1) {
+			} else if (iv.getType() == Plugin.IndexValue.TYPETAG) {
 				TagCategory cat = (TagCategory) tag.getMap().getTagStore().getTagCategory(rab.readString(iv.getOffset(), 4, true));
 				if(cat == null) {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, "<NULL>"));
 				} else {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, cat.type));
 				}
-			} else if(iv.getType() == 2){
+			} else if(iv.getType() == Plugin.IndexValue.TYPEID){
 				TagInstance tagp = tag.getMap().getTagStore().getTagInstanceByID(rab.readUInt(iv.getOffset()));
 				if(tagp == null) {
 					chunk.pointers.add(new ChunkHandler.IndexPointer(iv, "<NULL>"));
