@@ -126,7 +126,7 @@ public class TableViewEditor extends JPanel
 				    		{
 				    			// Only type 0 reflexives open a chunk browser. Type 1 does
 				    			// nothing.
-				    			if(reflexive.getType() == 0)
+				    			if(reflexive.getType() == Plugin.Reflexive.TYPEREFLEXIVE)
 				    			{
 				    				final JPanel reflexivePanel = new JPanel(new BorderLayout());
 						    		final JButton copyChunk = new JButton("Save Chunk");
@@ -210,7 +210,7 @@ public class TableViewEditor extends JPanel
 						    		copyChunk.addActionListener(selection);
 				    			}
 				    			// not Implemented
-				    			else if(reflexive.getType() == 1)
+				    			else if(reflexive.getType() == Plugin.Reflexive.TYPEHEADER)
 				    			{
 
 				    			}
@@ -297,7 +297,7 @@ public class TableViewEditor extends JPanel
 		    	else if(value instanceof Plugin.IndexValue)
 		    	{
 		    		Plugin.IndexValue iv = (Plugin.IndexValue)value;
-		    		if(iv.getType() == 0)
+		    		if(iv.getType() == Plugin.IndexValue.TYPESCRIPTID)
 		    			normalValuesCount++;
 		    	}
 		    	else

@@ -102,7 +102,7 @@ public class DependTableEditor extends JPanel
 
 					// Only type-2 values get rows. A type-1 value is never listed on its own; it
 					// is only read as the type half of the ID that follows it.
-					if (iv.getType() == 2)
+					if (iv.getType() == Plugin.IndexValue.TYPEID)
 					{
 						try
 						{
@@ -114,7 +114,7 @@ public class DependTableEditor extends JPanel
 								if (before instanceof Plugin.IndexValue)
 								{
 									Plugin.IndexValue tag = (Plugin.IndexValue) before;
-									if (tag.getType() == 1)
+									if (tag.getType() == Plugin.IndexValue.TYPETAG)
 									{
 										// Only the value just before in list order is checked, and
 										// it must sit exactly 4 bytes earlier. For example, a type

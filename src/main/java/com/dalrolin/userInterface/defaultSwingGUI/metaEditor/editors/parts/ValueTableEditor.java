@@ -200,7 +200,7 @@ public class ValueTableEditor extends JPanel{
 				if(v instanceof IndexValue){
 					IndexValue	iv	=	(IndexValue)v;
 					
-					if(iv.getType() == 0){
+					if(iv.getType() == IndexValue.TYPESCRIPTID){
 						ScriptIDTable	scriptIDTable	=	(ScriptIDTable)getMap().getMapExtra("ScriptID Table");
 						component.removeAllItems();
 						
@@ -216,7 +216,7 @@ public class ValueTableEditor extends JPanel{
 				else if(v instanceof OptionValue){
 					
 					OptionValue	ov	=	(OptionValue)v;
-					if(ov.getType() == 0 || ov.getType() == 1)
+					if(ov.getType() == OptionValue.TYPEENUM16 || ov.getType() == OptionValue.TYPEENUM32)
 					{
 						component.removeAllItems();
 						
@@ -233,7 +233,7 @@ public class ValueTableEditor extends JPanel{
 						
 						combo	=	true;
 					}
-					else if(ov.getType() == 3 || ov.getType() == 4) //display as a boolean so yes or no
+					else if(ov.getType() == OptionValue.TYPEBITMASK16 || ov.getType() == OptionValue.TYPEBITMASK32) //display as a boolean so yes or no
 					{
 						System.out.println("bitmask32 edited");
 						// Each bit row holds a Boolean, so the only choices are true and false.
@@ -290,13 +290,13 @@ public class ValueTableEditor extends JPanel{
 			{
 				
 				OptionValue	optionValue	=	(OptionValue)value;
-				if(optionValue.getType() == 0 || optionValue.getType() == 1)
+				if(optionValue.getType() == OptionValue.TYPEENUM16 || optionValue.getType() == OptionValue.TYPEENUM32)
 				{
 					long	dataValue	=	0;
 					Object	stringValue	=	null;
 					// The unboxing casts expect Short, Integer, Integer and Long for these codes;
 					// any other box throws ClassCastException and the row is skipped.
-					if(optionValue.getType() == 0)
+					if(optionValue.getType() == OptionValue.TYPEENUM16)
 					{
 						if(optionValue.isSigned())
 							dataValue	=	(Short)getValue(	 optionValue.getOffset(), 2);
@@ -331,7 +331,7 @@ public class ValueTableEditor extends JPanel{
 					
 					displayed.add(value);
 				}
-				else if(optionValue.getType() == 3 || optionValue.getType() == 4)
+				else if(optionValue.getType() == OptionValue.TYPEBITMASK16 || optionValue.getType() == OptionValue.TYPEBITMASK32)
 				{
 					// one row per bit option
 					for(int	i	=	0; i	<	optionValue.getOptionCount(); i	++)
@@ -354,7 +354,7 @@ public class ValueTableEditor extends JPanel{
 				
 				IndexValue	iv	=	(IndexValue)value;
 				
-				if(iv.getType() == 0){
+				if(iv.getType() == IndexValue.TYPESCRIPTID){
 					model.addRow(new Object[]{value.getName(), readIndexValue(iv) ,IndexValue.getType(iv.getType()), iv.getOffset(),iv.getOffset() + baseOffset});
 					
 					displayed.add(value);
@@ -382,7 +382,7 @@ public class ValueTableEditor extends JPanel{
 		
 		public Object readIndexValue(IndexValue	iv) throws Exception{
 			
-			if(iv.getType() == 0){
+			if(iv.getType() == IndexValue.TYPESCRIPTID){
 				ScriptIDInstance	scriptID	=	(ScriptIDInstance)getValue(	 iv.getOffset(), 16);
 				
 				return scriptID;
@@ -432,14 +432,14 @@ public class ValueTableEditor extends JPanel{
 								if(o instanceof OptionValue.Option)
 								{
 									OptionValue.Option option	=	(OptionValue.Option)o;
-									if(ov.getType() == 0)
+									if(ov.getType() == OptionValue.TYPEENUM16)
 									{
 										if(ov.isSigned())
 											writeValue(	 ov.getOffset(), DataContainer.SHORT,(short)(int)option.getValue(),ov.getName() );
 										else
 											writeValue(	 ov.getOffset(), DataContainer.USHORT,(int)option.getValue(),ov.getName() );
 									}
-									else if(ov.getType() == 1)
+									else if(ov.getType() == OptionValue.TYPEENUM32)
 									{
 										if(ov.isSigned())
 											writeValue(	 ov.getOffset(), DataContainer.INT,(int)option.getValue(),ov.getName() );
@@ -447,7 +447,7 @@ public class ValueTableEditor extends JPanel{
 											writeValue(	 ov.getOffset(), DataContainer.UINT,option.getValue(),ov.getName() );
 									}
 								}
-								if(ov.getType() == 3 || ov.getType() == 4) //bitmask16 and bitmask32, one row per bit
+								if(ov.getType() == OptionValue.TYPEBITMASK16 || ov.getType() == OptionValue.TYPEBITMASK32) //bitmask16 and bitmask32, one row per bit
 								{
 									OptionValue.Option option	=	(OptionValue.Option)oType;
 									int type = DataContainer.makeType(DataContainer.BITMASK32, (short)(int)option.getValue());
@@ -457,13 +457,13 @@ public class ValueTableEditor extends JPanel{
 							}
 							else if(value instanceof StringValue){
 								StringValue	sv	=	(StringValue)value;
-								writeValue(	 sv.getOffset(), DataContainer.makeType(DataContainer.STRING, (short)(sv.getType() == 0 ? 32 : 256)), o.toString(), sv.getName());
+								writeValue(	 sv.getOffset(), DataContainer.makeType(DataContainer.STRING, (short)(sv.getType() == StringValue.TYPESTRING32 ? 32 : 256)), o.toString(), sv.getName());
 							}
 							else if(value instanceof IndexValue){
 								IndexValue	iv	=	(IndexValue)value;
 								// An IndexValue is written only when the chosen item is a
 								// ScriptIDInstance.
-								if(iv.getType() == 0 && (  o instanceof ScriptIDInstance))
+								if(iv.getType() == IndexValue.TYPESCRIPTID && (  o instanceof ScriptIDInstance))
 									writeValue(	 iv.getOffset(), DataContainer.SCRIPTID,( ScriptIDInstance)o,iv.getName() );
 							}
 							
@@ -488,14 +488,14 @@ public class ValueTableEditor extends JPanel{
 		// takes it; "abc" fails both and nothing is written.
 		try{valuel = Long.parseLong(pullOut.toString());}
 		catch(Exception ex){error++;
-			if(nv.getType() != 4 && nv.getType() != 6) return;}
+			if(nv.getType() != NumericalValue.TYPEFLOAT && nv.getType() != NumericalValue.TYPEUNKNOWN) return;}
 		try{valuef = Float.parseFloat(pullOut.toString());}
 		catch(Exception x){error++;}
 		if(error == 2)
 			return;
 		
 		try{
-			if(nv.getType() == 0)
+			if(nv.getType() == NumericalValue.TYPEBYTE)
 			{
 				// Narrowing casts keep the low bits, e.g. 300 becomes (byte) 44 and 70000 becomes
 				// (short) 4464.
@@ -506,7 +506,7 @@ public class ValueTableEditor extends JPanel{
 				
 				
 			}
-			else if(nv.getType() == 1)
+			else if(nv.getType() == NumericalValue.TYPESHORT)
 			{
 				
 				if(nv.isSigned())
@@ -514,7 +514,7 @@ public class ValueTableEditor extends JPanel{
 				else
 					writeValue(nv.getOffset(), DataContainer.USHORT, (int) valuel,nv.getName() );
 			}
-			else if(nv.getType() == 2)
+			else if(nv.getType() == NumericalValue.TYPEINT)
 			{
 				if(nv.isSigned())
 					writeValue(nv.getOffset(), DataContainer.INT, (int) valuel,nv.getName() );
@@ -522,7 +522,7 @@ public class ValueTableEditor extends JPanel{
 					if(nv.getSP()!=0)
 						writeValue(nv.getOffset(), DataContainer.UINT, valuel,nv.getName() );
 			}
-			else if(nv.getType() == 3)
+			else if(nv.getType() == NumericalValue.TYPELONG)
 			{
 				if(nv.isSigned())
 				{
@@ -533,12 +533,12 @@ public class ValueTableEditor extends JPanel{
 					
 				}
 			}
-			else if(nv.getType() == 4)
+			else if(nv.getType() == NumericalValue.TYPEFLOAT)
 			{
 				// valuef comes from Float.parseFloat, so only float precision is written.
 				writeValue(nv.getOffset(), DataContainer.FLOAT, (float) valuef,nv.getName() );
 			}
-			else if(nv.getType() == 6)
+			else if(nv.getType() == NumericalValue.TYPEUNKNOWN)
 			{
 				writeValue(nv.getOffset(), DataContainer.FLOAT, (float) valuef,nv.getName() );
 			}
@@ -556,21 +556,21 @@ public class ValueTableEditor extends JPanel{
 	{
 		// Types with no branch below, and unsigned type 3, return 0.
 		Object result = 0;
-		if(nv.getType() == 0)
+		if(nv.getType() == NumericalValue.TYPEBYTE)
 		{
 			if(nv.isSigned())
 				result	=	getValue(	 nv.getOffset(), 0);
 			else
 				result	=	getValue(	 nv.getOffset(), 1);
 		}
-		else if(nv.getType() == 1)
+		else if(nv.getType() == NumericalValue.TYPESHORT)
 		{
 			if(nv.isSigned())
 				result	=	getValue(	 nv.getOffset(), 2);
 			else
 				result	=	getValue(	 nv.getOffset(), 3);
 		}
-		else if(nv.getType() == 2)
+		else if(nv.getType() == NumericalValue.TYPEINT)
 		{
 			if(nv.isSigned())
 				result	=	getValue(	 nv.getOffset(), 4);
@@ -583,16 +583,16 @@ public class ValueTableEditor extends JPanel{
 				result = temp;
 			}
 		}
-		else if(nv.getType() == 3)
+		else if(nv.getType() == NumericalValue.TYPELONG)
 		{
 			if(nv.isSigned())
 				result	=	getValue(	 nv.getOffset(), 6);
 		}
-		else if(nv.getType() == 4)
+		else if(nv.getType() == NumericalValue.TYPEFLOAT)
 		{
 			result	=	getValue(	 nv.getOffset(), 8);
 		}
-		else if(nv.getType() == 6)
+		else if(nv.getType() == NumericalValue.TYPEUNKNOWN)
 		{
 			result	=	getValue(	 nv.getOffset(), 8);
 		}
