@@ -371,11 +371,11 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 		//read in data for value now
 		if(tag.equals("undefined"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,6,true);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEUNKNOWN,true);
 			size += 4;
 		}else if(tag.equals("float"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,4,true);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEFLOAT,true);
 			size += 4;
 		}else if(tag.equals("unused"))
 		{
@@ -383,7 +383,7 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			size += (int)attrs.getSize();
 		}else if(tag.equals("struct"))
 		{
-			Reflexive reflexiveChild = new Reflexive(offset,attrs.getName(),0,attrs.isVisible(),parent);
+			Reflexive reflexiveChild = new Reflexive(offset,attrs.getName(),Reflexive.TYPEREFLEXIVE,attrs.isVisible(),parent);
 			// Children of a struct are read from offset 0 again, and the offset they reach is
 			// taken as the struct's chunk size, while the struct itself takes only 8 bytes in its
 			// parent.
@@ -393,104 +393,104 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 			size += 8;
 		}else if(tag.equals("stringid"))
 		{
-			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , 0);
+			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , IndexValue.TYPESCRIPTID);
 			size+=4;
 		}else if(tag.equals("script"))
 		{
 			// A script is stored as a type-0 IndexValue, the same as stringid, so it is written
 			// back as stringid.
-			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , 0);
+			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , IndexValue.TYPESCRIPTID);
 			size+=4;
 		}else if(tag.equals("tag"))
 		{
-			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , 1);
+			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , IndexValue.TYPETAG);
 			size+=4;
 		}else if(tag.equals("id"))
 		{
-			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , 2);
+			temp = new IndexValue(offset , attrs.getName() , attrs.isVisible(), parent , IndexValue.TYPEID);
 			size+=4;
 		}else if(tag.equals("bitmask"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,4,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEBITMASK32,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size += 4;
 		}else if(tag.equals("bitmask32"))
 		{
 			// bitmask32 is read exactly like bitmask, and enum32 below exactly like enum.
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,4,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEBITMASK32,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size += 4;
 		}else if(tag.equals("bitmask16"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,3,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEBITMASK16,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size+= 2;
 		}else if(tag.equals("bitmask8"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,2,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEBITMASK8,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size++;
 		}else if(tag.equals("enum"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,1,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEENUM32,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size+=4;
 		}else if(tag.equals("enum32"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,1,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEENUM32,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size+=4;
 		}else if(tag.equals("enum16"))
 		{
-			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,0,true);
+			OptionValue optionValue = new OptionValue(offset,attrs.getName(),attrs.isVisible(),parent,OptionValue.TYPEENUM16,true);
 			readOptions(elem,optionValue);
 			temp = optionValue;
 			size += 2;
 		}else if(tag.equals("byte"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,0,true);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEBYTE,true);
 			size++;
 		}else if(tag.equals("ubyte"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,0,false);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEBYTE,false);
 			size++;
 		}else if(tag.equals("short"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,1,true);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPESHORT,true);
 			size+=2;
 		}else if(tag.equals("ushort"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,1,false);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPESHORT,false);
 			size += 2;
 		}else if(tag.equals("int"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,2,true);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEINT,true);
 			size += 4;
 		}else if(tag.equals("uint"))
 		{
-			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,2,false);
+			temp = new NumericalValue(offset,attrs.getName(),attrs.isVisible(),parent,NumericalValue.TYPEINT,false);
 			size += 4;
 		}else if(tag.equals("string32"))
 		{
-			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,0,false);
+			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,StringValue.TYPESTRING32,false);
 			size += 32;
 		}else if(tag.equals("string256"))
 		{
-			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,1,false);
+			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,StringValue.TYPESTRING256,false);
 			size+=256;
 		}else if(tag.equals("unicode64"))
 		{
-			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,2,false);
+			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,StringValue.TYPEUNICODE64,false);
 			size+= 64;
 		}else if(tag.equals("unicode256"))
 		{
-			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,3,false);
+			temp = new StringValue(offset,attrs.getName(),attrs.isVisible(),parent,StringValue.TYPEUNICODE256,false);
 			size+= 256;
 		}else if(tag.equals("revision"))
 		{
