@@ -339,7 +339,7 @@ public class ValueTableEditor extends JPanel{
 						OptionValue.Option	option	=	optionValue.getOption(i);
 						// The option's value goes into the type code alongside 18, so each bit row
 						// reads a different Boolean from the same offset.
-						int type = DataContainer.makeType(DataContainer.BITMASK32, (short)(int)option.getValue());
+						int type = DataContainer.makeType(DataContainer.BITMASK32, (short)option.getValue());
 						boolean onOff = (Boolean)getValue(	 optionValue.getOffset(), type);
 						
 						// The Type column holds the Option itself; the listener reads it back from
@@ -435,7 +435,7 @@ public class ValueTableEditor extends JPanel{
 									if(ov.getType() == OptionValue.TYPEENUM16)
 									{
 										if(ov.isSigned())
-											writeValue(	 ov.getOffset(), DataContainer.SHORT,(short)(int)option.getValue(),ov.getName() );
+											writeValue(	 ov.getOffset(), DataContainer.SHORT,(short)option.getValue(),ov.getName() );
 										else
 											writeValue(	 ov.getOffset(), DataContainer.USHORT,(int)option.getValue(),ov.getName() );
 									}
@@ -450,7 +450,7 @@ public class ValueTableEditor extends JPanel{
 								if(ov.getType() == OptionValue.TYPEBITMASK16 || ov.getType() == OptionValue.TYPEBITMASK32) //bitmask16 and bitmask32, one row per bit
 								{
 									OptionValue.Option option	=	(OptionValue.Option)oType;
-									int type = DataContainer.makeType(DataContainer.BITMASK32, (short)(int)option.getValue());
+									int type = DataContainer.makeType(DataContainer.BITMASK32, (short)option.getValue());
 									writeValue(	 ov.getOffset(), type,(boolean) o,ov.getName() );
 									
 								}
