@@ -1177,7 +1177,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 					if (rawOffset != 0xFFFFFFFFL) {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
-						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 1, tag.path + "." + tag.type);
+						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_MODE1RAW, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
 						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 92) + 56) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
@@ -1198,7 +1198,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 					if (rawOffset != 0xFFFFFFFFL) {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
-						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 1, tag.path + "." + tag.type);
+						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_MODE1RAW, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
 						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
@@ -1228,7 +1228,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						System.out.println("Pointer " + (rawOffset & 0x3FFFFFFF) + " : " + rawSize + " " + tag.getFullPath());
 
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
-						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 0, tag.path + "." + tag.type);
+						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_BITMRRAW, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
 						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
@@ -1251,7 +1251,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					int rawSize = buffer.readInt(transPointer + (i * 20) + 4);
 					if (rawOffset != 0xFFFFFFFFL) {
 						int rawMapType = Fuctions.parseRawOffset(rawOffset);
-						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 3, tag.path + "." + tag.type);
+						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_JMADRAW, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
 						MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()), MapExtract.Pointer.RAW, rawIndex);
 						meta.pointers.add(rawPointer);
@@ -1269,7 +1269,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 				int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
 				if (rawOffset != 0xFFFFFFFFL) {
-					MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 4, tag.path + "." + tag.type);
+					MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_DECRRAW, tag.path + "." + tag.type);
 					int rawIndex = mapExtract.addRaw(raw);
 					MapExtract.Pointer rawPointer = new MapExtract.Pointer(56, MapExtract.Pointer.RAW, rawIndex);
 					meta.pointers.add(rawPointer);
@@ -1529,7 +1529,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						// the offset, and the full value goes to parseRawOffset.
 						if (rawOffset != 0xFFFFFFFFL) {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
-							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 1, tag.path + "." + tag.type);
+							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_MODE1RAW, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
 							// Stored relative to the tag start so import can find it in the
 							// rewritten meta.
@@ -1552,7 +1552,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawSize = dataReader.getBuffedInt(transPointer + (i * 88) + 56);
 						if (rawOffset != 0xFFFFFFFFL) {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
-							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 1, tag.path + "." + tag.type);
+							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, MapExtract.Raw.HALO2_MODE1RAW, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
 							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 88) + 52) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
@@ -1586,7 +1586,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 							System.out.println("Pointer " + (rawOffset & 0x3FFFFFFF) + " : " + rawSize + " " + tag.getFullPath());
 
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
-							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, 0, tag.path + "." + tag.type);
+							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize, rawMapType, MapExtract.Raw.HALO2_BITMRRAW, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
 							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 116) + 28 + (j * 4)) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
@@ -1610,7 +1610,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 						int rawSize = dataReader.getBuffedInt(transPointer + (i * 20) + 4);
 						if (rawOffset != 0xFFFFFFFFL) {
 							int rawMapType = Fuctions.parseRawOffset(rawOffset);
-							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 3, tag.path + "." + tag.type);
+							MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, MapExtract.Raw.HALO2_JMADRAW, tag.path + "." + tag.type);
 							int rawIndex = mapExtract.addRaw(raw);
 							MapExtract.Pointer rawPointer = new MapExtract.Pointer((int) ((pointer + (i * 20) + 8) - tag.getOffset()),MapExtract.Pointer.RAW, rawIndex);
 							meta.pointers.add(rawPointer);
@@ -1628,7 +1628,7 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 					int rawMapType = Fuctions.parseRawOffset(rawOffset);
 
 					if (rawOffset != 0xFFFFFFFFL) {
-						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, 4, tag.path + "." + tag.type);
+						MapExtract.Raw raw = new MapExtract.Raw(rawOffset & 0x3FFFFFFF, rawSize,rawMapType, MapExtract.Raw.HALO2_DECRRAW, tag.path + "." + tag.type);
 						int rawIndex = mapExtract.addRaw(raw);
 						// DECR and PRTM hold one raw reference in the tag header, so the pointer
 						// position is that fixed header offset.
