@@ -41,7 +41,7 @@ public class TagPatchEditor extends JPanel {
 	private JLabel patchNameLabel;
 	private JTextField patchName;
 	private JLabel creationDateLabel;
-	private JLabel jLabel2;
+	private JLabel mapVersionLabel;
 	private JCheckBox dynamic;
 	private JTextField oldValueChange;
 	private JLabel oldValueChangeLabel;
@@ -68,10 +68,10 @@ public class TagPatchEditor extends JPanel {
 	private JLabel tagPathLabel;
 	private JCheckBox locked;
 	private JTextField tagType;
-	private JLabel jLabel3;
+	private JLabel tagTypeLabel;
 	private JTextField mapVersion;
 	private JTextField creator;
-	private JLabel jLabel1;
+	private JLabel creatorLabel;
 	private JTextField creationDate;
 
 	/**
@@ -94,11 +94,11 @@ public class TagPatchEditor extends JPanel {
 		mainPanel.add(getPatchName());
 		mainPanel.add(getCreationDateLabel());
 		mainPanel.add(getCreationDate());
-		mainPanel.add(getJLabel1());
+		mainPanel.add(getCreatorLabel());
 		mainPanel.add(getCreator());
-		mainPanel.add(getJLabel2());
+		mainPanel.add(getMapVersionLabel());
 		mainPanel.add(getMapVersion());
-		mainPanel.add(getJLabel3());
+		mainPanel.add(getTagTypeLabel());
 		mainPanel.add(getTagType());
 		mainPanel.add(getDynamic());
 		mainPanel.add(getLocked());
@@ -272,13 +272,13 @@ public class TagPatchEditor extends JPanel {
 		return creationDate;
 	}
 	
-	private JLabel getJLabel1() {
-		if(jLabel1 == null) {
-			jLabel1 = new JLabel();
-			jLabel1.setText("Creator");
-			jLabel1.setBounds(4, 75, 128, 30);
+	private JLabel getCreatorLabel() {
+		if(creatorLabel == null) {
+			creatorLabel = new JLabel();
+			creatorLabel.setText("Creator");
+			creatorLabel.setBounds(4, 75, 128, 30);
 		}
-		return jLabel1;
+		return creatorLabel;
 	}
 	
 	private JTextField getCreator() {
@@ -289,13 +289,13 @@ public class TagPatchEditor extends JPanel {
 		return creator;
 	}
 	
-	private JLabel getJLabel2() {
-		if(jLabel2 == null) {
-			jLabel2 = new JLabel();
-			jLabel2.setText("Map Version");
-			jLabel2.setBounds(3, 110, 128, 30);
+	private JLabel getMapVersionLabel() {
+		if(mapVersionLabel == null) {
+			mapVersionLabel = new JLabel();
+			mapVersionLabel.setText("Map Version");
+			mapVersionLabel.setBounds(3, 110, 128, 30);
 		}
-		return jLabel2;
+		return mapVersionLabel;
 	}
 	
 	private JTextField getMapVersion() {
@@ -308,13 +308,13 @@ public class TagPatchEditor extends JPanel {
 		return mapVersion;
 	}
 	
-	private JLabel getJLabel3() {
-		if(jLabel3 == null) {
-			jLabel3 = new JLabel();
-			jLabel3.setText("Tag Type");
-			jLabel3.setBounds(3, 148, 128, 30);
+	private JLabel getTagTypeLabel() {
+		if(tagTypeLabel == null) {
+			tagTypeLabel = new JLabel();
+			tagTypeLabel.setText("Tag Type");
+			tagTypeLabel.setBounds(3, 148, 128, 30);
 		}
-		return jLabel3;
+		return tagTypeLabel;
 	}
 	
 	private JTextField getTagType() {
