@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * The root layout of a map, so it starts at offset 0; subclasses fill rules and check the map
  * against them.
  */
-public abstract class MapLayout_2 extends ChunkTypes.ParentChunk {
+public abstract class MapLayout extends ChunkTypes.ParentChunk {
 	public ArrayList<MapRule> rules;
 	public CompliedMap map;
 
-	public MapLayout_2(CompliedMap map) {
+	public MapLayout(CompliedMap map) {
 		super(0);
 		this.map = map;
 	}
