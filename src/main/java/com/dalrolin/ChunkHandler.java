@@ -165,7 +165,6 @@ public class ChunkHandler {
 					return chunk.chunk;
 				}else{
 					Chunk temp  = chunk.chunk;
-					int counter = 0;
 					while(temp.reflexives.size()!=0){
 					}
 				}

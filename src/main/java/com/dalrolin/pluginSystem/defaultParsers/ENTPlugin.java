@@ -152,7 +152,6 @@ public class ENTPlugin implements MetaPluginLibaryInstance
 				if(reflexive.getType() == Reflexive.TYPEREFLEXIVE)
 				{
 					writer.startElement("struct");
-					Value indexValue = reflexive.indexValue;
 					writer.addAttr("size", String.valueOf(reflexive.getChunkSize()));
 					//childs
 					writeTags(writer,reflexive.values,reflexive.chunkSize);
