@@ -70,7 +70,6 @@ public class Editor extends JInternalFrame implements ActionListener
 
 	this.setSize(1100, 670);
 	setJMenuBar(makeMenuBar());
-	URL iconURL = getClass().getResource("images/halo 2 icon.jpg");
 	// Single clicks refresh the tag summary and double clicks open the tag in the meta editor.
 	// Hover and exit events are ignored.
 	TagTree.TagTreeListener treeListener = new TagTree.TagTreeListener()

@@ -117,10 +117,6 @@ public class Frame extends JFrame {
 				super.paintComponent(g);
 				// Copy the desktop size
 				Dimension desktopsize = new Dimension(desktop.getSize());
-				// Calculate Center X
-				int x = desktopsize.width / 2 - background.getWidth(null) / 2;
-				// Calculate Center Y
-				int y = desktopsize.height / 2 - background.getHeight(null) / 2;
 				// Draw the Background Image stretched over the whole desktop
 				g.drawImage(background, 0, 0, desktopsize.width, desktopsize.height,
 						null);
@@ -393,7 +389,6 @@ public class Frame extends JFrame {
 			public void internalFrameClosing(InternalFrameEvent e) {
 
 				if (map.getMapHeader().getVersion() == MapHeader.HALO2_XBOX_VERSION && map instanceof CompliedHalo2Map) {
-					CompliedHalo2Map compliedHalo2Map = (CompliedHalo2Map) map;
 					DalroLin.PREFERENCES.getBoolean("AUTO_RESIGN", false);
 				}
 
