@@ -213,7 +213,6 @@ public class DXT {
 
 		// arrays/buffers for decoding
 		int[] texel = new int[16];
-		Color[] texelC = new Color[16];
 		Color[] rgb = new Color[4];
 		short[] color = new short[2];
 
@@ -289,7 +288,6 @@ public class DXT {
 
 		// arrays/buffers for decoding
 		int[] texel = new int[16];
-		Color[] texelC = new Color[16];
 		Color[] rgb = new Color[4];
 		short[] color = new short[2];
 

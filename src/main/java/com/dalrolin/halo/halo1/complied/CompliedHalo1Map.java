@@ -65,10 +65,6 @@ public class CompliedHalo1Map extends Halo1Map {
         if (chunkCount > 0 && pointer >= 0) {
             CompliedReflexiveDataContainer data = (CompliedReflexiveDataContainer) metaSever.getDataContainer(raf, pointer);
             if (data == null) {
-                TagInstance uses = null;
-                if (pointer >= tag.getOffset() && pointer + (reflexive.reflexive.chunkSize * chunkCount) <= tag.getOffset() + (tag.getFullMetaSize())) {
-                    uses = tag;
-                }
                 // The byte length is chunkSize times chunkCount; for example, 3 chunks of 12 bytes
                 // give 36 bytes.
                 data = new CompliedReflexiveDataContainer(tag, reflexive, raf, pointer, (reflexive.reflexive.chunkSize * chunkCount), raw);
