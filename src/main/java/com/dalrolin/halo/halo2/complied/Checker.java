@@ -17,7 +17,6 @@ public class Checker {
 		table.figureOffsets();
 		
 		long offset = table.getChunk(0).offset;
-		long startOffset = offset;
 		
 
 		RawHandler.RawChunk chunk;

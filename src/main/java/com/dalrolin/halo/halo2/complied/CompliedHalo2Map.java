@@ -94,7 +94,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 
 		// Create the Meta Buffer
 		raf.buffer(tag.getOffset(), tag.getFullMetaSize());
-		RandomAccessBuffer mainTagBuffer = new RandomAccessBuffer(raf.fileBuffer, ByteOrder.LITTLE_ENDIAN);
 
 		// Create Find Next List
 		HashMap<String, Plugin> plugins = PluginContainer.halo2ReflexiveMap;
@@ -130,8 +129,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 	public void compliedTag(DecompliedTag decompliedTag, TagInstance oldTag) throws Exception {
 		// Calculate the space needed
 		decompliedTag.spaceNeeded();
-
-		int offset = 0;
 
 	}
 	
@@ -657,8 +654,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 			ex.printStackTrace();
 			listener.error("Failed to Buffer Meta Data section", ex);
 		}
-		RandomAccessBuffer source = new RandomAccessBuffer(raf.fileBuffer, ByteOrder.LITTLE_ENDIAN);
-		RandomAccessBuffer mainTag = new RandomAccessBuffer(null, ByteOrder.LITTLE_ENDIAN);
 
 		// Create Find Next List
 		HashMap<String, Plugin> plugins = PluginContainer.halo2ReflexiveMap;
@@ -690,8 +685,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 		long startTime = System.currentTimeMillis();
 
 			try {
-				ArrayList<MapExtract.Tag> tagsMEToImport = new ArrayList<MapExtract.Tag>();
-				ArrayList<MapExtract.Tag> tagsMEToPointTo = new ArrayList<MapExtract.Tag>();
 
 				/*
 				 * Step 1: Convert the Script ID's Into and Under map form
@@ -1708,8 +1701,6 @@ public class CompliedHalo2Map extends Halo2Map implements CompliedMap {
 			long pointer = change.tag.getOffset();
 			int chunkCount = 0;
 			CompliedHalo2TagInstance startOwner = (CompliedHalo2TagInstance) change.tag;
-			CompliedHalo2TagInstance tagOwner = null;
-			long offset = 0;
 			
 			// Loop to target owner
 			ChunkAddReflexiveChange task = (ChunkAddReflexiveChange) change;
