@@ -37,8 +37,6 @@ public class FrameLayout extends JDesktopPane implements TagHandlerLayout
     {
         super.paintComponent(g);
             Dimension desktopsize = new Dimension(getSize());
-            int x = (desktopsize.width / 2) - (background.getWidth(null) / 2);
-            int y = (desktopsize.height / 2) - (background.getHeight(null) / 2);
             // The background is stretched to the full pane size on every repaint, so it always
             // covers the desktop whatever its size.
             g.drawImage(background, 0, 0, desktopsize.width, desktopsize.height, null);
