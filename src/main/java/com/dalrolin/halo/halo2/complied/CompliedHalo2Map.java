@@ -8,7 +8,6 @@ import com.dalrolin.halo.extractAndImport.MapExtractListener;
 import com.dalrolin.halo.extractAndImport.MapInjectListener;
 import com.dalrolin.halo.halo2.Halo2Map;
 import com.dalrolin.halo.skeleton.CompliedMap;
-import com.dalrolin.halo.skeleton.Map;
 import com.dalrolin.halo.skeleton.ScanFind;
 import com.dalrolin.halo.skeleton.TagCategory;
 import com.dalrolin.halo.skeleton.TagInstance;
