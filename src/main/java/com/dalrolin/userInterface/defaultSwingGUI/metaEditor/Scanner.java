@@ -2,7 +2,6 @@ package com.dalrolin.userInterface.defaultSwingGUI.metaEditor;
 
 import com.dalrolin.halo.skeleton.Map;
 import com.dalrolin.halo.skeleton.ScanFind;
-import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.pluginSystem.Plugin;
 
 import io.MetaSever;

@@ -2,7 +2,6 @@ package com.dalrolin.userInterface.defaultSwingGUI.metaEditor;
 
 import com.dalrolin.DalroLin;
 import com.dalrolin.halo.skeleton.Map;
-import com.dalrolin.halo.skeleton.TagInstance;
 import com.dalrolin.pluginSystem.Plugin;
 import com.dalrolin.settings.Settings;
 import com.dalrolin.userInterface.defaultSwingGUI.GUIStart;
