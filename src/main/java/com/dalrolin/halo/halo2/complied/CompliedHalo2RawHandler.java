@@ -844,16 +844,14 @@ public class CompliedHalo2RawHandler extends RawHandler {
      * topLevelBlockFinder.
      */
     public RawTypeTable findRawTypeTable(int rawType, String collectiveBlockIndex) {
-        // BSP and lightmap types (9 to 13) live in the collective table
-        RawTypeTable table = topLevelBlockFinder(rawType >= BSP1RAW && rawType <= LIGHTMAPRAW ? BSPRAWCOLLECTIVEBLOCK : rawType);
-
         switch (rawType) {
             case BSP1RAW:
             case BSP2RAW:
             case BSP3RAW:
             case BSP4RAW:
             case LIGHTMAPRAW:
-                CollectiveRawTypeTable castedTable = (CollectiveRawTypeTable) table;
+                // BSP and lightmap types live in the collective table
+                CollectiveRawTypeTable castedTable = (CollectiveRawTypeTable) topLevelBlockFinder(BSPRAWCOLLECTIVEBLOCK);
 
                 ExtendedRawBlock block;
 
@@ -870,7 +868,7 @@ public class CompliedHalo2RawHandler extends RawHandler {
 
                 return findCollectiveNestedTable(block, rawType);
             default:
-                return table;
+                return topLevelBlockFinder(rawType);
         }
     }
 
