@@ -46,9 +46,9 @@ public class UnicodeTables extends MapExtra {
 			transBytes.put(icon.pattern, icon);
 		}
 		public static Halo2Icon getTrans(byte[] b){
-			for(byte[] key : transBytes.keySet())
-				if(java.util.Arrays.equals(key, b))
-					return transBytes.get(key);
+			for(java.util.Map.Entry<byte[], Halo2Icon> entry : transBytes.entrySet())
+				if(java.util.Arrays.equals(entry.getKey(), b))
+					return entry.getValue();
 			return null;
 		}
 	}
